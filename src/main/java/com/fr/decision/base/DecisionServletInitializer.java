@@ -24,10 +24,10 @@ import com.fr.plugin.observer.PluginEventType;
 import com.fr.stable.Filter;
 import com.fr.stable.StringUtils;
 import com.fr.state.SateVariableManager;
-import com.fr.third.springframework.web.context.support.AnnotationConfigWebApplicationContext;
-import com.fr.third.springframework.web.filter.CharacterEncodingFilter;
-import com.fr.third.springframework.web.filter.OncePerRequestFilter;
-import com.fr.third.springframework.web.servlet.DispatcherServlet;
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+import org.springframework.web.filter.CharacterEncodingFilter;
+import org.springframework.web.filter.OncePerRequestFilter;
+import org.springframework.web.servlet.DispatcherServlet;
 import com.fr.web.core.AccessContext;
 import com.fr.web.utils.WebUtils;
 

@@ -34,7 +34,7 @@ import com.fr.stable.query.restriction.RestrictionFactory;
 import com.fr.stable.query.restriction.impl.EqRestriction;
 import com.fr.stable.query.restriction.impl.InRestriction;
 import com.fr.stable.query.restriction.impl.NotInRestriction;
-import com.fr.third.guava.collect.Sets;
+import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
 import java.util.Arrays;

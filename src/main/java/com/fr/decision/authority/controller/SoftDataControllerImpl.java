@@ -30,9 +30,9 @@ import com.fr.stable.query.data.DataList;
 import com.fr.stable.query.data.SubQuery;
 import com.fr.stable.query.restriction.Restriction;
 import com.fr.stable.query.restriction.RestrictionFactory;
-import com.fr.third.guava.collect.BiMap;
-import com.fr.third.guava.collect.HashBiMap;
-import com.fr.third.guava.collect.Sets;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
+import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
 import java.util.Collections;

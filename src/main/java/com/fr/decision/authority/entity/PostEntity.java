@@ -3,11 +3,11 @@ package com.fr.decision.authority.entity;
 import com.fr.decision.authority.base.constant.type.operation.OperationType;
 import com.fr.decision.authority.base.converter.OperationTypeConverter;
 import com.fr.stable.db.entity.BaseEntity;
-import com.fr.third.javax.persistence.Column;
-import com.fr.third.javax.persistence.Convert;
-import com.fr.third.javax.persistence.Entity;
-import com.fr.third.javax.persistence.Index;
-import com.fr.third.javax.persistence.Table;
+import javax.persistence.Column;
+import javax.persistence.Convert;
+import javax.persistence.Entity;
+import javax.persistence.Index;
+import javax.persistence.Table;
 
 /**
  * @Description:岗位

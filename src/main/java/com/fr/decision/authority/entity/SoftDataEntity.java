@@ -3,11 +3,11 @@ package com.fr.decision.authority.entity;
 import com.fr.decision.authority.base.constant.SoftRoleType;
 import com.fr.decision.authority.base.converter.SoftRoleTypeConverter;
 import com.fr.stable.db.entity.BaseEntity;
-import com.fr.third.javax.persistence.Column;
-import com.fr.third.javax.persistence.Convert;
-import com.fr.third.javax.persistence.Entity;
-import com.fr.third.javax.persistence.Table;
-import com.fr.third.javax.persistence.UniqueConstraint;
+import javax.persistence.Column;
+import javax.persistence.Convert;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
 
 /**
  * Each (deletedId, type) pair can be stored only once. The same deletedId may appear again under a

@@ -3,12 +3,12 @@ package com.fr.decision.authority.entity;
 import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.converter.RoleTypeConverter;
 import com.fr.stable.db.entity.BaseEntity;
-import com.fr.third.javax.persistence.Column;
-import com.fr.third.javax.persistence.Convert;
-import com.fr.third.javax.persistence.Entity;
-import com.fr.third.javax.persistence.Index;
-import com.fr.third.javax.persistence.Table;
-import com.fr.third.javax.persistence.UniqueConstraint;
+import javax.persistence.Column;
+import javax.persistence.Convert;
+import javax.persistence.Entity;
+import javax.persistence.Index;
+import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
 
 /**
  * @Description:用户与角色的中间表

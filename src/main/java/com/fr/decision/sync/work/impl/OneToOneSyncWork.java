@@ -17,7 +17,7 @@ import com.fr.decision.sync.cache.Entry;
 import com.fr.decision.sync.cache.OneToOneCache;
 import com.fr.decision.sync.result.SyncWorkResult;
 import com.fr.decision.sync.work.check.impl.AbstractIdChecker;
-import com.fr.third.guava.collect.BiMap;
+import com.google.common.collect.BiMap;
 
 import java.util.HashMap;
 import java.util.HashSet;

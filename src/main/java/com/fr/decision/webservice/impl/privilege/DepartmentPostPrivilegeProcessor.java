@@ -29,7 +29,7 @@ import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.data.SubQuery;
 import com.fr.stable.query.restriction.Restriction;
 import com.fr.stable.query.restriction.RestrictionFactory;
-import com.fr.third.org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

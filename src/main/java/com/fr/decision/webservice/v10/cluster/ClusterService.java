@@ -41,7 +41,7 @@ import com.fr.store.detector.assist.DetectorParameterCollection;
 import com.fr.store.detector.assist.StatusServiceChangedException;
 import com.fr.store.detector.utils.DetectorUtils;
 import com.fr.store.impl.accessor.FineStorePool;
-import com.fr.third.springframework.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 import com.fr.web.core.config.ClusterNodeConfig;

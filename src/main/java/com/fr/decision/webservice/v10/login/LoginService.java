@@ -88,7 +88,7 @@ import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.restriction.RestrictionFactory;
 import com.fr.stable.web.Device;
 import com.fr.store.Converter;
-import com.fr.third.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.Worker;
 

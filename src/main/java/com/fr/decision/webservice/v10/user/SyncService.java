@@ -32,9 +32,9 @@ import com.fr.scheduler.ScheduleJobManager;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.restriction.RestrictionFactory;
-import com.fr.third.v2.org.quartz.JobKey;
-import com.fr.third.v2.org.quartz.SchedulerException;
-import com.fr.third.v2.org.quartz.Trigger;
+import org.quartz.JobKey;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 

@@ -115,7 +115,7 @@ import com.fr.stable.query.restriction.RestrictionFactory;
 import com.fr.store.Converter;
 import com.fr.store.StateHubManager;
 import com.fr.store.StateHubService;
-import com.fr.third.guava.collect.Lists;
+import com.google.common.collect.Lists;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.Worker;
 import com.fr.transaction.WorkerAdaptor;

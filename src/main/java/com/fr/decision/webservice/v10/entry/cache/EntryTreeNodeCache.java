@@ -5,9 +5,9 @@ import com.fr.decision.cache.DecisionLoadingCache;
 import com.fr.decision.webservice.bean.entry.EntryBean;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Device;
-import com.fr.third.guava.cache.CacheBuilder;
-import com.fr.third.guava.cache.CacheLoader;
-import com.fr.third.guava.cache.LoadingCache;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 
 import java.util.Map;
 import java.util.Set;

@@ -3,9 +3,9 @@ package com.fr.decision.webservice.v10.entry.cache;
 import com.fr.decision.authority.base.AuthorityTreeNode;
 import com.fr.decision.cache.DecisionLoadingCache;
 import com.fr.decision.webservice.bean.entry.EntryBean;
-import com.fr.third.guava.cache.CacheBuilder;
-import com.fr.third.guava.cache.CacheLoader;
-import com.fr.third.guava.cache.LoadingCache;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 
 import java.util.List;
 import java.util.Set;
