@@ -1,0 +1,108 @@
+package com.fr.decision.authority.data;
+
+import com.fr.decision.authority.base.constant.AuthorityValue;
+import com.fr.decision.authority.base.constant.RoleType;
+import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
+import com.fr.stable.db.data.BaseDataRecord;
+
+/**
+ * One stored permission: a role's value of one authority type on one authority object.
+ */
+public class AuthorityRecord extends BaseDataRecord {
+
+    public AuthorityRecord id(String id) {
+        setId(id);
+        return this;
+    }
+
+    private String roleId;
+
+    private RoleType roleType;
+
+    private String authorityEntityId;
+
+    private int authorityEntityType;
+
+    private AuthorityType authorityType;
+
+    private AuthorityValue authority;
+
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public AuthorityRecord roleId(String roleId) {
+        setRoleId(roleId);
+        return this;
+    }
+
+    public RoleType getRoleType() {
+        return roleType;
+    }
+
+    public void setRoleType(RoleType roleType) {
+        this.roleType = roleType;
+    }
+
+    public AuthorityRecord roleType(RoleType roleType) {
+        setRoleType(roleType);
+        return this;
+    }
+
+    public String getAuthorityEntityId() {
+        return authorityEntityId;
+    }
+
+    public void setAuthorityEntityId(String authorityEntityId) {
+        this.authorityEntityId = authorityEntityId;
+    }
+
+    public AuthorityRecord authorityEntityId(String authorityEntityId) {
+        setAuthorityEntityId(authorityEntityId);
+        return this;
+    }
+
+    public int getAuthorityEntityType() {
+        return authorityEntityType;
+    }
+
+    public void setAuthorityEntityType(int authorityEntityType) {
+        this.authorityEntityType = authorityEntityType;
+    }
+
+    public AuthorityRecord authorityEntityType(int authorityEntityType) {
+        setAuthorityEntityType(authorityEntityType);
+        return this;
+    }
+
+    public AuthorityType getAuthorityType() {
+        return authorityType;
+    }
+
+    public void setAuthorityType(AuthorityType authorityType) {
+        this.authorityType = authorityType;
+    }
+
+    public AuthorityRecord authorityType(AuthorityType authorityType) {
+        setAuthorityType(authorityType);
+        return this;
+    }
+
+    public AuthorityValue getAuthority() {
+        return authority;
+    }
+
+    public void setAuthority(AuthorityValue authority) {
+        this.authority = authority;
+    }
+
+    public AuthorityRecord authority(AuthorityValue authority) {
+        setAuthority(authority);
+        return this;
+    }
+}

@@ -1,0 +1,115 @@
+package com.fr.decision.authority.data;
+
+import com.fr.decision.authority.base.constant.type.operation.OperationType;
+
+/**
+ * A department. fullPath holds the ancestor ids from the top down, joined by "-_-".
+ */
+public class Department extends BaseUserDataRecord {
+
+    public Department id(String id) {
+        setId(id);
+        return this;
+    }
+
+    public Department creationType(OperationType creationType) {
+        setCreationType(creationType);
+        return this;
+    }
+
+    public Department lastOperationType(OperationType lastOperationType) {
+        setLastOperationType(lastOperationType);
+        return this;
+    }
+
+    private String name;
+
+    private String parentId;
+
+    private String fullPath = "";
+
+    private String description;
+
+    private boolean enable;
+
+    private String alias;
+
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Department name(String name) {
+        setName(name);
+        return this;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public Department parentId(String parentId) {
+        setParentId(parentId);
+        return this;
+    }
+
+    public String getFullPath() {
+        return fullPath;
+    }
+
+    public void setFullPath(String fullPath) {
+        this.fullPath = fullPath;
+    }
+
+    public Department fullPath(String fullPath) {
+        setFullPath(fullPath);
+        return this;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Department description(String description) {
+        setDescription(description);
+        return this;
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public Department enable(boolean enable) {
+        setEnable(enable);
+        return this;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public Department alias(String alias) {
+        setAlias(alias);
+        return this;
+    }
+}

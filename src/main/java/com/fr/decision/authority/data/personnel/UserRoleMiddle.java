@@ -1,0 +1,61 @@
+package com.fr.decision.authority.data.personnel;
+
+import com.fr.decision.authority.base.constant.RoleType;
+import com.fr.stable.db.data.BaseDataRecord;
+
+/**
+ * A user's membership of a role (a custom role or a dep role).
+ */
+public class UserRoleMiddle extends BaseDataRecord {
+
+    public UserRoleMiddle id(String id) {
+        setId(id);
+        return this;
+    }
+
+    private String userId;
+
+    private String roleId;
+
+    private RoleType roleType;
+
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public UserRoleMiddle userId(String userId) {
+        setUserId(userId);
+        return this;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public UserRoleMiddle roleId(String roleId) {
+        setRoleId(roleId);
+        return this;
+    }
+
+    public RoleType getRoleType() {
+        return roleType;
+    }
+
+    public void setRoleType(RoleType roleType) {
+        this.roleType = roleType;
+    }
+
+    public UserRoleMiddle roleType(RoleType roleType) {
+        setRoleType(roleType);
+        return this;
+    }
+}

@@ -1,0 +1,166 @@
+package com.fr.decision.authority.entity;
+
+import com.fr.decision.authority.base.constant.type.operation.OperationType;
+import com.fr.decision.authority.base.converter.OperationTypeConverter;
+import com.fr.stable.db.entity.BaseEntity;
+import javax.persistence.Column;
+import javax.persistence.Convert;
+import javax.persistence.Entity;
+import javax.persistence.Index;
+import javax.persistence.Table;
+
+/**
+ * @Description:部门. fullPath holds the ancestor ids from the top down, joined by "-_-", without the own id.
+ */
+@Entity
+@Table(name = "fine_department", indexes = {
+        @Index(columnList = DepartmentEntity.COLUMN_PARENT_ID),
+        @Index(columnList = DepartmentEntity.COLUMN_FULL_PATH),
+        @Index(columnList = DepartmentEntity.COLUMN_ALIAS)
+})
+public class DepartmentEntity extends BaseEntity {
+
+    public static final String COLUMN_NAME = "name";
+    public static final String COLUMN_PARENT_ID = "parentId";
+    public static final String COLUMN_FULL_PATH = "fullPath";
+    public static final String COLUMN_DESCRIPTION = "description";
+    public static final String COLUMN_ENABLE = "enable";
+    public static final String COLUMN_CREATION_TYPE = "creationType";
+    public static final String COLUMN_LAST_OPERATION_TYPE = "lastOperationType";
+    public static final String COLUMN_ALIAS = "alias";
+
+    @Column(name = COLUMN_NAME, nullable = false)
+    private String name = null;
+
+    @Column(name = COLUMN_PARENT_ID)
+    private String parentId = null;
+
+    @Column(name = COLUMN_FULL_PATH, length = 4000)
+    private String fullPath = "";
+
+    @Column(name = COLUMN_DESCRIPTION, length = 1000)
+    private String description = null;
+
+    @Column(name = COLUMN_ENABLE)
+    private boolean enable = false;
+
+    @Column(name = COLUMN_CREATION_TYPE, nullable = false)
+    @Convert(converter = OperationTypeConverter.class)
+    private OperationType creationType = null;
+
+    @Column(name = COLUMN_LAST_OPERATION_TYPE, nullable = false)
+    @Convert(converter = OperationTypeConverter.class)
+    private OperationType lastOperationType = null;
+
+    @Column(name = COLUMN_ALIAS)
+    private String alias = null;
+
+    public DepartmentEntity id(String id) {
+        setId(id);
+        return this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public DepartmentEntity name(String name) {
+        setName(name);
+        return this;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public DepartmentEntity parentId(String parentId) {
+        setParentId(parentId);
+        return this;
+    }
+
+    public String getFullPath() {
+        return fullPath;
+    }
+
+    public void setFullPath(String fullPath) {
+        this.fullPath = fullPath;
+    }
+
+    public DepartmentEntity fullPath(String fullPath) {
+        setFullPath(fullPath);
+        return this;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public DepartmentEntity description(String description) {
+        setDescription(description);
+        return this;
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public DepartmentEntity enable(boolean enable) {
+        setEnable(enable);
+        return this;
+    }
+
+    public OperationType getCreationType() {
+        return creationType;
+    }
+
+    public void setCreationType(OperationType creationType) {
+        this.creationType = creationType;
+    }
+
+    public DepartmentEntity creationType(OperationType creationType) {
+        setCreationType(creationType);
+        return this;
+    }
+
+    public OperationType getLastOperationType() {
+        return lastOperationType;
+    }
+
+    public void setLastOperationType(OperationType lastOperationType) {
+        this.lastOperationType = lastOperationType;
+    }
+
+    public DepartmentEntity lastOperationType(OperationType lastOperationType) {
+        setLastOperationType(lastOperationType);
+        return this;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public DepartmentEntity alias(String alias) {
+        setAlias(alias);
+        return this;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fr.decision.base;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+
+/**
+ * Spring MVC for the platform's servlet: annotated controllers from the scanned packages, JSON through
+ * Jackson (on the class path). The request interceptors are added here.
+ */
+@Configuration
+@EnableWebMvc
+public class DecisionConfiguration implements WebMvcConfigurer {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.basic;
+
+public class LoginConfig {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.config;
+
+public class FSConfig {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.bean.authentication;
+
+public class LoginDetailInfoBean {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.bean.data.transfer;
+
+public class TransferEntityAuthorityCarrierBean {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.bean.entry;
+
+public class FileBean {
+}

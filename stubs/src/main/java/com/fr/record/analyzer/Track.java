@@ -1,0 +1,12 @@
+// Replacement for the framework's marker: the method's calls are traced.
+package com.fr.record.analyzer;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Track {
+}

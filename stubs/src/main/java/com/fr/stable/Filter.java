@@ -1,0 +1,7 @@
+// Replacement for the framework's filter interface.
+package com.fr.stable;
+
+public interface Filter<T> {
+
+    boolean accept(T object);
+}

@@ -1,0 +1,22 @@
+// Replacement for the framework's state hub registry: one in-memory hub per name, made on first use.
+package com.fr.store;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public class StateHubManager {
+
+    private static final ConcurrentMap<String, StateHubService> SERVICES = new ConcurrentHashMap<String, StateHubService>();
+
+    private StateHubManager() {
+    }
+
+    public static StateHubService applyForService(String name) {
+        StateHubService service = SERVICES.get(name);
+        if (service == null) {
+            SERVICES.putIfAbsent(name, new StateHubService());
+            service = SERVICES.get(name);
+        }
+        return service;
+    }
+}
