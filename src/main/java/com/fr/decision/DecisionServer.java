@@ -19,6 +19,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.module.Activator;
 import com.fr.module.Module;
 import com.fr.module.extension.Prepare;
+import com.fr.stable.ProductConstants;
 import com.fr.stable.db.DBContext;
 import com.fr.startup.ServerStartupKey;
 import com.fr.web.socketio.ConnectHolder;
@@ -33,6 +34,7 @@ import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.LifecycleState;
 import org.apache.catalina.core.StandardContext;
+import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
@@ -54,7 +56,7 @@ public class DecisionServer {
 
     private final int port = Integer.getInteger("decision.port", 8075);
     private final int socketPort = Integer.getInteger("decision.socketio.port", 8076);
-    private final File home = new File(System.getProperty("decision.home", "home")).getAbsoluteFile();
+    private final File home = new File(ProductConstants.getEnvHome());
     private final List<Activator> extraActivators;
 
     private Tomcat tomcat;
@@ -105,6 +107,9 @@ public class DecisionServer {
         tomcat.setPort(port);
         tomcat.getConnector();
         Context context = tomcat.addContext(config.getContextPath(), docBase.getPath());
+        // Files under home/webroot are served as they are.
+        Tomcat.addServlet(context, "default", new DefaultServlet());
+        context.addServletMappingDecoded("/", "default");
         context.addServletContainerInitializer(new ModuleInitializer(), null);
         // A dispatcher servlet that cannot start fails the whole context.
         ((StandardContext) context).setFailCtxIfServletStartFails(true);

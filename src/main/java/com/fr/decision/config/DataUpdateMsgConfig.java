@@ -1,4 +1,82 @@
 package com.fr.decision.config;
 
-public class DataUpdateMsgConfig {
+import com.fr.config.Configuration;
+
+/**
+ * Who is told, and how, when data is updated.
+ */
+public class DataUpdateMsgConfig extends Configuration {
+
+    private static final DataUpdateMsgConfig INSTANCE = new DataUpdateMsgConfig();
+
+    private boolean openMsg;
+    private String emailReceiver;
+    private boolean openEmail;
+    private String smsReceiver;
+    private boolean openSMS;
+    private String platformReceiver;
+    private boolean openPlatformMsg;
+
+    private DataUpdateMsgConfig() {
+    }
+
+    public static DataUpdateMsgConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isOpenMsg() {
+        return openMsg;
+    }
+
+    public void setOpenMsg(boolean openMsg) {
+        this.openMsg = openMsg;
+    }
+
+    public String getEmailReceiver() {
+        return emailReceiver;
+    }
+
+    public void setEmailReceiver(String emailReceiver) {
+        this.emailReceiver = emailReceiver;
+    }
+
+    public boolean isOpenEmail() {
+        return openEmail;
+    }
+
+    public void setOpenEmail(boolean openEmail) {
+        this.openEmail = openEmail;
+    }
+
+    public String getSmsReceiver() {
+        return smsReceiver;
+    }
+
+    public void setSmsReceiver(String smsReceiver) {
+        this.smsReceiver = smsReceiver;
+    }
+
+    public boolean isOpenSMS() {
+        return openSMS;
+    }
+
+    public void setOpenSMS(boolean openSMS) {
+        this.openSMS = openSMS;
+    }
+
+    public String getPlatformReceiver() {
+        return platformReceiver;
+    }
+
+    public void setPlatformReceiver(String platformReceiver) {
+        this.platformReceiver = platformReceiver;
+    }
+
+    public boolean isOpenPlatformMsg() {
+        return openPlatformMsg;
+    }
+
+    public void setOpenPlatformMsg(boolean openPlatformMsg) {
+        this.openPlatformMsg = openPlatformMsg;
+    }
 }

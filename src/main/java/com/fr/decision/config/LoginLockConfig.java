@@ -1,4 +1,24 @@
 package com.fr.decision.config;
 
-public class LoginLockConfig {
+import com.fr.config.Configuration;
+
+/**
+ * How failed logins lock: by client ip ("ip") or by user.
+ */
+public class LoginLockConfig extends Configuration {
+
+    private static final LoginLockConfig INSTANCE = new LoginLockConfig();
+
+    private String lockObject = "user";
+
+    private LoginLockConfig() {
+    }
+
+    public static LoginLockConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public String getLockObject() {
+        return lockObject;
+    }
 }

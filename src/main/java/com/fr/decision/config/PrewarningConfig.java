@@ -1,4 +1,82 @@
 package com.fr.decision.config;
 
-public class PrewarningConfig {
+import com.fr.config.Configuration;
+
+/**
+ * Warnings on system load: whether on, and who is told by mail, SMS and platform message.
+ */
+public class PrewarningConfig extends Configuration {
+
+    private static final PrewarningConfig INSTANCE = new PrewarningConfig();
+
+    private boolean warningOpen;
+    private boolean mailRemindOpen;
+    private String mailReceivers;
+    private boolean messageRemindOpen;
+    private String phoneNumbers;
+    private boolean platformMessageRemindOpen;
+    private String platformMessageReceiver;
+
+    private PrewarningConfig() {
+    }
+
+    public static PrewarningConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isWarningOpen() {
+        return warningOpen;
+    }
+
+    public void setWarningOpen(boolean warningOpen) {
+        this.warningOpen = warningOpen;
+    }
+
+    public boolean isMailRemindOpen() {
+        return mailRemindOpen;
+    }
+
+    public void setMailRemindOpen(boolean mailRemindOpen) {
+        this.mailRemindOpen = mailRemindOpen;
+    }
+
+    public String getMailReceivers() {
+        return mailReceivers;
+    }
+
+    public void setMailReceivers(String mailReceivers) {
+        this.mailReceivers = mailReceivers;
+    }
+
+    public boolean isMessageRemindOpen() {
+        return messageRemindOpen;
+    }
+
+    public void setMessageRemindOpen(boolean messageRemindOpen) {
+        this.messageRemindOpen = messageRemindOpen;
+    }
+
+    public String getPhoneNumbers() {
+        return phoneNumbers;
+    }
+
+    public void setPhoneNumbers(String phoneNumbers) {
+        this.phoneNumbers = phoneNumbers;
+    }
+
+    public boolean isPlatformMessageRemindOpen() {
+        return platformMessageRemindOpen;
+    }
+
+    public void setPlatformMessageRemindOpen(boolean platformMessageRemindOpen) {
+        this.platformMessageRemindOpen = platformMessageRemindOpen;
+    }
+
+    public String getPlatformMessageReceiver() {
+        return platformMessageReceiver;
+    }
+
+    public void setPlatformMessageReceiver(String platformMessageReceiver) {
+        this.platformMessageReceiver = platformMessageReceiver;
+    }
 }

@@ -1,4 +1,28 @@
 package com.fr.decision.config;
 
-public class SystemConfig {
+import com.fr.config.Configuration;
+
+/**
+ * The state of the system's first start: empty until set up, then "success" or "fail".
+ */
+public class SystemConfig extends Configuration {
+
+    private static final SystemConfig INSTANCE = new SystemConfig();
+
+    private String serverInitStatus = "";
+
+    private SystemConfig() {
+    }
+
+    public static SystemConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public String getServerInitStatus() {
+        return serverInitStatus;
+    }
+
+    public void setServerInitStatus(String serverInitStatus) {
+        this.serverInitStatus = serverInitStatus;
+    }
 }

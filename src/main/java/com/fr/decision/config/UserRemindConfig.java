@@ -1,4 +1,37 @@
 package com.fr.decision.config;
 
-public class UserRemindConfig {
+import com.fr.config.Configuration;
+
+/**
+ * Whether users get an email after being added or after their password was reset.
+ */
+public class UserRemindConfig extends Configuration {
+
+    private static final UserRemindConfig INSTANCE = new UserRemindConfig();
+
+    private boolean emailRemindAfterAddUser;
+    private boolean emailRemindAfterResetPassword;
+
+    private UserRemindConfig() {
+    }
+
+    public static UserRemindConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isEmailRemindAfterAddUser() {
+        return emailRemindAfterAddUser;
+    }
+
+    public void setEmailRemindAfterAddUser(boolean emailRemindAfterAddUser) {
+        this.emailRemindAfterAddUser = emailRemindAfterAddUser;
+    }
+
+    public boolean isEmailRemindAfterResetPassword() {
+        return emailRemindAfterResetPassword;
+    }
+
+    public void setEmailRemindAfterResetPassword(boolean emailRemindAfterResetPassword) {
+        this.emailRemindAfterResetPassword = emailRemindAfterResetPassword;
+    }
 }

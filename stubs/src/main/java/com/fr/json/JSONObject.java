@@ -2,13 +2,15 @@
 package com.fr.json;
 
 import com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Map;
 
 public class JSONObject extends org.json.JSONObject {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final ObjectMapper MAPPER = new ObjectMapper()
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
     public JSONObject() {
         super();
@@ -31,6 +33,13 @@ public class JSONObject extends org.json.JSONObject {
      */
     public static JSONObject mapFrom(Object bean) {
         return new JSONObject(MAPPER.convertValue(bean, Map.class));
+    }
+
+    /**
+     * This object as a bean of the type, through Jackson; unknown properties are ignored.
+     */
+    public <T> T mapTo(Class<T> type) {
+        return MAPPER.convertValue(toMap(), type);
     }
 
     /**

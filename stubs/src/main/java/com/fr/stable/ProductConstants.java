@@ -8,18 +8,18 @@ public class ProductConstants {
     /**
      * System property naming the program's home folder.
      */
-    public static final String HOME_PROPERTY = "security.home";
+    public static final String HOME_PROPERTY = "decision.home";
 
     private ProductConstants() {
     }
 
     /**
-     * The home folder: the system property, else "security-home" under the user's home.
+     * The home folder: the system property, else "home" under the working directory.
      */
     public static String getEnvHome() {
         String home = System.getProperty(HOME_PROPERTY);
         if (StringUtils.isBlank(home)) {
-            home = System.getProperty("user.home") + File.separator + "security-home";
+            home = new File("home").getAbsolutePath();
         }
         return home;
     }

@@ -1,6 +1,5 @@
 package com.fr.decision.base.util;
 
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -17,25 +16,22 @@ public class ProxyUtil {
      */
     @SuppressWarnings("unchecked")
     public static <T> T createProxy(final Object target, Class<T> interfaceClass, final MethodHooks hooks) {
-        return (T) Proxy.newProxyInstance(interfaceClass.getClassLoader(), new Class[]{interfaceClass}, new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        return (T) Proxy.newProxyInstance(interfaceClass.getClassLoader(), new Class[]{interfaceClass}, (proxy, method, args) -> {
+            try {
+                hooks.before(target, method, args);
+                Object result;
                 try {
-                    hooks.before(target, method, args);
-                    Object result;
-                    try {
-                        result = method.invoke(target, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                    hooks.succeed(target, method, args);
-                    return result;
-                } catch (Throwable e) {
-                    hooks.caught(target, method, args);
-                    throw e;
-                } finally {
-                    hooks.finished(target, method, args);
+                    result = method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
                 }
+                hooks.succeed(target, method, args);
+                return result;
+            } catch (Throwable e) {
+                hooks.caught(target, method, args);
+                throw e;
+            } finally {
+                hooks.finished(target, method, args);
             }
         });
     }

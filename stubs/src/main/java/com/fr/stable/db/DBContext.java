@@ -1,6 +1,7 @@
 // Replacement for the framework's database context: a Hibernate session factory over the given entity classes.
 package com.fr.stable.db;
 
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.boot.MetadataSources;
@@ -22,17 +23,16 @@ public class DBContext implements DBProvider {
         }
     }
 
+    private final JdbcConnectionPool pool;
     private final SessionFactory sessionFactory;
 
     /**
      * @param url an H2 JDBC url, e.g. {@code jdbc:h2:file:/home/db/finedb} or {@code jdbc:h2:mem:test;DB_CLOSE_DELAY=-1}
      */
     public DBContext(String url, Collection<Class<?>> entityClasses) {
+        pool = JdbcConnectionPool.create(url, "sa", "");
         StandardServiceRegistry registry = new StandardServiceRegistryBuilder()
-                .applySetting(AvailableSettings.DRIVER, "org.h2.Driver")
-                .applySetting(AvailableSettings.URL, url)
-                .applySetting(AvailableSettings.USER, "sa")
-                .applySetting(AvailableSettings.PASS, "")
+                .applySetting(AvailableSettings.DATASOURCE, pool)
                 .applySetting(AvailableSettings.DIALECT, "org.hibernate.dialect.H2Dialect")
                 .applySetting(AvailableSettings.HBM2DDL_AUTO, "update")
                 .applySetting(AvailableSettings.GLOBALLY_QUOTED_IDENTIFIERS, "true")
@@ -45,6 +45,7 @@ public class DBContext implements DBProvider {
             sessionFactory = sources.buildMetadata().buildSessionFactory();
         } catch (RuntimeException e) {
             StandardServiceRegistryBuilder.destroy(registry);
+            pool.dispose();
             throw e;
         }
     }
@@ -56,5 +57,6 @@ public class DBContext implements DBProvider {
 
     public void close() {
         sessionFactory.close();
+        pool.dispose();
     }
 }

@@ -1,4 +1,7 @@
 package com.fr.decision.webservice.bean.entry;
 
-public class DirectoryBean {
+/**
+ * A directory entry.
+ */
+public class DirectoryBean extends EntryBean {
 }

@@ -1,4 +1,17 @@
 package com.fr.decision.webservice.bean.entry;
 
-public class FileBean {
+/**
+ * A file (template) entry.
+ */
+public class FileBean extends EntryBean {
+
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
 }

@@ -1,4 +1,17 @@
 package com.fr.decision.webservice.bean.entry;
 
-public class LinkBean {
+/**
+ * A link entry: its address.
+ */
+public class LinkBean extends EntryBean {
+
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
 }

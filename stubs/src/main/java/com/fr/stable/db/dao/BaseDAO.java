@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Every call runs in the thread's session (see {@link DAOSession#execute}); writes are flushed
- * at once and entities come back detached, so a change is stored only by add/update.
+ * Every call runs in the thread's session (see {@link DAOSession#execute}). Writes are flushed at
+ * once and entities come back detached, so a change is stored only by add/update.
  */
 public abstract class BaseDAO<T extends BaseEntity> {
 
@@ -38,38 +38,24 @@ public abstract class BaseDAO<T extends BaseEntity> {
 
     protected abstract Class<T> getEntityClass();
 
-    public T getById(final String id) throws Exception {
+    public T getById(String id) throws Exception {
         if (id == null) {
             return null;
         }
-        return session.execute(new DAOSession.Work<T>() {
-            @Override
-            public T run(Session s) {
-                try {
-                    return s.get(getEntityClass(), id);
-                } finally {
-                    s.clear();
-                }
-            }
-        }, false);
+        return session.execute(s -> detach(s, s.get(getEntityClass(), id)), false);
     }
 
-    public List<T> find(final QueryCondition condition) throws Exception {
-        return session.execute(new DAOSession.Work<List<T>>() {
-            @Override
-            public List<T> run(Session s) {
-                CriteriaBuilder cb = s.getCriteriaBuilder();
-                CriteriaQuery<T> query = cb.createQuery(getEntityClass());
-                Root<T> root = query.from(getEntityClass());
-                query.select(root);
-                return list(s, query, root, condition);
-            }
+    public List<T> find(QueryCondition condition) throws Exception {
+        return session.execute(s -> {
+            CriteriaQuery<T> query = s.getCriteriaBuilder().createQuery(getEntityClass());
+            Root<T> root = query.from(getEntityClass());
+            return list(s, query.select(root), root, condition);
         }, false);
     }
 
     public T findOne(QueryCondition condition) throws Exception {
-        QueryCondition copy = copy(condition).count(1);
-        List<T> list = find(copy);
+        QueryCondition first = condition == null ? QueryFactory.create() : condition.convertRestrictionColumnNames(new HashMap<String, String>());
+        List<T> list = find(first.count(1));
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -80,17 +66,13 @@ public abstract class BaseDAO<T extends BaseEntity> {
         return new DataList<T>().list(find(condition)).totalCount(count(condition));
     }
 
-    public long count(final QueryCondition condition) throws Exception {
-        return session.execute(new DAOSession.Work<Long>() {
-            @Override
-            public Long run(Session s) {
-                CriteriaBuilder cb = s.getCriteriaBuilder();
-                CriteriaQuery<Long> query = cb.createQuery(Long.class);
-                Root<T> root = query.from(getEntityClass());
-                query.select(cb.count(root));
-                query.where(new Predicates(cb).toPredicate(query, root, restrictionOf(condition)));
-                return s.createQuery(query).getSingleResult();
-            }
+    public long count(QueryCondition condition) throws Exception {
+        return session.execute(s -> {
+            CriteriaBuilder cb = s.getCriteriaBuilder();
+            CriteriaQuery<Long> query = cb.createQuery(Long.class);
+            Root<T> root = query.from(getEntityClass());
+            query.select(cb.count(root)).where(new Predicates(cb).toPredicate(query, root, restrictionOf(condition)));
+            return s.createQuery(query).getSingleResult();
         }, false);
     }
 
@@ -98,78 +80,53 @@ public abstract class BaseDAO<T extends BaseEntity> {
      * One column gives its plain values, several give Object[] rows.
      */
     @SuppressWarnings("unchecked")
-    public <E> List<E> findInProjection(final QueryCondition condition, final String... columns) throws Exception {
-        return session.execute(new DAOSession.Work<List<E>>() {
-            @Override
-            public List<E> run(Session s) {
-                CriteriaBuilder cb = s.getCriteriaBuilder();
-                CriteriaQuery<Object> query = cb.createQuery(Object.class);
-                Root<T> root = query.from(getEntityClass());
-                if (columns.length == 1) {
-                    query.select(root.get(columns[0]));
-                } else {
-                    List<Selection<?>> selections = new ArrayList<Selection<?>>();
-                    for (String column : columns) {
-                        selections.add(root.get(column));
-                    }
-                    query.multiselect(selections);
+    public <E> List<E> findInProjection(QueryCondition condition, String... columns) throws Exception {
+        return session.execute(s -> {
+            CriteriaQuery<Object> query = s.getCriteriaBuilder().createQuery(Object.class);
+            Root<T> root = query.from(getEntityClass());
+            if (columns.length == 1) {
+                query.select(root.get(columns[0]));
+            } else {
+                List<Selection<?>> selections = new ArrayList<Selection<?>>();
+                for (String column : columns) {
+                    selections.add(root.get(column));
                 }
-                return (List<E>) list(s, query, root, condition);
+                query.multiselect(selections);
             }
+            return (List<E>) list(s, query, root, condition);
         }, false);
     }
 
     /**
      * An entity without id gets a random one.
      */
-    public void add(final T entity) throws Exception {
-        write(new DAOSession.Work<Object>() {
-            @Override
-            public Object run(Session s) {
-                if (entity.getId() == null) {
-                    entity.setId(UUID.randomUUID().toString());
-                }
-                s.save(entity);
-                return null;
+    public void add(T entity) throws Exception {
+        write(s -> {
+            if (entity.getId() == null) {
+                entity.setId(UUID.randomUUID().toString());
             }
+            return s.save(entity);
         });
     }
 
     /**
      * Stores the entity over the row with its id; without such a row nothing happens.
      */
-    public void update(final T entity) throws Exception {
-        write(new DAOSession.Work<Object>() {
-            @Override
-            public Object run(Session s) {
-                if (entity.getId() != null && s.get(getEntityClass(), entity.getId()) != null) {
-                    s.merge(entity);
-                }
-                return null;
-            }
-        });
+    public void update(T entity) throws Exception {
+        write(s -> entity.getId() != null && s.get(getEntityClass(), entity.getId()) != null ? s.merge(entity) : null);
     }
 
-    public void addOrUpdate(final T entity) throws Exception {
-        write(new DAOSession.Work<Object>() {
-            @Override
-            public Object run(Session s) {
-                s.merge(entity);
-                return null;
-            }
-        });
+    public void addOrUpdate(T entity) throws Exception {
+        write(s -> s.merge(entity));
     }
 
-    public void remove(final String id) throws Exception {
-        write(new DAOSession.Work<Object>() {
-            @Override
-            public Object run(Session s) {
-                T entity = id == null ? null : s.get(getEntityClass(), id);
-                if (entity != null) {
-                    s.delete(entity);
-                }
-                return null;
+    public void remove(String id) throws Exception {
+        write(s -> {
+            T entity = id == null ? null : s.get(getEntityClass(), id);
+            if (entity != null) {
+                s.delete(entity);
             }
+            return entity;
         });
     }
 
@@ -177,54 +134,43 @@ public abstract class BaseDAO<T extends BaseEntity> {
      * A condition without a valid restriction removes nothing; add one (e.g. id not null) to
      * remove every row.
      */
-    public void remove(final QueryCondition condition) throws Exception {
+    public void remove(QueryCondition condition) throws Exception {
         if (condition == null || !condition.isRestrictionValid()) {
             return;
         }
-        write(new DAOSession.Work<Object>() {
-            @Override
-            public Object run(Session s) {
-                CriteriaBuilder cb = s.getCriteriaBuilder();
-                CriteriaDelete<T> delete = cb.createCriteriaDelete(getEntityClass());
-                Root<T> root = delete.from(getEntityClass());
-                delete.where(new Predicates(cb).toPredicate(delete, root, condition.getRestriction()));
-                return s.createQuery(delete).executeUpdate();
-            }
+        write(s -> {
+            CriteriaBuilder cb = s.getCriteriaBuilder();
+            CriteriaDelete<T> delete = cb.createCriteriaDelete(getEntityClass());
+            Root<T> root = delete.from(getEntityClass());
+            delete.where(new Predicates(cb).toPredicate(delete, root, condition.getRestriction()));
+            return s.createQuery(delete).executeUpdate();
         });
     }
 
     /**
      * Sets the given fields (entity field names) on every row the condition matches.
      */
-    public void update(final Map<String, Object> attributes, final QueryCondition condition) throws Exception {
+    public void update(Map<String, Object> attributes, QueryCondition condition) throws Exception {
         if (attributes == null || attributes.isEmpty()) {
             return;
         }
-        write(new DAOSession.Work<Object>() {
-            @Override
-            public Object run(Session s) {
-                CriteriaBuilder cb = s.getCriteriaBuilder();
-                CriteriaUpdate<T> update = cb.createCriteriaUpdate(getEntityClass());
-                Root<T> root = update.from(getEntityClass());
-                for (Map.Entry<String, Object> entry : attributes.entrySet()) {
-                    update.set(root.get(entry.getKey()), entry.getValue());
-                }
-                update.where(new Predicates(cb).toPredicate(update, root, restrictionOf(condition)));
-                return s.createQuery(update).executeUpdate();
+        write(s -> {
+            CriteriaBuilder cb = s.getCriteriaBuilder();
+            CriteriaUpdate<T> update = cb.createCriteriaUpdate(getEntityClass());
+            Root<T> root = update.from(getEntityClass());
+            for (Map.Entry<String, Object> entry : attributes.entrySet()) {
+                update.set(root.get(entry.getKey()), entry.getValue());
             }
+            update.where(new Predicates(cb).toPredicate(update, root, restrictionOf(condition)));
+            return s.createQuery(update).executeUpdate();
         });
     }
 
-    private void write(final DAOSession.Work<Object> work) throws Exception {
-        session.execute(new DAOSession.Work<Object>() {
-            @Override
-            public Object run(Session s) throws Exception {
-                s.flush();
-                Object result = work.run(s);
-                s.flush();
-                s.clear();
-                return result;
-            }
+    private void write(DAOSession.Work<Object> work) throws Exception {
+        session.execute(s -> {
+            Object result = work.run(s);
+            s.flush();
+            return detach(s, result);
         }, true);
     }
 
@@ -245,18 +191,18 @@ public abstract class BaseDAO<T extends BaseEntity> {
         if (condition != null && condition.getCount() > 0) {
             typed.setMaxResults((int) condition.getCount());
         }
-        try {
-            return typed.getResultList();
-        } finally {
-            s.clear();
-        }
+        return detach(s, typed.getResultList());
+    }
+
+    /**
+     * Empties the session, so no entity stays managed.
+     */
+    private static <R> R detach(Session s, R result) {
+        s.clear();
+        return result;
     }
 
     private static Restriction restrictionOf(QueryCondition condition) {
         return condition == null ? null : condition.getRestriction();
-    }
-
-    private static QueryCondition copy(QueryCondition condition) {
-        return condition == null ? QueryFactory.create() : condition.convertRestrictionColumnNames(new HashMap<String, String>());
     }
 }

@@ -9,10 +9,8 @@ import java.io.Serializable;
 @MappedSuperclass
 public abstract class BaseEntity implements Serializable {
 
-    public static final String COLUMN_ID = "id";
-
     @Id
-    @Column(name = COLUMN_ID)
+    @Column(name = "id")
     private String id;
 
     public String getId() {

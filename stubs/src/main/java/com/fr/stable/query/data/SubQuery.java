@@ -3,16 +3,16 @@ package com.fr.stable.query.data;
 
 import com.fr.stable.query.restriction.Restriction;
 
-public class SubQuery {
+public class SubQuery<T> {
 
     private DataColumn column;
-    private Class entityClass;
+    private Class<T> entityClass;
     private Restriction restriction;
 
     public SubQuery() {
     }
 
-    public SubQuery(DataColumn column, Class entityClass, Restriction restriction) {
+    public SubQuery(DataColumn column, Class<T> entityClass, Restriction restriction) {
         this.column = column;
         this.entityClass = entityClass;
         this.restriction = restriction;
@@ -26,11 +26,11 @@ public class SubQuery {
         this.column = column;
     }
 
-    public Class getEntityClass() {
+    public Class<T> getEntityClass() {
         return entityClass;
     }
 
-    public void setEntityClass(Class entityClass) {
+    public void setEntityClass(Class<T> entityClass) {
         this.entityClass = entityClass;
     }
 

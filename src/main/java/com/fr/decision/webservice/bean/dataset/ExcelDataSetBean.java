@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.bean.dataset;
+
+public class ExcelDataSetBean extends FileDataSetBean {
+}

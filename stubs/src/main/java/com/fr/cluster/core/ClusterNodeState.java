@@ -1,0 +1,6 @@
+// Replacement for the cluster framework's node states.
+package com.fr.cluster.core;
+
+public enum ClusterNodeState {
+    Joining, Member, Leaving, Left
+}
