@@ -9,8 +9,8 @@ public class APILimitConfig extends Configuration {
 
     private static final APILimitConfig INSTANCE = new APILimitConfig();
 
-    private long callInterval = 60;
-    private int maxCallCount = 100;
+    private volatile long callInterval = 60;
+    private volatile int maxCallCount = 100;
 
     private APILimitConfig() {
     }

@@ -2,8 +2,8 @@ package com.fr.decision.config;
 
 import com.fr.config.Configuration;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The look of the platform: theme, header style, login page and the custom entry covers and icons.
@@ -12,32 +12,32 @@ public class AppearanceConfig extends Configuration {
 
     private static final AppearanceConfig INSTANCE = new AppearanceConfig();
 
-    private String themeId = "";
-    private String name = "";
-    private String cover = "";
-    private String text = "";
-    private int headBgMode;
-    private String colorScheme = "";
-    private String headBgColor = "";
-    private String[] customColors = new String[0];
-    private String platformTitle = "";
-    private int headerType;
-    private String logoImgId = "";
-    private String logoImgName = "";
-    private String headBgImgId = "";
-    private String headBgImgName = "";
-    private int loginType;
-    private String loginTitle = "";
-    private boolean loginImg;
-    private String loginImgId = "";
-    private String loginUrl = "";
-    private String loginLogoImgId = "";
-    private String loginLogoImgName = "";
-    private String loginColor = "";
-    private String loginPageId = "";
-    private boolean copyrightInfoDisplay = true;
-    private List<String> customEntryCovers = new ArrayList<String>();
-    private List<String> customEntryIcons = new ArrayList<String>();
+    private volatile String themeId = "";
+    private volatile String name = "";
+    private volatile String cover = "";
+    private volatile String text = "";
+    private volatile int headBgMode;
+    private volatile String colorScheme = "";
+    private volatile String headBgColor = "";
+    private volatile String[] customColors = new String[0];
+    private volatile String platformTitle = "";
+    private volatile int headerType;
+    private volatile String logoImgId = "";
+    private volatile String logoImgName = "";
+    private volatile String headBgImgId = "";
+    private volatile String headBgImgName = "";
+    private volatile int loginType;
+    private volatile String loginTitle = "";
+    private volatile boolean loginImg;
+    private volatile String loginImgId = "";
+    private volatile String loginUrl = "";
+    private volatile String loginLogoImgId = "";
+    private volatile String loginLogoImgName = "";
+    private volatile String loginColor = "";
+    private volatile String loginPageId = "";
+    private volatile boolean copyrightInfoDisplay = true;
+    private final List<String> customEntryCovers = new CopyOnWriteArrayList<String>();
+    private final List<String> customEntryIcons = new CopyOnWriteArrayList<String>();
 
     private AppearanceConfig() {
     }

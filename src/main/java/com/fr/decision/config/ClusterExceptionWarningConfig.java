@@ -9,12 +9,12 @@ public class ClusterExceptionWarningConfig extends Configuration {
 
     private static final ClusterExceptionWarningConfig INSTANCE = new ClusterExceptionWarningConfig();
 
-    private boolean mailRemindOpen;
-    private String mailReceivers;
-    private boolean messageRemindOpen;
-    private String phoneNumbers;
-    private boolean platformMessageRemindOpen;
-    private String platformMessageReceiver;
+    private volatile boolean mailRemindOpen;
+    private volatile String mailReceivers;
+    private volatile boolean messageRemindOpen;
+    private volatile String phoneNumbers;
+    private volatile boolean platformMessageRemindOpen;
+    private volatile String platformMessageReceiver;
 
     private ClusterExceptionWarningConfig() {
     }

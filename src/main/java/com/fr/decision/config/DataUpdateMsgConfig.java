@@ -9,13 +9,13 @@ public class DataUpdateMsgConfig extends Configuration {
 
     private static final DataUpdateMsgConfig INSTANCE = new DataUpdateMsgConfig();
 
-    private boolean openMsg;
-    private String emailReceiver;
-    private boolean openEmail;
-    private String smsReceiver;
-    private boolean openSMS;
-    private String platformReceiver;
-    private boolean openPlatformMsg;
+    private volatile boolean openMsg;
+    private volatile String emailReceiver;
+    private volatile boolean openEmail;
+    private volatile String smsReceiver;
+    private volatile boolean openSMS;
+    private volatile String platformReceiver;
+    private volatile boolean openPlatformMsg;
 
     private DataUpdateMsgConfig() {
     }

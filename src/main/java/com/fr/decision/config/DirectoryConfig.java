@@ -9,7 +9,7 @@ public class DirectoryConfig extends Configuration {
 
     private static final DirectoryConfig INSTANCE = new DirectoryConfig();
 
-    private int expansionType;
+    private volatile int expansionType;
 
     private DirectoryConfig() {
     }

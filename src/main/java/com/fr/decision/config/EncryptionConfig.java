@@ -3,8 +3,8 @@ package com.fr.decision.config;
 import com.fr.config.Configuration;
 import com.fr.decision.authority.base.constant.type.operation.OperationType;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The password encryption of each user creation type.
@@ -13,7 +13,7 @@ public class EncryptionConfig extends Configuration {
 
     private static final EncryptionConfig INSTANCE = new EncryptionConfig();
 
-    private final Map<OperationType, Encryption> encryptionMap = new HashMap<OperationType, Encryption>();
+    private final Map<OperationType, Encryption> encryptionMap = new ConcurrentHashMap<OperationType, Encryption>();
 
     private EncryptionConfig() {
     }

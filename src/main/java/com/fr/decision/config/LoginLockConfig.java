@@ -9,7 +9,7 @@ public class LoginLockConfig extends Configuration {
 
     private static final LoginLockConfig INSTANCE = new LoginLockConfig();
 
-    private String lockObject = "user";
+    private volatile String lockObject = "user";
 
     private LoginLockConfig() {
     }

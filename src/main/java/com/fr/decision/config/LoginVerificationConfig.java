@@ -9,9 +9,9 @@ public class LoginVerificationConfig extends Configuration {
 
     private static final LoginVerificationConfig INSTANCE = new LoginVerificationConfig();
 
-    private boolean smsVerification;
-    private boolean emailVerification;
-    private boolean sliderVerification;
+    private volatile boolean smsVerification;
+    private volatile boolean emailVerification;
+    private volatile boolean sliderVerification;
 
     private LoginVerificationConfig() {
     }
@@ -24,23 +24,11 @@ public class LoginVerificationConfig extends Configuration {
         return smsVerification;
     }
 
-    public void setSmsVerification(boolean smsVerification) {
-        this.smsVerification = smsVerification;
-    }
-
     public boolean isEmailVerification() {
         return emailVerification;
     }
 
-    public void setEmailVerification(boolean emailVerification) {
-        this.emailVerification = emailVerification;
-    }
-
     public boolean isSliderVerification() {
         return sliderVerification;
-    }
-
-    public void setSliderVerification(boolean sliderVerification) {
-        this.sliderVerification = sliderVerification;
     }
 }

@@ -9,10 +9,10 @@ public class PasswordStrategyConfig extends Configuration {
 
     private static final PasswordStrategyConfig INSTANCE = new PasswordStrategyConfig();
 
-    private boolean smsVerificationAfterForgetPassword;
-    private boolean emailVerificationAfterForgetPassword;
-    private boolean smsVerificationAfterChangePassword;
-    private boolean emailVerificationAfterChangePassword;
+    private volatile boolean smsVerificationAfterForgetPassword;
+    private volatile boolean emailVerificationAfterForgetPassword;
+    private volatile boolean smsVerificationAfterChangePassword;
+    private volatile boolean emailVerificationAfterChangePassword;
 
     private PasswordStrategyConfig() {
     }

@@ -17,12 +17,12 @@ public class PreventSqlInjConfig extends Configuration {
             "alter", "create", "exec", "execute", "union", "grant", "declare"};
     private static final String[] DEFAULT_SPECIAL_CHARS = {"'", "\"", ";", "--", "/*", "*/", "#", "\\"};
 
-    private boolean useForbidWord;
-    private String[] forbidWords = DEFAULT_FORBID_WORDS.clone();
-    private String[] customForbidWords = new String[0];
-    private boolean useEscapeSpecialChar;
-    private String[] specialChars = DEFAULT_SPECIAL_CHARS.clone();
-    private String[] customSpecialChars = new String[0];
+    private volatile boolean useForbidWord = true;
+    private volatile String[] forbidWords = {"select", "insert", "update", "delete", "drop", "truncate", "alter", "exec", "union"};
+    private volatile String[] customForbidWords = new String[0];
+    private volatile boolean useEscapeSpecialChar = true;
+    private volatile String[] specialChars = {"'", ";", "--", "/*"};
+    private volatile String[] customSpecialChars = new String[0];
 
     private PreventSqlInjConfig() {
     }

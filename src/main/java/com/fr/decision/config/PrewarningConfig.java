@@ -9,13 +9,13 @@ public class PrewarningConfig extends Configuration {
 
     private static final PrewarningConfig INSTANCE = new PrewarningConfig();
 
-    private boolean warningOpen;
-    private boolean mailRemindOpen;
-    private String mailReceivers;
-    private boolean messageRemindOpen;
-    private String phoneNumbers;
-    private boolean platformMessageRemindOpen;
-    private String platformMessageReceiver;
+    private volatile boolean warningOpen;
+    private volatile boolean mailRemindOpen;
+    private volatile String mailReceivers;
+    private volatile boolean messageRemindOpen;
+    private volatile String phoneNumbers;
+    private volatile boolean platformMessageRemindOpen;
+    private volatile String platformMessageReceiver;
 
     private PrewarningConfig() {
     }

@@ -9,7 +9,7 @@ public class SystemConfig extends Configuration {
 
     private static final SystemConfig INSTANCE = new SystemConfig();
 
-    private String serverInitStatus = "";
+    private volatile String serverInitStatus = "";
 
     private SystemConfig() {
     }

@@ -11,28 +11,28 @@ public class UserDataSetConfig extends Configuration {
 
     private static final UserDataSetConfig INSTANCE = new UserDataSetConfig();
 
-    private boolean turnOn;
-    private String dataSetName = "";
-    private int usernameColumn = -1;
-    private int userIdColumn = -1;
-    private int realNameColumn = -1;
-    private int passwordColumn = -1;
-    private int emailColumn = -1;
-    private int mobileColumn = -1;
-    private int departmentColumn = -1;
-    private int departmentIdColumn = -1;
-    private int postColumn = -1;
-    private int postIdColumn = -1;
-    private int roleColumn = -1;
-    private int roleIdColumn = -1;
-    private long rate;
-    private String scheduleType = "2";
-    private String scheduleUnit = "";
-    private long scheduleRate = 3600;
-    private String scheduleCron = "";
-    private boolean keepOtherSourceSameData;
-    private Strategy strategy = Strategy.INCREMENTAL_UPDATE;
-    private SourceConflictStrategy sourceConflictStrategy = SourceConflictStrategy.IGNORE;
+    private volatile boolean turnOn;
+    private volatile String dataSetName = "";
+    private volatile int usernameColumn = -1;
+    private volatile int userIdColumn = -1;
+    private volatile int realNameColumn = -1;
+    private volatile int passwordColumn = -1;
+    private volatile int emailColumn = -1;
+    private volatile int mobileColumn = -1;
+    private volatile int departmentColumn = -1;
+    private volatile int departmentIdColumn = -1;
+    private volatile int postColumn = -1;
+    private volatile int postIdColumn = -1;
+    private volatile int roleColumn = -1;
+    private volatile int roleIdColumn = -1;
+    private volatile long rate;
+    private volatile String scheduleType = "2";
+    private volatile String scheduleUnit = "";
+    private volatile long scheduleRate = 3600;
+    private volatile String scheduleCron = "";
+    private volatile boolean keepOtherSourceSameData;
+    private volatile Strategy strategy = Strategy.INCREMENTAL_UPDATE;
+    private volatile SourceConflictStrategy sourceConflictStrategy = SourceConflictStrategy.IGNORE;
 
     private UserDataSetConfig() {
     }

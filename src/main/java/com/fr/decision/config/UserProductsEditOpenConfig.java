@@ -9,8 +9,8 @@ public class UserProductsEditOpenConfig extends Configuration {
 
     private static final UserProductsEditOpenConfig INSTANCE = new UserProductsEditOpenConfig();
 
-    private boolean platformOpen;
-    private boolean mobileOpen;
+    private volatile boolean platformOpen;
+    private volatile boolean mobileOpen;
 
     private UserProductsEditOpenConfig() {
     }

@@ -9,8 +9,8 @@ public class UserRemindConfig extends Configuration {
 
     private static final UserRemindConfig INSTANCE = new UserRemindConfig();
 
-    private boolean emailRemindAfterAddUser;
-    private boolean emailRemindAfterResetPassword;
+    private volatile boolean emailRemindAfterAddUser;
+    private volatile boolean emailRemindAfterResetPassword;
 
     private UserRemindConfig() {
     }

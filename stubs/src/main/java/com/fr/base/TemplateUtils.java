@@ -1,8 +1,9 @@
 // Replacement for the framework's template renderer: fills ${name} placeholders.
 package com.fr.base;
 
+import com.fr.state.SateVariableManager;
+
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,24 +16,21 @@ public class TemplateUtils {
     }
 
     /**
-     * Fills the built-in placeholders, e.g. ${fineServletURL} becomes "/webroot/decision".
+     * Fills the server's state variables, e.g. ${fineServletURL} becomes "/webroot/decision".
      */
     public static String render(String text) {
         return renderParameter4Tpl(text, Collections.<String, Object>emptyMap());
     }
 
     /**
-     * Fills each ${name} with its parameter, else with the built-in value; a name with neither becomes empty.
+     * Fills each ${name} with its parameter, else with the server's state variable; a name with neither becomes empty.
      */
     public static String renderParameter4Tpl(String text, Map<String, Object> params) {
-        Map<String, Object> values = new HashMap<String, Object>();
-        String context = ServerConfig.getInstance().getContextPath();
-        values.put("fineServletURL", ("/".equals(context) ? "" : context) + "/" + ServerConfig.getInstance().getServletName());
-        values.putAll(params);
         Matcher m = PLACEHOLDER.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            Object value = values.get(m.group(1).trim());
+            String name = m.group(1).trim();
+            Object value = params.containsKey(name) ? params.get(name) : SateVariableManager.get(name);
             m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
         }
         m.appendTail(sb);

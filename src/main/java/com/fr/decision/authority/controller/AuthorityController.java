@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Authorities of users, custom roles, department roles and posts on one kind of authority entity, laid out as a tree.
- * The entity kind is told apart by getAuthorityEntityType().
+ * Authorities of users, custom roles, department roles and posts on one kind of authority
+ * entity, laid out as a tree. The kind is told apart by getAuthorityEntityType().
  */
 public interface AuthorityController<T extends BaseAuthority> extends BaseController<T> {
 

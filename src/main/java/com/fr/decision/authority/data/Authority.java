@@ -9,11 +9,6 @@ import com.fr.stable.db.data.BaseDataRecord;
  */
 public class Authority extends BaseAuthority {
 
-    public Authority id(String id) {
-        setId(id);
-        return this;
-    }
-
     private String displayName;
 
     private String parentId;
@@ -38,6 +33,10 @@ public class Authority extends BaseAuthority {
 
     private String coverId;
 
+    public Authority id(String id) {
+        setId(id);
+        return this;
+    }
 
     public String getDisplayName() {
         return displayName;
@@ -48,7 +47,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority displayName(String displayName) {
-        setDisplayName(displayName);
+        this.displayName = displayName;
         return this;
     }
 
@@ -61,7 +60,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority parentId(String parentId) {
-        setParentId(parentId);
+        this.parentId = parentId;
         return this;
     }
 
@@ -74,7 +73,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority fullPath(String fullPath) {
-        setFullPath(fullPath);
+        this.fullPath = fullPath;
         return this;
     }
 
@@ -87,7 +86,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority path(String path) {
-        setPath(path);
+        this.path = path;
         return this;
     }
 
@@ -100,7 +99,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority description(String description) {
-        setDescription(description);
+        this.description = description;
         return this;
     }
 
@@ -113,7 +112,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority deviceType(DeviceType deviceType) {
-        setDeviceType(deviceType);
+        this.deviceType = deviceType;
         return this;
     }
 
@@ -121,12 +120,8 @@ public class Authority extends BaseAuthority {
         return expandType;
     }
 
-    public void setExpandType(int expandType) {
-        this.expandType = expandType;
-    }
-
     public Authority expandType(int expandType) {
-        setExpandType(expandType);
+        this.expandType = expandType;
         return this;
     }
 
@@ -134,12 +129,8 @@ public class Authority extends BaseAuthority {
         return expandDataRecord;
     }
 
-    public void setExpandDataRecord(BaseDataRecord expandDataRecord) {
-        this.expandDataRecord = expandDataRecord;
-    }
-
     public Authority expandDataRecord(BaseDataRecord expandDataRecord) {
-        setExpandDataRecord(expandDataRecord);
+        this.expandDataRecord = expandDataRecord;
         return this;
     }
 
@@ -152,7 +143,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority sortIndex(long sortIndex) {
-        setSortIndex(sortIndex);
+        this.sortIndex = sortIndex;
         return this;
     }
 
@@ -165,7 +156,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority icon(String icon) {
-        setIcon(icon);
+        this.icon = icon;
         return this;
     }
 
@@ -178,7 +169,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority mobileIcon(String mobileIcon) {
-        setMobileIcon(mobileIcon);
+        this.mobileIcon = mobileIcon;
         return this;
     }
 
@@ -191,7 +182,7 @@ public class Authority extends BaseAuthority {
     }
 
     public Authority coverId(String coverId) {
-        setCoverId(coverId);
+        this.coverId = coverId;
         return this;
     }
 }

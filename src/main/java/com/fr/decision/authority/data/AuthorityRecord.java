@@ -10,11 +10,6 @@ import com.fr.stable.db.data.BaseDataRecord;
  */
 public class AuthorityRecord extends BaseDataRecord {
 
-    public AuthorityRecord id(String id) {
-        setId(id);
-        return this;
-    }
-
     private String roleId;
 
     private RoleType roleType;
@@ -27,17 +22,17 @@ public class AuthorityRecord extends BaseDataRecord {
 
     private AuthorityValue authority;
 
+    public AuthorityRecord id(String id) {
+        setId(id);
+        return this;
+    }
 
     public String getRoleId() {
         return roleId;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
     public AuthorityRecord roleId(String roleId) {
-        setRoleId(roleId);
+        this.roleId = roleId;
         return this;
     }
 
@@ -45,12 +40,8 @@ public class AuthorityRecord extends BaseDataRecord {
         return roleType;
     }
 
-    public void setRoleType(RoleType roleType) {
-        this.roleType = roleType;
-    }
-
     public AuthorityRecord roleType(RoleType roleType) {
-        setRoleType(roleType);
+        this.roleType = roleType;
         return this;
     }
 
@@ -63,7 +54,7 @@ public class AuthorityRecord extends BaseDataRecord {
     }
 
     public AuthorityRecord authorityEntityId(String authorityEntityId) {
-        setAuthorityEntityId(authorityEntityId);
+        this.authorityEntityId = authorityEntityId;
         return this;
     }
 
@@ -76,7 +67,7 @@ public class AuthorityRecord extends BaseDataRecord {
     }
 
     public AuthorityRecord authorityEntityType(int authorityEntityType) {
-        setAuthorityEntityType(authorityEntityType);
+        this.authorityEntityType = authorityEntityType;
         return this;
     }
 
@@ -84,12 +75,8 @@ public class AuthorityRecord extends BaseDataRecord {
         return authorityType;
     }
 
-    public void setAuthorityType(AuthorityType authorityType) {
-        this.authorityType = authorityType;
-    }
-
     public AuthorityRecord authorityType(AuthorityType authorityType) {
-        setAuthorityType(authorityType);
+        this.authorityType = authorityType;
         return this;
     }
 
@@ -97,12 +84,8 @@ public class AuthorityRecord extends BaseDataRecord {
         return authority;
     }
 
-    public void setAuthority(AuthorityValue authority) {
-        this.authority = authority;
-    }
-
     public AuthorityRecord authority(AuthorityValue authority) {
-        setAuthority(authority);
+        this.authority = authority;
         return this;
     }
 }

@@ -7,16 +7,26 @@ import com.fr.stable.db.data.BaseDataRecord;
 import java.util.List;
 
 /**
- * Records of the user data (users, departments, posts, roles): how they were created and last
- * changed, and the authority details a query attached to them.
+ * Records of the user data (users, departments, posts, roles): whether they are enabled, how they
+ * were created and last changed, and the authority details a query attached to them.
  */
 public abstract class BaseUserDataRecord extends BaseDataRecord {
+
+    private boolean enable = false;
 
     private OperationType creationType = null;
 
     private OperationType lastOperationType = null;
 
     private List<AuthorityDetail> authorityDetailList = null;
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
 
     public OperationType getCreationType() {
         return creationType;

@@ -1,5 +1,7 @@
 package com.fr.decision.authority.data;
 
+import java.util.List;
+
 /**
  * A node of the department-post tree: a department, or a post inside a department (given by
  * postDepartmentId, or else by the department set beside the post).
@@ -12,7 +14,7 @@ public class DepItem {
 
     private String postDepartmentId = null;
 
-    private String parentNames = null;
+    private List<String> parentNames = null;
 
     public boolean isDepartment() {
         return post == null;
@@ -59,13 +61,13 @@ public class DepItem {
     }
 
     /**
-     * The names of the departments above this node, for display.
+     * The names of the departments above this node, root first.
      */
-    public String getParentNames() {
+    public List<String> getParentNames() {
         return parentNames;
     }
 
-    public void setParentNames(String parentNames) {
+    public void setParentNames(List<String> parentNames) {
         this.parentNames = parentNames;
     }
 }

@@ -7,6 +7,16 @@ import com.fr.decision.authority.base.constant.type.operation.OperationType;
  */
 public class Department extends BaseUserDataRecord {
 
+    private String name;
+
+    private String parentId;
+
+    private String fullPath = "";
+
+    private String description;
+
+    private String alias;
+
     public Department id(String id) {
         setId(id);
         return this;
@@ -22,19 +32,6 @@ public class Department extends BaseUserDataRecord {
         return this;
     }
 
-    private String name;
-
-    private String parentId;
-
-    private String fullPath = "";
-
-    private String description;
-
-    private boolean enable;
-
-    private String alias;
-
-
     public String getName() {
         return name;
     }
@@ -44,7 +41,7 @@ public class Department extends BaseUserDataRecord {
     }
 
     public Department name(String name) {
-        setName(name);
+        this.name = name;
         return this;
     }
 
@@ -57,7 +54,7 @@ public class Department extends BaseUserDataRecord {
     }
 
     public Department parentId(String parentId) {
-        setParentId(parentId);
+        this.parentId = parentId;
         return this;
     }
 
@@ -70,7 +67,7 @@ public class Department extends BaseUserDataRecord {
     }
 
     public Department fullPath(String fullPath) {
-        setFullPath(fullPath);
+        this.fullPath = fullPath;
         return this;
     }
 
@@ -83,16 +80,8 @@ public class Department extends BaseUserDataRecord {
     }
 
     public Department description(String description) {
-        setDescription(description);
+        this.description = description;
         return this;
-    }
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
     }
 
     public Department enable(boolean enable) {
@@ -109,7 +98,7 @@ public class Department extends BaseUserDataRecord {
     }
 
     public Department alias(String alias) {
-        setAlias(alias);
+        this.alias = alias;
         return this;
     }
 }

@@ -8,11 +8,6 @@ import com.fr.stable.db.data.BaseDataRecord;
  */
 public class ExtraProperty extends BaseDataRecord {
 
-    public ExtraProperty id(String id) {
-        setId(id);
-        return this;
-    }
-
     private String name;
 
     private String value;
@@ -21,6 +16,10 @@ public class ExtraProperty extends BaseDataRecord {
 
     private ExtraPropertyType type;
 
+    public ExtraProperty id(String id) {
+        setId(id);
+        return this;
+    }
 
     public String getName() {
         return name;
@@ -31,7 +30,7 @@ public class ExtraProperty extends BaseDataRecord {
     }
 
     public ExtraProperty name(String name) {
-        setName(name);
+        this.name = name;
         return this;
     }
 
@@ -44,7 +43,7 @@ public class ExtraProperty extends BaseDataRecord {
     }
 
     public ExtraProperty value(String value) {
-        setValue(value);
+        this.value = value;
         return this;
     }
 
@@ -52,12 +51,8 @@ public class ExtraProperty extends BaseDataRecord {
         return relatedId;
     }
 
-    public void setRelatedId(String relatedId) {
-        this.relatedId = relatedId;
-    }
-
     public ExtraProperty relatedId(String relatedId) {
-        setRelatedId(relatedId);
+        this.relatedId = relatedId;
         return this;
     }
 
@@ -70,7 +65,7 @@ public class ExtraProperty extends BaseDataRecord {
     }
 
     public ExtraProperty type(ExtraPropertyType type) {
-        setType(type);
+        this.type = type;
         return this;
     }
 }

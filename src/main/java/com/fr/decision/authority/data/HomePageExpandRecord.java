@@ -16,7 +16,6 @@ public class HomePageExpandRecord extends BaseDataRecord {
 
     private String padHomePage;
 
-
     public HomePageType getType() {
         return type;
     }
@@ -26,7 +25,7 @@ public class HomePageExpandRecord extends BaseDataRecord {
     }
 
     public HomePageExpandRecord type(HomePageType type) {
-        setType(type);
+        this.type = type;
         return this;
     }
 
@@ -39,7 +38,7 @@ public class HomePageExpandRecord extends BaseDataRecord {
     }
 
     public HomePageExpandRecord pcHomePage(String pcHomePage) {
-        setPcHomePage(pcHomePage);
+        this.pcHomePage = pcHomePage;
         return this;
     }
 
@@ -52,7 +51,7 @@ public class HomePageExpandRecord extends BaseDataRecord {
     }
 
     public HomePageExpandRecord mobileHomePage(String mobileHomePage) {
-        setMobileHomePage(mobileHomePage);
+        this.mobileHomePage = mobileHomePage;
         return this;
     }
 
@@ -65,7 +64,7 @@ public class HomePageExpandRecord extends BaseDataRecord {
     }
 
     public HomePageExpandRecord padHomePage(String padHomePage) {
-        setPadHomePage(padHomePage);
+        this.padHomePage = padHomePage;
         return this;
     }
 }

@@ -7,6 +7,12 @@ import com.fr.decision.authority.base.constant.type.operation.OperationType;
  */
 public class Post extends BaseUserDataRecord {
 
+    private String name;
+
+    private String description;
+
+    private String alias;
+
     public Post id(String id) {
         setId(id);
         return this;
@@ -22,15 +28,6 @@ public class Post extends BaseUserDataRecord {
         return this;
     }
 
-    private String name;
-
-    private String description;
-
-    private boolean enable;
-
-    private String alias;
-
-
     public String getName() {
         return name;
     }
@@ -40,7 +37,7 @@ public class Post extends BaseUserDataRecord {
     }
 
     public Post name(String name) {
-        setName(name);
+        this.name = name;
         return this;
     }
 
@@ -53,16 +50,8 @@ public class Post extends BaseUserDataRecord {
     }
 
     public Post description(String description) {
-        setDescription(description);
+        this.description = description;
         return this;
-    }
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
     }
 
     public Post enable(boolean enable) {
@@ -79,7 +68,7 @@ public class Post extends BaseUserDataRecord {
     }
 
     public Post alias(String alias) {
-        setAlias(alias);
+        this.alias = alias;
         return this;
     }
 }

@@ -1,12 +1,17 @@
 package com.fr.decision.authority.data;
 
 import com.fr.decision.authority.base.constant.SoftRoleType;
-import com.fr.stable.db.data.BaseDataRecord;
 
 /**
  * A soft-deleted user, department, post or role: its old id and name, kept by type.
  */
-public class SoftData extends BaseDataRecord {
+public class SoftData extends BaseUserDataRecord {
+
+    private String deletedId;
+
+    private String deletedName;
+
+    private SoftRoleType type;
 
     public SoftData() {
     }
@@ -22,23 +27,12 @@ public class SoftData extends BaseDataRecord {
         return this;
     }
 
-    private String deletedId;
-
-    private String deletedName;
-
-    private SoftRoleType type;
-
-
     public String getDeletedId() {
         return deletedId;
     }
 
-    public void setDeletedId(String deletedId) {
-        this.deletedId = deletedId;
-    }
-
     public SoftData deletedId(String deletedId) {
-        setDeletedId(deletedId);
+        this.deletedId = deletedId;
         return this;
     }
 
@@ -46,12 +40,8 @@ public class SoftData extends BaseDataRecord {
         return deletedName;
     }
 
-    public void setDeletedName(String deletedName) {
-        this.deletedName = deletedName;
-    }
-
     public SoftData deletedName(String deletedName) {
-        setDeletedName(deletedName);
+        this.deletedName = deletedName;
         return this;
     }
 
@@ -64,7 +54,7 @@ public class SoftData extends BaseDataRecord {
     }
 
     public SoftData type(SoftRoleType type) {
-        setType(type);
+        this.type = type;
         return this;
     }
 }

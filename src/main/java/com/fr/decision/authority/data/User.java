@@ -3,6 +3,7 @@ package com.fr.decision.authority.data;
 import com.fr.decision.authority.base.constant.type.operation.OperationType;
 import com.fr.decision.authority.data.extra.ExtraPropertyKey;
 import com.fr.decision.authority.entity.UserEntity;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -23,6 +24,32 @@ public class User extends BaseUserDataRecord {
             UserEntity.COLUMN_MALE, UserEntity.COLUMN_MOBILE, UserEntity.COLUMN_LANGUAGE, UserEntity.COLUMN_WORK_PHONE,
             UserEntity.COLUMN_EMAIL, UserEntity.COLUMN_ENABLE, UserEntity.COLUMN_DESCRIPTION, UserEntity.COLUMN_CREATION_TYPE,
             UserEntity.COLUMN_LAST_OPERATION_TYPE, UserEntity.COLUMN_USER_ALIAS, UserEntity.COLUMN_REAL_ALIAS)));
+
+    private String userName;
+
+    private String password;
+
+    private String realName;
+
+    private Date birthday;
+
+    private boolean male;
+
+    private String mobile;
+
+    private String language;
+
+    private String workPhone;
+
+    private String email;
+
+    private String description;
+
+    private String userAlias;
+
+    private String realAlias;
+
+    private Map<ExtraPropertyKey, String> extraPropertyMap;
 
     public User id(String id) {
         setId(id);
@@ -67,45 +94,12 @@ public class User extends BaseUserDataRecord {
         return "User{id=" + getId() + ", userName=" + userName + "}";
     }
 
-    private String userName;
-
-    private String password;
-
-    private String realName;
-
-    private Date birthday;
-
-    private boolean male;
-
-    private String mobile;
-
-    private String language;
-
-    private String workPhone;
-
-    private String email;
-
-    private boolean enable;
-
-    private String description;
-
-    private String userAlias;
-
-    private String realAlias;
-
-    private Map<ExtraPropertyKey, String> extraPropertyMap;
-
-
     public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public User userName(String userName) {
-        setUserName(userName);
+        this.userName = userName;
         return this;
     }
 
@@ -118,7 +112,7 @@ public class User extends BaseUserDataRecord {
     }
 
     public User password(String password) {
-        setPassword(password);
+        this.password = password;
         return this;
     }
 
@@ -131,7 +125,7 @@ public class User extends BaseUserDataRecord {
     }
 
     public User realName(String realName) {
-        setRealName(realName);
+        this.realName = realName;
         return this;
     }
 
@@ -139,12 +133,8 @@ public class User extends BaseUserDataRecord {
         return birthday;
     }
 
-    public void setBirthday(Date birthday) {
-        this.birthday = birthday;
-    }
-
     public User birthday(Date birthday) {
-        setBirthday(birthday);
+        this.birthday = birthday;
         return this;
     }
 
@@ -152,12 +142,8 @@ public class User extends BaseUserDataRecord {
         return male;
     }
 
-    public void setMale(boolean male) {
-        this.male = male;
-    }
-
     public User male(boolean male) {
-        setMale(male);
+        this.male = male;
         return this;
     }
 
@@ -170,7 +156,7 @@ public class User extends BaseUserDataRecord {
     }
 
     public User mobile(String mobile) {
-        setMobile(mobile);
+        this.mobile = mobile;
         return this;
     }
 
@@ -183,7 +169,7 @@ public class User extends BaseUserDataRecord {
     }
 
     public User language(String language) {
-        setLanguage(language);
+        this.language = language;
         return this;
     }
 
@@ -191,12 +177,8 @@ public class User extends BaseUserDataRecord {
         return workPhone;
     }
 
-    public void setWorkPhone(String workPhone) {
-        this.workPhone = workPhone;
-    }
-
     public User workPhone(String workPhone) {
-        setWorkPhone(workPhone);
+        this.workPhone = workPhone;
         return this;
     }
 
@@ -209,16 +191,8 @@ public class User extends BaseUserDataRecord {
     }
 
     public User email(String email) {
-        setEmail(email);
+        this.email = email;
         return this;
-    }
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
     }
 
     public User enable(boolean enable) {
@@ -235,7 +209,7 @@ public class User extends BaseUserDataRecord {
     }
 
     public User description(String description) {
-        setDescription(description);
+        this.description = description;
         return this;
     }
 
@@ -243,12 +217,8 @@ public class User extends BaseUserDataRecord {
         return userAlias;
     }
 
-    public void setUserAlias(String userAlias) {
-        this.userAlias = userAlias;
-    }
-
     public User userAlias(String userAlias) {
-        setUserAlias(userAlias);
+        this.userAlias = userAlias;
         return this;
     }
 
@@ -256,12 +226,8 @@ public class User extends BaseUserDataRecord {
         return realAlias;
     }
 
-    public void setRealAlias(String realAlias) {
-        this.realAlias = realAlias;
-    }
-
     public User realAlias(String realAlias) {
-        setRealAlias(realAlias);
+        this.realAlias = realAlias;
         return this;
     }
 

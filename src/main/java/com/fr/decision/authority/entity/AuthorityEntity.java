@@ -61,12 +61,8 @@ public class AuthorityEntity extends BaseEntity {
         return roleId;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
     public AuthorityEntity roleId(String roleId) {
-        setRoleId(roleId);
+        this.roleId = roleId;
         return this;
     }
 
@@ -74,12 +70,8 @@ public class AuthorityEntity extends BaseEntity {
         return roleType;
     }
 
-    public void setRoleType(RoleType roleType) {
-        this.roleType = roleType;
-    }
-
     public AuthorityEntity roleType(RoleType roleType) {
-        setRoleType(roleType);
+        this.roleType = roleType;
         return this;
     }
 
@@ -92,7 +84,7 @@ public class AuthorityEntity extends BaseEntity {
     }
 
     public AuthorityEntity authorityEntityId(String authorityEntityId) {
-        setAuthorityEntityId(authorityEntityId);
+        this.authorityEntityId = authorityEntityId;
         return this;
     }
 
@@ -105,7 +97,7 @@ public class AuthorityEntity extends BaseEntity {
     }
 
     public AuthorityEntity authorityEntityType(int authorityEntityType) {
-        setAuthorityEntityType(authorityEntityType);
+        this.authorityEntityType = authorityEntityType;
         return this;
     }
 
@@ -113,12 +105,8 @@ public class AuthorityEntity extends BaseEntity {
         return authorityType;
     }
 
-    public void setAuthorityType(AuthorityType authorityType) {
-        this.authorityType = authorityType;
-    }
-
     public AuthorityEntity authorityType(AuthorityType authorityType) {
-        setAuthorityType(authorityType);
+        this.authorityType = authorityType;
         return this;
     }
 
@@ -126,12 +114,8 @@ public class AuthorityEntity extends BaseEntity {
         return authority;
     }
 
-    public void setAuthority(AuthorityValue authority) {
-        this.authority = authority;
-    }
-
     public AuthorityEntity authority(AuthorityValue authority) {
-        setAuthority(authority);
+        this.authority = authority;
         return this;
     }
 }

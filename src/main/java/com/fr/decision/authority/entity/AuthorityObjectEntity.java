@@ -84,7 +84,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity displayName(String displayName) {
-        setDisplayName(displayName);
+        this.displayName = displayName;
         return this;
     }
 
@@ -97,7 +97,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity parentId(String parentId) {
-        setParentId(parentId);
+        this.parentId = parentId;
         return this;
     }
 
@@ -110,7 +110,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity fullPath(String fullPath) {
-        setFullPath(fullPath);
+        this.fullPath = fullPath;
         return this;
     }
 
@@ -123,7 +123,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity path(String path) {
-        setPath(path);
+        this.path = path;
         return this;
     }
 
@@ -136,7 +136,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity description(String description) {
-        setDescription(description);
+        this.description = description;
         return this;
     }
 
@@ -149,7 +149,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity deviceType(DeviceType deviceType) {
-        setDeviceType(deviceType);
+        this.deviceType = deviceType;
         return this;
     }
 
@@ -157,12 +157,8 @@ public class AuthorityObjectEntity extends BaseEntity {
         return expandType;
     }
 
-    public void setExpandType(int expandType) {
-        this.expandType = expandType;
-    }
-
     public AuthorityObjectEntity expandType(int expandType) {
-        setExpandType(expandType);
+        this.expandType = expandType;
         return this;
     }
 
@@ -175,7 +171,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity expandId(String expandId) {
-        setExpandId(expandId);
+        this.expandId = expandId;
         return this;
     }
 
@@ -188,7 +184,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity sortIndex(long sortIndex) {
-        setSortIndex(sortIndex);
+        this.sortIndex = sortIndex;
         return this;
     }
 
@@ -201,7 +197,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity icon(String icon) {
-        setIcon(icon);
+        this.icon = icon;
         return this;
     }
 
@@ -214,7 +210,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity mobileIcon(String mobileIcon) {
-        setMobileIcon(mobileIcon);
+        this.mobileIcon = mobileIcon;
         return this;
     }
 
@@ -227,7 +223,7 @@ public class AuthorityObjectEntity extends BaseEntity {
     }
 
     public AuthorityObjectEntity coverId(String coverId) {
-        setCoverId(coverId);
+        this.coverId = coverId;
         return this;
     }
 }

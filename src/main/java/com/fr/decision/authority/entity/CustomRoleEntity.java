@@ -59,7 +59,7 @@ public class CustomRoleEntity extends BaseEntity {
     }
 
     public CustomRoleEntity name(String name) {
-        setName(name);
+        this.name = name;
         return this;
     }
 
@@ -72,7 +72,7 @@ public class CustomRoleEntity extends BaseEntity {
     }
 
     public CustomRoleEntity description(String description) {
-        setDescription(description);
+        this.description = description;
         return this;
     }
 
@@ -85,7 +85,7 @@ public class CustomRoleEntity extends BaseEntity {
     }
 
     public CustomRoleEntity enable(boolean enable) {
-        setEnable(enable);
+        this.enable = enable;
         return this;
     }
 
@@ -98,7 +98,7 @@ public class CustomRoleEntity extends BaseEntity {
     }
 
     public CustomRoleEntity creationType(OperationType creationType) {
-        setCreationType(creationType);
+        this.creationType = creationType;
         return this;
     }
 
@@ -111,7 +111,7 @@ public class CustomRoleEntity extends BaseEntity {
     }
 
     public CustomRoleEntity lastOperationType(OperationType lastOperationType) {
-        setLastOperationType(lastOperationType);
+        this.lastOperationType = lastOperationType;
         return this;
     }
 
@@ -124,7 +124,7 @@ public class CustomRoleEntity extends BaseEntity {
     }
 
     public CustomRoleEntity alias(String alias) {
-        setAlias(alias);
+        this.alias = alias;
         return this;
     }
 }

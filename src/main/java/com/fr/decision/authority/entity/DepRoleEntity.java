@@ -58,7 +58,7 @@ public class DepRoleEntity extends BaseEntity {
     }
 
     public DepRoleEntity departmentId(String departmentId) {
-        setDepartmentId(departmentId);
+        this.departmentId = departmentId;
         return this;
     }
 
@@ -71,7 +71,7 @@ public class DepRoleEntity extends BaseEntity {
     }
 
     public DepRoleEntity postId(String postId) {
-        setPostId(postId);
+        this.postId = postId;
         return this;
     }
 
@@ -84,7 +84,7 @@ public class DepRoleEntity extends BaseEntity {
     }
 
     public DepRoleEntity fullPath(String fullPath) {
-        setFullPath(fullPath);
+        this.fullPath = fullPath;
         return this;
     }
 
@@ -97,7 +97,7 @@ public class DepRoleEntity extends BaseEntity {
     }
 
     public DepRoleEntity creationType(OperationType creationType) {
-        setCreationType(creationType);
+        this.creationType = creationType;
         return this;
     }
 
@@ -110,7 +110,7 @@ public class DepRoleEntity extends BaseEntity {
     }
 
     public DepRoleEntity lastOperationType(OperationType lastOperationType) {
-        setLastOperationType(lastOperationType);
+        this.lastOperationType = lastOperationType;
         return this;
     }
 }

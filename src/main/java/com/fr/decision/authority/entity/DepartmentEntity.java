@@ -69,7 +69,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity name(String name) {
-        setName(name);
+        this.name = name;
         return this;
     }
 
@@ -82,7 +82,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity parentId(String parentId) {
-        setParentId(parentId);
+        this.parentId = parentId;
         return this;
     }
 
@@ -95,7 +95,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity fullPath(String fullPath) {
-        setFullPath(fullPath);
+        this.fullPath = fullPath;
         return this;
     }
 
@@ -108,7 +108,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity description(String description) {
-        setDescription(description);
+        this.description = description;
         return this;
     }
 
@@ -121,7 +121,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity enable(boolean enable) {
-        setEnable(enable);
+        this.enable = enable;
         return this;
     }
 
@@ -134,7 +134,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity creationType(OperationType creationType) {
-        setCreationType(creationType);
+        this.creationType = creationType;
         return this;
     }
 
@@ -147,7 +147,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity lastOperationType(OperationType lastOperationType) {
-        setLastOperationType(lastOperationType);
+        this.lastOperationType = lastOperationType;
         return this;
     }
 
@@ -160,7 +160,7 @@ public class DepartmentEntity extends BaseEntity {
     }
 
     public DepartmentEntity alias(String alias) {
-        setAlias(alias);
+        this.alias = alias;
         return this;
     }
 }

@@ -51,7 +51,7 @@ public class ExtraPropertyEntity extends BaseEntity {
     }
 
     public ExtraPropertyEntity name(String name) {
-        setName(name);
+        this.name = name;
         return this;
     }
 
@@ -64,7 +64,7 @@ public class ExtraPropertyEntity extends BaseEntity {
     }
 
     public ExtraPropertyEntity value(String value) {
-        setValue(value);
+        this.value = value;
         return this;
     }
 
@@ -72,12 +72,8 @@ public class ExtraPropertyEntity extends BaseEntity {
         return relatedId;
     }
 
-    public void setRelatedId(String relatedId) {
-        this.relatedId = relatedId;
-    }
-
     public ExtraPropertyEntity relatedId(String relatedId) {
-        setRelatedId(relatedId);
+        this.relatedId = relatedId;
         return this;
     }
 
@@ -90,7 +86,7 @@ public class ExtraPropertyEntity extends BaseEntity {
     }
 
     public ExtraPropertyEntity type(ExtraPropertyType type) {
-        setType(type);
+        this.type = type;
         return this;
     }
 }

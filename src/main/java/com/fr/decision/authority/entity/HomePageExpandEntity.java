@@ -47,7 +47,7 @@ public class HomePageExpandEntity extends BaseEntity {
     }
 
     public HomePageExpandEntity type(HomePageType type) {
-        setType(type);
+        this.type = type;
         return this;
     }
 
@@ -60,7 +60,7 @@ public class HomePageExpandEntity extends BaseEntity {
     }
 
     public HomePageExpandEntity pcHomePage(String pcHomePage) {
-        setPcHomePage(pcHomePage);
+        this.pcHomePage = pcHomePage;
         return this;
     }
 
@@ -73,7 +73,7 @@ public class HomePageExpandEntity extends BaseEntity {
     }
 
     public HomePageExpandEntity mobileHomePage(String mobileHomePage) {
-        setMobileHomePage(mobileHomePage);
+        this.mobileHomePage = mobileHomePage;
         return this;
     }
 
@@ -86,7 +86,7 @@ public class HomePageExpandEntity extends BaseEntity {
     }
 
     public HomePageExpandEntity padHomePage(String padHomePage) {
-        setPadHomePage(padHomePage);
+        this.padHomePage = padHomePage;
         return this;
     }
 }

@@ -22,8 +22,4 @@ public class AcceptedAuthoritySource {
         }
         roleIds.add(roleId);
     }
-
-    public Map<RoleType, Set<String>> getRoleIdMap() {
-        return roleIdMap;
-    }
 }

@@ -14,17 +14,12 @@ public class AuthorityDetail {
 
     private AuthoritySource authoritySource;
 
-
     public AuthorityType getAuthorityType() {
         return authorityType;
     }
 
-    public void setAuthorityType(AuthorityType authorityType) {
-        this.authorityType = authorityType;
-    }
-
     public AuthorityDetail authorityType(AuthorityType authorityType) {
-        setAuthorityType(authorityType);
+        this.authorityType = authorityType;
         return this;
     }
 
@@ -32,12 +27,8 @@ public class AuthorityDetail {
         return authorityValue;
     }
 
-    public void setAuthorityValue(AuthorityValue authorityValue) {
-        this.authorityValue = authorityValue;
-    }
-
     public AuthorityDetail authorityValue(AuthorityValue authorityValue) {
-        setAuthorityValue(authorityValue);
+        this.authorityValue = authorityValue;
         return this;
     }
 
@@ -50,7 +41,7 @@ public class AuthorityDetail {
     }
 
     public AuthorityDetail authoritySource(AuthoritySource authoritySource) {
-        setAuthoritySource(authoritySource);
+        this.authoritySource = authoritySource;
         return this;
     }
 }

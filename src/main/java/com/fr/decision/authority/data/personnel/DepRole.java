@@ -8,6 +8,12 @@ import com.fr.decision.authority.data.BaseUserDataRecord;
  */
 public class DepRole extends BaseUserDataRecord {
 
+    private String departmentId;
+
+    private String postId;
+
+    private String fullPath = "";
+
     public DepRole id(String id) {
         setId(id);
         return this;
@@ -23,13 +29,6 @@ public class DepRole extends BaseUserDataRecord {
         return this;
     }
 
-    private String departmentId;
-
-    private String postId;
-
-    private String fullPath = "";
-
-
     public String getDepartmentId() {
         return departmentId;
     }
@@ -39,7 +38,7 @@ public class DepRole extends BaseUserDataRecord {
     }
 
     public DepRole departmentId(String departmentId) {
-        setDepartmentId(departmentId);
+        this.departmentId = departmentId;
         return this;
     }
 
@@ -52,7 +51,7 @@ public class DepRole extends BaseUserDataRecord {
     }
 
     public DepRole postId(String postId) {
-        setPostId(postId);
+        this.postId = postId;
         return this;
     }
 
@@ -65,7 +64,7 @@ public class DepRole extends BaseUserDataRecord {
     }
 
     public DepRole fullPath(String fullPath) {
-        setFullPath(fullPath);
+        this.fullPath = fullPath;
         return this;
     }
 }

@@ -8,17 +8,16 @@ import com.fr.stable.db.data.BaseDataRecord;
  */
 public class UserRoleMiddle extends BaseDataRecord {
 
-    public UserRoleMiddle id(String id) {
-        setId(id);
-        return this;
-    }
-
     private String userId;
 
     private String roleId;
 
     private RoleType roleType;
 
+    public UserRoleMiddle id(String id) {
+        setId(id);
+        return this;
+    }
 
     public String getUserId() {
         return userId;
@@ -29,7 +28,7 @@ public class UserRoleMiddle extends BaseDataRecord {
     }
 
     public UserRoleMiddle userId(String userId) {
-        setUserId(userId);
+        this.userId = userId;
         return this;
     }
 
@@ -37,12 +36,8 @@ public class UserRoleMiddle extends BaseDataRecord {
         return roleId;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
     public UserRoleMiddle roleId(String roleId) {
-        setRoleId(roleId);
+        this.roleId = roleId;
         return this;
     }
 
@@ -50,12 +45,8 @@ public class UserRoleMiddle extends BaseDataRecord {
         return roleType;
     }
 
-    public void setRoleType(RoleType roleType) {
-        this.roleType = roleType;
-    }
-
     public UserRoleMiddle roleType(RoleType roleType) {
-        setRoleType(roleType);
+        this.roleType = roleType;
         return this;
     }
 }

@@ -38,12 +38,18 @@ public class UserDetailInfoBean {
         this.postNames = postNames;
     }
 
-    public List<Map<String, Object>> getDepartmentPosts() {
-        return departmentPosts;
+    /**
+     * Each map holds "departments" (the department path) and "jobTitle" (the post name), read
+     * with the value type the caller expects.
+     */
+    @SuppressWarnings("unchecked")
+    public <V> List<Map<String, V>> getDepartmentPosts() {
+        return (List<Map<String, V>>) (List<?>) departmentPosts;
     }
 
-    public void setDepartmentPosts(List<Map<String, Object>> departmentPosts) {
-        this.departmentPosts = departmentPosts;
+    @SuppressWarnings("unchecked")
+    public void setDepartmentPosts(List<? extends Map<String, ?>> departmentPosts) {
+        this.departmentPosts = (List<Map<String, Object>>) (List<?>) departmentPosts;
     }
 
     public List<String> getCustomRoleNames() {
