@@ -2,6 +2,7 @@ package com.fr.decision;
 
 import com.corundumstudio.socketio.SocketIOServer;
 import com.fr.base.ServerConfig;
+import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.entity.AuthorityEntity;
 import com.fr.decision.authority.entity.AuthorityObjectEntity;
 import com.fr.decision.authority.entity.CustomRoleEntity;
@@ -21,6 +22,8 @@ import com.fr.module.Module;
 import com.fr.module.extension.Prepare;
 import com.fr.stable.ProductConstants;
 import com.fr.stable.db.DBContext;
+import com.fr.stable.db.DBProvider;
+import com.fr.stable.db.context.ContextOption;
 import com.fr.startup.ServerStartupKey;
 import com.fr.web.socketio.ConnectHolder;
 import com.fr.web.socketio.ConnectKey;
@@ -204,8 +207,8 @@ public class DecisionServer {
     }
 
     /**
-     * Opens the H2 file database under the home folder with every entity class the activators added, and puts
-     * it at the root of the tree.
+     * Opens the H2 file database under the home folder with every entity class the activators added, puts it
+     * at the root of the tree and starts the authority core on it.
      */
     private class DatabaseActivator extends Activator implements Prepare {
 
@@ -223,10 +226,22 @@ public class DecisionServer {
             String url = "jdbc:h2:file:" + new File(home, "db/decision").getPath();
             db = new DBContext(url, findMutable(DecisionDBEntityKey.Key));
             root.setSingleton(DBContext.class, db);
+            final DBContext database = db;
+            try {
+                AuthorityContext.getInstance().init(new ContextOption() {
+                    @Override
+                    public DBProvider getDBProvider() {
+                        return database;
+                    }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException("The authority core did not start", e);
+            }
         }
 
         @Override
         public void stop() {
+            AuthorityContext.reset();
             if (db != null) {
                 db.close();
                 db = null;

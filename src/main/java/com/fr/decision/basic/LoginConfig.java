@@ -1,7 +1,8 @@
 package com.fr.decision.basic;
 
 /**
- * The login settings: token lifetime in milliseconds, single login and its mode, and whether the last login is shown.
+ * The login settings: token lifetime in milliseconds, single login and its mode, and whether the
+ * last login is shown.
  */
 public class LoginConfig {
 

@@ -1,7 +1,8 @@
 package com.fr.decision.config;
 
 /**
- * How the passwords of users of one creation type are encrypted: the encryption mode and, for a custom one, its class.
+ * How the passwords of users of one creation type are encrypted: the encryption mode and, for a
+ * custom one, its class.
  */
 public class Encryption {
 

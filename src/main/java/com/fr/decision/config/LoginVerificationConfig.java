@@ -3,7 +3,8 @@ package com.fr.decision.config;
 import com.fr.config.Configuration;
 
 /**
- * Second checks asked for at login.
+ * Second checks asked for at login; the slider check after sliderErrorTimes failed logins from one
+ * ip.
  */
 public class LoginVerificationConfig extends Configuration {
 
@@ -12,6 +13,7 @@ public class LoginVerificationConfig extends Configuration {
     private volatile boolean smsVerification;
     private volatile boolean emailVerification;
     private volatile boolean sliderVerification;
+    private volatile int sliderErrorTimes = 3;
 
     private LoginVerificationConfig() {
     }
@@ -30,5 +32,17 @@ public class LoginVerificationConfig extends Configuration {
 
     public boolean isSliderVerification() {
         return sliderVerification;
+    }
+
+    public void setSliderVerification(boolean sliderVerification) {
+        this.sliderVerification = sliderVerification;
+    }
+
+    public int getSliderErrorTimes() {
+        return sliderErrorTimes;
+    }
+
+    public void setSliderErrorTimes(int sliderErrorTimes) {
+        this.sliderErrorTimes = sliderErrorTimes;
     }
 }

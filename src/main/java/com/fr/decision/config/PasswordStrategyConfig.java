@@ -3,7 +3,9 @@ package com.fr.decision.config;
 import com.fr.config.Configuration;
 
 /**
- * Captcha checks asked for when a password is changed or forgotten.
+ * Password rules: captcha checks when a password is changed or forgotten, the strength pattern,
+ * how many earlier passwords may not be reused and after how many days a password must be changed
+ * (0: no check).
  */
 public class PasswordStrategyConfig extends Configuration {
 
@@ -13,6 +15,10 @@ public class PasswordStrategyConfig extends Configuration {
     private volatile boolean emailVerificationAfterForgetPassword;
     private volatile boolean smsVerificationAfterChangePassword;
     private volatile boolean emailVerificationAfterChangePassword;
+    private volatile boolean strengthLimit;
+    private volatile String strengthRegex = "^(?=.*[0-9])(?=.*[a-zA-Z]).{8,}$";
+    private volatile int historyCount;
+    private volatile int updateDays;
 
     private PasswordStrategyConfig() {
     }
@@ -35,5 +41,37 @@ public class PasswordStrategyConfig extends Configuration {
 
     public boolean isEmailVerificationAfterChangePassword() {
         return emailVerificationAfterChangePassword;
+    }
+
+    public boolean isStrengthLimit() {
+        return strengthLimit;
+    }
+
+    public void setStrengthLimit(boolean strengthLimit) {
+        this.strengthLimit = strengthLimit;
+    }
+
+    public String getStrengthRegex() {
+        return strengthRegex;
+    }
+
+    public void setStrengthRegex(String strengthRegex) {
+        this.strengthRegex = strengthRegex;
+    }
+
+    public int getHistoryCount() {
+        return historyCount;
+    }
+
+    public void setHistoryCount(int historyCount) {
+        this.historyCount = historyCount;
+    }
+
+    public int getUpdateDays() {
+        return updateDays;
+    }
+
+    public void setUpdateDays(int updateDays) {
+        this.updateDays = updateDays;
     }
 }

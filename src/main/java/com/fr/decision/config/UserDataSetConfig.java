@@ -5,7 +5,8 @@ import com.fr.decision.sync.SourceConflictStrategy;
 import com.fr.decision.sync.Strategy;
 
 /**
- * The server data set users are synchronised from: its name, the column of each field (-1 for none), the schedule and the strategies.
+ * The server data set users are synchronised from: its name, the column of each field (-1 for
+ * none), the schedule and the strategies.
  */
 public class UserDataSetConfig extends Configuration {
 

@@ -615,7 +615,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
                 QueryFactory.create()
                         .addRestriction(RestrictionFactory.eq("userId", userId))
                         .addRestriction(RestrictionFactory.eq("roleType", RoleType.DEP))
-                        .addRestriction(RestrictionFactory.neq("id", "decision-dep-role-root"))
+                        .addRestriction(RestrictionFactory.neq("roleId", "decision-dep-role-root"))
         ), new CollectionUtil.SafeMapIteratee<UserRoleMiddleEntity, String>() {
             @Override
             public String convert(UserRoleMiddleEntity userRoleMiddle) {

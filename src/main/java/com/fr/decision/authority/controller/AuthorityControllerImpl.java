@@ -348,7 +348,7 @@ public class AuthorityControllerImpl extends BaseAuthorityController<Authority> 
 
         //部门角色
         for (String depRoleId : depRoleIdSet) {
-            List<Restriction> depRoleAcceptRestrictionList = new ArrayList<Restriction>();
+            List<SubQuery> depRoleAcceptRestrictionList = new ArrayList<SubQuery>();
             // Walks up the department role chain until getParentIdByDepRoleId returns null, so
             // grants on every ancestor department role count too. depRoleAcceptRestrictionList is
             // shared across one chain.

@@ -3,6 +3,7 @@ package com.fr.decision.authority.controller;
 import com.fr.common.util.Collections;
 import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.data.DepItem;
+import com.fr.decision.authority.data.detail.AuthorityDetail;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.decision.authority.entity.DepRoleEntity;
@@ -155,7 +156,7 @@ public class DepartmentControllerImpl extends AbstractController<Department> imp
             final QueryCondition depRoleQuery = toDepRoleEntityQueryCondition(condition);
             Set<String> roleIdSet = new HashSet<String>();
             Set<String> roleAuthorityRoleIdSet = new HashSet<String>();
-            final Map<String, List<String>> roleAuthorityDetailMap = new HashMap<String, List<String>>();
+            final Map<String, List<AuthorityDetail>> roleAuthorityDetailMap = new HashMap<String, List<AuthorityDetail>>();
             final Map<String, DepRoleEntity> cachedEntityMap = new HashMap<String, DepRoleEntity>();
             // Fills roleIdSet, roleAuthorityRoleIdSet and roleAuthorityDetailMap in place; the
             // subquery and the detail lookup below depend on them.
@@ -173,7 +174,7 @@ public class DepartmentControllerImpl extends AbstractController<Department> imp
                     // gets an empty list when no root is found or the root has no entry.
                     // cachedEntityMap is shared by all conversions in this call.
                     DepRoleEntity rootEntity = findDepRoleEntityInDetailMap(entity, roleAuthorityDetailMap, cachedEntityMap);
-                    return EntityConvertUtil.toDepRole(entity, rootEntity != null && roleAuthorityDetailMap.containsKey(rootEntity.getId()) ? roleAuthorityDetailMap.get(rootEntity.getId()) : new ArrayList<String>());
+                    return EntityConvertUtil.toDepRole(entity, rootEntity != null && roleAuthorityDetailMap.containsKey(rootEntity.getId()) ? roleAuthorityDetailMap.get(rootEntity.getId()) : new ArrayList<>());
                 }
             });
         }

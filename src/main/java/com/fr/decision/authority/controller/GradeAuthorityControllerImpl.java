@@ -68,8 +68,8 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
     /**
      * Only a dep role without a post has children; any other id, or an unknown one, yields an
      * empty list. The root's children are dep roles with an empty fullPath, excluding the root
-     * itself. Any other parent's children are dep roles whose fullPath ends with the parent's
-     * department id; for example, department id d2 matches a fullPath ending in d2. Any roleType
+     * itself. Any other parent's children are dep roles whose fullPath is, or ends with "-_-" and,
+     * the parent's department id; for example, d2 matches "d2" and "a-_-d2" but not "xd2". Any roleType
      * in queryCondition is ignored and DEP is forced. queryCondition must carry a restriction,
      * because filterQueryCondition reads it without checks.
      */
@@ -86,7 +86,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         if ("decision-dep-role-root".equals(parentId)) {
             list = getSession().getDepRoleDAO().find(filterQueryCondition(RoleType.DEP, queryCondition).addRestriction(RestrictionFactory.and(RestrictionFactory.eq("fullPath", ""), RestrictionFactory.neq("id", "decision-dep-role-root"))));
         } else {
-            list = getSession().getDepRoleDAO().find(filterQueryCondition(RoleType.DEP, queryCondition).addRestriction(RestrictionFactory.endWith("fullPath", depRole.getDepartmentId())));
+            list = getSession().getDepRoleDAO().find(filterQueryCondition(RoleType.DEP, queryCondition).addRestriction(RestrictionFactory.or(RestrictionFactory.eq("fullPath", depRole.getDepartmentId()), RestrictionFactory.endWith("fullPath", "-_-" + depRole.getDepartmentId()))));
         }
 
         List<GradeAuthority> result = CollectionUtil.map(list, new CollectionUtil.MapIteratee<DepRoleEntity, GradeAuthority>() {
@@ -711,7 +711,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         }
 
         for (String parentRoleId : followRoleParentIds) {
-            List<String> unsearchable = new ArrayList<String>();
+            List<SubQuery> unsearchable = new ArrayList<SubQuery>();
             do {
                 LinkedList<Restriction> accept = createCustomRoleAcceptAndRejectRestriction(parentRoleId, RoleType.DEP);
                 dealWithDepRole(accept, rejectUserRestriction, unsearchable, restrictions, "id", CustomRoleEntity.class);
@@ -757,7 +757,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         // null, so a grant on any ancestor also applies. unsearchable starts empty for each
         // starting role and is shared along its walk.
         for (String parentRoleId : followRoleParentIds) {
-            List<String> unsearchable = new ArrayList<String>();
+            List<SubQuery> unsearchable = new ArrayList<SubQuery>();
             do {
                 LinkedList<Restriction> accept = createDepRoleAcceptAndRejectRestriction(parentRoleId, RoleType.DEP, canAccessDepRoleIds);
                 dealWithDepRole(accept, rejectUserRestriction, unsearchable, restrictions, "id", DepRoleEntity.class);
@@ -800,7 +800,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         }
 
         for (String parentRoleId : followRoleParentIds) {
-            List<String> unsearchable = new ArrayList<String>();
+            List<SubQuery> unsearchable = new ArrayList<SubQuery>();
             do {
                 LinkedList<Restriction> accept = createUserAcceptAndRejectRestriction(parentRoleId, RoleType.DEP);
                 dealWithDepRole(accept, rejectUserRestriction, unsearchable, restrictions, "roleId", UserRoleMiddleEntity.class);

@@ -131,7 +131,7 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
         softData.forEach(datum -> CollectionUtil.addToListMap(datum.getType(), datum, map));
         for (SoftRoleType type: map.keySet()){
             List<SoftData> dataList = map.get(type);
-            Set<Set<String>> ids = CollectionUtil.splitSet(dataList.stream().map(SoftData::getDeletedId).collect(Collectors.toSet()), 500);
+            List<Set<String>> ids = CollectionUtil.splitSet(dataList.stream().map(SoftData::getDeletedId).collect(Collectors.toSet()), 500);
             for (Set<String> id: ids){
                 // Within each type, the live entities are removed in chunks of 500 ids before
                 // their soft-delete records are added.
@@ -212,7 +212,7 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
         if (type == SoftRoleType.DEP) {
             // 同步删除部门相关的角色
             getSession().getSoftDataDao().remove(QueryFactory.create().addRestriction(RestrictionFactory.and(RestrictionFactory.eq("type", SoftRoleType.DEP_ROLE),
-                    RestrictionFactory.startWith("deletedName", deletedId))));
+                    RestrictionFactory.or(RestrictionFactory.eq("deletedName", deletedId), RestrictionFactory.startWith("deletedName", deletedId + DEP_ROLE_SPLIT_SYMBOL)))));
         }
     }
 
@@ -224,7 +224,7 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
             return;
         }
         //拆分500个
-        Set<Set<String>> partitions = CollectionUtil.splitSet(names, 500);
+        List<Set<String>> partitions = CollectionUtil.splitSet(names, 500);
         for (Set<String> partition: partitions){
             QueryCondition condition = QueryFactory.create().addRestriction(RestrictionFactory.and(RestrictionFactory.in("deletedName", partition),RestrictionFactory.eq("type", type)));
             getSession().getSoftDataDao().remove(condition);
@@ -364,12 +364,12 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
             }
         }
         // 删除软删除角色信息
-        Set<Set<String>> softDeletedDepRoleIbsList = CollectionUtil.splitSet(softDepRoleIds, 500);
+        List<Set<String>> softDeletedDepRoleIbsList = CollectionUtil.splitSet(softDepRoleIds, 500);
         for (Set<String> softDeletedDepRoleIbs : softDeletedDepRoleIbsList) {
             getSession().getSoftDataDao().remove(QueryFactory.create().addRestriction(RestrictionFactory.and(RestrictionFactory.in("id", softDeletedDepRoleIbs), RestrictionFactory.eq("type", SoftRoleType.DEP_ROLE))));
         }
         // 删除相关的角色
-        Set<Set<String>> softDepsList = CollectionUtil.splitSet(softDeps, 500);
+        List<Set<String>> softDepsList = CollectionUtil.splitSet(softDeps, 500);
         for (Set<String> softDeletedDepIds : softDepsList) {
             // The deletedId of a DEP_ROLE record is the role id that authorities store as roleId
             // with roleType DEP.

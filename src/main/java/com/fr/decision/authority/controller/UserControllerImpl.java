@@ -700,7 +700,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         }
         // Duplicates are dropped through the set, and the deletes run in chunks of at most 500
         // ids. For example, 1200 ids give three deletes of at most 500 each.
-        Set<Set<String>> splitSet = CollectionUtil.splitSet(new HashSet<>(userIds), 500);
+        List<Set<String>> splitSet = CollectionUtil.splitSet(new HashSet<>(userIds), 500);
         for (Set<String> item : splitSet) {
             getSession().getUserRoleMiddleDAO().remove(QueryFactory.create()
                     .addRestriction(RestrictionFactory.eq("roleId", relationship.getId()))
@@ -741,7 +741,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
     @Override
     public void batchRemoveUserFromCustomRole(List<String> userIds, String customRoleId) throws Exception {
         checkArgumentIllegal(userIds, customRoleId);
-        Set<Set<String>> splitSet = CollectionUtil.splitSet(new HashSet<>(userIds), 500);
+        List<Set<String>> splitSet = CollectionUtil.splitSet(new HashSet<>(userIds), 500);
         for (Set<String> item : splitSet) {
             getSession().getUserRoleMiddleDAO().remove(QueryFactory.create()
                     .addRestriction(RestrictionFactory.eq("roleId", customRoleId))
@@ -983,7 +983,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         }
         getSession().getExtraPropertyDAO().remove(QueryFactory.create()
                 .addRestriction(RestrictionFactory.eq("relatedId", userId))
-                .addRestriction(isTypeKeyStrict ? RestrictionFactory.startWith("name", typeKey.getKey()) :
+                .addRestriction(!isTypeKeyStrict ? RestrictionFactory.startWith("name", typeKey.getKey()) :
                         RestrictionFactory.eq("name", typeKey.getKey()))
                 .addRestriction(RestrictionFactory.eq("type", UserPropertyType.TYPE)));
         FineLoggerFactory.getLogger().info("Removed user {} from product type {}", userId, typeKey);
@@ -992,11 +992,11 @@ public class UserControllerImpl extends AbstractController<User> implements User
     @Override
     public void batchRemoveUserProductType(List<String> userIds, UserProductTypeKey typeKey, boolean isTypeKeyStrict) throws Exception {
         checkArgumentIllegal(userIds, typeKey);
-        Set<Set<String>> splitSet = CollectionUtil.splitSet(new HashSet<>(userIds), 500);
+        List<Set<String>> splitSet = CollectionUtil.splitSet(new HashSet<>(userIds), 500);
         for (Set<String> item : splitSet) {
             getSession().getExtraPropertyDAO().remove(QueryFactory.create()
                     .addRestriction(RestrictionFactory.in("relatedId", item))
-                    .addRestriction(isTypeKeyStrict ? RestrictionFactory.startWith("name", typeKey.getKey()) :
+                    .addRestriction(!isTypeKeyStrict ? RestrictionFactory.startWith("name", typeKey.getKey()) :
                             RestrictionFactory.eq("name", typeKey.getKey()))
                     .addRestriction(RestrictionFactory.eq("type", UserPropertyType.TYPE)));
             for (String userId : item) {

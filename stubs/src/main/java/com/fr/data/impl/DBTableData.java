@@ -135,7 +135,7 @@ public class DBTableData extends TableData {
 
     /**
      * Each ${name} becomes a "?" bound to its value; a quoted literal holding a ${name} becomes
-     * one "?" bound to the literal's text with the values filled in.
+     * one "?" bound to the literal's text with the values filled in. Comments stay as they are.
      */
     static String bind(String sql, Parameter[] parameters, List<Object> bound) {
         Map<String, Object> values = new HashMap<String, Object>();
@@ -160,6 +160,11 @@ public class DBTableData extends TableData {
                     out.append(literal);
                 }
                 i = end + 1;
+            } else if (sql.startsWith("--", i) || sql.startsWith("/*", i)) {
+                int end = sql.startsWith("--", i) ? sql.indexOf('\n', i) : sql.indexOf("*/", i + 2);
+                end = end < 0 ? sql.length() : sql.startsWith("--", i) ? end : end + 2;
+                out.append(sql, i, end);
+                i = end;
             } else if (c == '$' && sql.startsWith("${", i)) {
                 Matcher matcher = ParameterHelper.PARAMETER.matcher(sql);
                 if (matcher.find(i) && matcher.start() == i) {

@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.authentication;
 
 /**
- * A login form: user name, password (encrypted for transport when encrypted), validity (-1 remembers the login) and the client's details.
+ * A login form: user name, password (encrypted for transport when encrypted), validity (-1
+ * remembers the login) and the client's details.
  */
 public class LoginRequestInfoBean {
 

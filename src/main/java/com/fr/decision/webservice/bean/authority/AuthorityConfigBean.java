@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.authority;
 
 /**
- * The authority options: grade (delegated) authority, post authority and the edit-report, data-connection and schedule authorities.
+ * The authority options: grade (delegated) authority, post authority and the edit-report, data-
+ * connection and schedule authorities.
  */
 public class AuthorityConfigBean {
 

@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.authority;
 
 /**
- * The privileges on one entity or of one carrier (id), with their sources and whether they differ from the inherited ones (highLight).
+ * The privileges on one entity or of one carrier (id), with their sources and whether they differ
+ * from the inherited ones (highLight).
  */
 public class PrivilegeBean {
 

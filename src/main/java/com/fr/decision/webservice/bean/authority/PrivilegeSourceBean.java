@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Where a privilege of a user comes from: the user itself, or its custom roles, departments and posts.
+ * Where a privilege of a user comes from: the user itself, or its custom roles, departments and
+ * posts.
  */
 public class PrivilegeSourceBean {
 

@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.config;
 
 /**
- * The basic server settings: charset, servlet name, gzip, first day of week, cloud centre and the web socket.
+ * The basic server settings: charset, servlet name, gzip, first day of week, cloud centre and the
+ * web socket.
  */
 public class BasicParamBean {
 

@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.config;
 
 /**
- * SQL injection prevention: the switches and the selected, custom and unselected keywords and special characters.
+ * SQL injection prevention: the switches and the selected, custom and unselected keywords and
+ * special characters.
  */
 public class PSIConfigBean {
 

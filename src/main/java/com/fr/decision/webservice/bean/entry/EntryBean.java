@@ -10,6 +10,7 @@ public class EntryBean {
     private String text;
     private String description;
     private boolean isParent;
+    private boolean open;
     private int entryType;
     private long sortIndex;
     private int deviceType;
@@ -58,6 +59,14 @@ public class EntryBean {
 
     public void setIsParent(boolean isParent) {
         this.isParent = isParent;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void setOpen(boolean open) {
+        this.open = open;
     }
 
     public int getEntryType() {

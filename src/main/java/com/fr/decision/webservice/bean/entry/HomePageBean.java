@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.entry;
 
 /**
- * A home page entry: its type and the page for PC, phone and pad (an address, or an entry id with its name as the text).
+ * A home page entry: its type and the page for PC, phone and pad (an address, or an entry id with
+ * its name as the text).
  */
 public class HomePageBean extends EntryBean {
 

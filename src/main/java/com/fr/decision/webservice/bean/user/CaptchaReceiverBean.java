@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.user;
 
 /**
- * Where a captcha goes: the sender type (sms or email), the receiver and the token of the captcha already sent.
+ * Where a captcha goes: the sender type (sms or email), the receiver and the token of the captcha
+ * already sent.
  */
 public class CaptchaReceiverBean {
 

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A node of the department-post tree: a department or a post, its parent and texts, its creation type and its privileges.
+ * A node of the department-post tree: a department or a post, its parent and texts, its creation
+ * type and its privileges.
  */
 public class DepartmentPostBean {
 

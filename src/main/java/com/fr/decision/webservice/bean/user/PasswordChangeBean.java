@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.user;
 
 /**
- * A password change: the old and new password (encrypted for transport when encrypted), or the captcha token that allows a reset.
+ * A password change: the old and new password (encrypted for transport when encrypted), or the
+ * captcha token that allows a reset.
  */
 public class PasswordChangeBean {
 

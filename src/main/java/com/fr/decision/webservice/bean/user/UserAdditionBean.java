@@ -7,7 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A user in the user list, with the paths of its department-posts and its custom roles (id to name).
+ * A user in the user list, with the paths of its department-posts and its custom roles (id to
+ * name).
  */
 public class UserAdditionBean extends UserBean {
 

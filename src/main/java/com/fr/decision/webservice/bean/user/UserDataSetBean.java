@@ -4,7 +4,8 @@ import com.fr.decision.sync.SourceConflictStrategy;
 import com.fr.decision.sync.Strategy;
 
 /**
- * The user data set settings: the data set, the column of each field (-1 for none), the schedule, the strategies and the password encryption.
+ * The user data set settings: the data set, the column of each field (-1 for none), the schedule,
+ * the strategies and the password encryption.
  */
 public class UserDataSetBean {
 

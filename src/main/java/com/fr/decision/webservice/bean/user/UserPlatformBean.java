@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.user;
 
 /**
- * The users of one product type: how many may be registered, how many there are and whether they may be edited freely.
+ * The users of one product type: how many may be registered, how many there are and whether they
+ * may be edited freely.
  */
 public class UserPlatformBean {
 

@@ -3,7 +3,8 @@ package com.fr.decision.webservice.bean.user;
 import com.fr.decision.webservice.bean.user.UserAvailableFilter;
 
 /**
- * A page of a user search: page (from 1), count, keyword, the department-posts to search in and the filters.
+ * A page of a user search: page (from 1), count, keyword, the department-posts to search in and
+ * the filters.
  */
 public class UserSearchBean {
 

@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.user;
 
 /**
- * When users are synchronised from the data set: type "2" every rate seconds, type "4" by the cron expression.
+ * When users are synchronised from the data set: type "2" every rate seconds, type "4" by the cron
+ * expression.
  */
 public class UserSyncScheduleBean {
 

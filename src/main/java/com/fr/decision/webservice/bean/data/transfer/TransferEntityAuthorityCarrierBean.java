@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.data.transfer;
 
 /**
- * A carrier of an exported privilege, by name and name path so it can be found on another server; id and fullNameValid are set when it is found.
+ * A carrier of an exported privilege, by name and name path so it can be found on another server;
+ * id and fullNameValid are set when it is found.
  */
 public class TransferEntityAuthorityCarrierBean {
 

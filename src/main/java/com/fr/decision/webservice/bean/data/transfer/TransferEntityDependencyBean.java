@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.data.transfer;
 
 /**
- * A file an exported entity depends on: its path on the server, its path in the export package, and whether it is an attachment.
+ * A file an exported entity depends on: its path on the server, its path in the export package,
+ * and whether it is an attachment.
  */
 public class TransferEntityDependencyBean {
 

@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.data.transfer.exportation;
 
 /**
- * The common data of an exported entry: ids, name and name path, type, device type, path, order and looks.
+ * The common data of an exported entry: ids, name and name path, type, device type, path, order
+ * and looks.
  */
 public class TransferExportEntityDataBean {
 

@@ -1,7 +1,8 @@
 package com.fr.decision.webservice.bean.data.transfer.importation;
 
 /**
- * A path checked on import: what is shown, the id of the local entity it matches, and newData when nothing matches.
+ * A path checked on import: what is shown, the id of the local entity it matches, and newData when
+ * nothing matches.
  */
 public class TransferImportDataValidBean {
 

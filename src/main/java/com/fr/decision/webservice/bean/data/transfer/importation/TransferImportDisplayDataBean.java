@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * An entity about to be imported, as shown for confirmation: its path and its dependencies' paths, checked against this server.
+ * An entity about to be imported, as shown for confirmation: its path and its dependencies' paths,
+ * checked against this server.
  */
 public class TransferImportDisplayDataBean {
 

@@ -8,7 +8,8 @@ import com.fr.decision.webservice.bean.data.transfer.exportation.TransferExportE
 import java.util.List;
 
 /**
- * One entity to import, with its data, privileges, dependencies and the local entity (entityId) it replaces.
+ * One entity to import, with its data, privileges, dependencies and the local entity (entityId) it
+ * replaces.
  */
 public class TransferImportEntityBean {
 

@@ -1,0 +1,4 @@
+package com.fr.decision.system.bean;
+
+public class FavoriteEntryBean {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.system.bean.message;
+
+public class MobilePushMessage {
+}

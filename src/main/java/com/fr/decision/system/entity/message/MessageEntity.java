@@ -1,0 +1,4 @@
+package com.fr.decision.system.entity.message;
+
+public class MessageEntity {
+}

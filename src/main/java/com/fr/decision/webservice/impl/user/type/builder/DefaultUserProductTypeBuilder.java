@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.impl.user.type.builder;
+
+public class DefaultUserProductTypeBuilder {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.utils;
+
+public enum CharLimitType {
+}

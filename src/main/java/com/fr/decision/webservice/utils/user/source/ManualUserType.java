@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.utils.user.source;
+
+public class ManualUserType {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.v10.security;
+
+public class SecurityService {
+}

@@ -1,0 +1,4 @@
+package com.fr.decision.webservice.v10.system;
+
+public class SystemService {
+}
