@@ -11,7 +11,7 @@ public interface AuthenticController {
 
     boolean doAuthentication(User user, String password, Device device) throws Exception;
 
-    boolean passwordChangeable(User user);
+    boolean passwordChangeable(User user) throws Exception;
 
     /**
      * Throws when the locked object (user or ip) is locked.
@@ -20,7 +20,7 @@ public interface AuthenticController {
 
     void dealWithPasswordError(User user, Device device, String lockObject, String lockedValue) throws Exception;
 
-    boolean checkMobileFunctionPoint(TerminalHandler terminal);
+    boolean checkMobileFunctionPoint(TerminalHandler terminal) throws Exception;
 
     void checkUserTypeAvailable(User user, Device device) throws Exception;
 

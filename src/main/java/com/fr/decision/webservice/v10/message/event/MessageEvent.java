@@ -1,4 +1,11 @@
 package com.fr.decision.webservice.v10.message.event;
 
-public class MessageEvent {
+import com.fr.decision.system.bean.message.Message;
+import com.fr.event.Event;
+
+/**
+ * HANDLE is fired with each message once it is stored.
+ */
+public enum MessageEvent implements Event<Message> {
+    HANDLE
 }

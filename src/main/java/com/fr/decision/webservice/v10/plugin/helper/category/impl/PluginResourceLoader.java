@@ -1,0 +1,37 @@
+package com.fr.decision.webservice.v10.plugin.helper.category.impl;
+
+import com.fr.cluster.core.ClusterNode;
+import com.fr.cluster.entry.ClusterTicket;
+import com.fr.cluster.entry.ClusterToolKit;
+
+/**
+ * Loads the plugin store's category resources. No plugins are installed and the plugin store is not reachable, so its cluster ticket
+ * has nothing to share with other nodes.
+ */
+public class PluginResourceLoader {
+
+    private static final ClusterTicket CLUSTER_TICKET = new ClusterTicket() {
+        @Override
+        public void beforeJoin() {
+        }
+
+        @Override
+        public void approach(ClusterToolKit kit) {
+        }
+
+        @Override
+        public void catchUpWith(ClusterNode clusterNode) {
+        }
+
+        @Override
+        public void onLeft() {
+        }
+    };
+
+    private PluginResourceLoader() {
+    }
+
+    public static ClusterTicket getClusterTicket() {
+        return CLUSTER_TICKET;
+    }
+}
