@@ -75,6 +75,38 @@ public class StateHubService {
         return keys;
     }
 
+    /**
+     * Stores the value never expiring, keeping the aliases the key already has.
+     */
+    public void put(String key, Object value) {
+        put(key, value, 0);
+    }
+
+    /**
+     * Removes every expired entry now; answers how many went.
+     */
+    public synchronized int removeExpired() {
+        int before = entries.size();
+        purge();
+        return before - entries.size();
+    }
+
+    public synchronized void clearAll() {
+        entries.clear();
+    }
+
+    /**
+     * The aliases of all live entries.
+     */
+    public synchronized Set<String> allAliases() {
+        purge();
+        Set<String> aliases = new LinkedHashSet<String>();
+        for (Entry entry : entries.values()) {
+            aliases.addAll(Arrays.asList(entry.aliases));
+        }
+        return aliases;
+    }
+
     private void store(String key, Object value, String[] aliases, long expire) {
         purge();
         long expireAt = expire > 0 ? System.currentTimeMillis() + expire : Long.MAX_VALUE;

@@ -44,4 +44,11 @@ public class SMSManager {
         answer.put("msg", UNPAID_MESSAGE);
         return answer;
     }
+
+    /**
+     * Sends nothing; answers as sendTestSMS does.
+     */
+    public JSONObject send(String mobile, String templateKey, Map<String, String> parameters) {
+        return sendTestSMS(mobile);
+    }
 }

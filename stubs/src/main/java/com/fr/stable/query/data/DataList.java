@@ -1,10 +1,15 @@
-// Replacement for the framework's paged result: one page of items and the total count.
+// Replacement for the framework's paged result: one page of items and the total count. It reads as the list of
+// the page; as JSON it is an object with the list and the total count.
 package com.fr.stable.query.data;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
+
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataList<T> {
+@JsonFormat(shape = JsonFormat.Shape.OBJECT)
+public class DataList<T> extends AbstractList<T> {
 
     private List<T> list = new ArrayList<T>();
     private long totalCount;
@@ -27,7 +32,13 @@ public class DataList<T> {
         return this;
     }
 
-    public boolean isEmpty() {
-        return list.isEmpty();
+    @Override
+    public T get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
     }
 }
