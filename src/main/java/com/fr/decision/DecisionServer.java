@@ -16,6 +16,7 @@ import com.fr.decision.authority.entity.UserEntity;
 import com.fr.decision.authority.entity.UserRoleMiddleEntity;
 import com.fr.decision.base.DecisionServletInitializer;
 import com.fr.decision.db.DecisionDBEntityKey;
+import com.fr.decision.webservice.WebServiceActivator;
 import com.fr.log.FineLoggerFactory;
 import com.fr.module.Activator;
 import com.fr.module.Module;
@@ -94,7 +95,7 @@ public class DecisionServer {
      */
     private static List<Activator> programActivators() {
         List<Activator> list = new ArrayList<Activator>();
-        // WebServiceActivator joins here once it is in the build.
+        list.add(new WebServiceActivator());
         return list;
     }
 
@@ -108,7 +109,8 @@ public class DecisionServer {
         tomcat = new Tomcat();
         tomcat.setBaseDir(new File(home, "tomcat").getPath());
         tomcat.setPort(port);
-        tomcat.getConnector();
+        // A port that cannot be bound fails the start instead of leaving a program that does not answer.
+        tomcat.getConnector().setThrowOnFailure(true);
         Context context = tomcat.addContext(config.getContextPath(), docBase.getPath());
         // Files under home/webroot are served as they are.
         Tomcat.addServlet(context, "default", new DefaultServlet());

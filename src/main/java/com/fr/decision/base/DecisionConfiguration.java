@@ -2,13 +2,19 @@ package com.fr.decision.base;
 
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
  * Spring MVC for the platform's servlet: annotated controllers from the scanned packages, JSON through
- * Jackson (on the class path). The request interceptors are added here.
+ * Jackson (on the class path), and the interceptor that enforces their annotations and request checkers.
  */
 @Configuration
 @EnableWebMvc
 public class DecisionConfiguration implements WebMvcConfigurer {
+
+    @Override
+    public void addInterceptors(InterceptorRegistry registry) {
+        registry.addInterceptor(new DecisionInterceptor());
+    }
 }

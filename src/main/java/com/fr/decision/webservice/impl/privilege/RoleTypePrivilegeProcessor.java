@@ -5,12 +5,14 @@ import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
 import com.fr.decision.authority.data.Authority;
 import com.fr.decision.authority.data.AuthorityRecord;
+import com.fr.decision.authority.data.BaseAuthority;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
 import com.fr.decision.record.OperateMessage;
 import com.fr.decision.webservice.bean.PageBean;
 import com.fr.decision.webservice.bean.authority.CarrierBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeBean;
 import com.fr.decision.webservice.impl.privilege.external.ExternalPrivilegeType;
+import com.fr.decision.webservice.utils.ControllerFactory;
 import com.fr.intelli.record.MetricRegistry;
 import com.fr.locale.InterProviderFactory;
 import com.fr.stable.StringUtils;
@@ -146,6 +148,21 @@ public abstract class RoleTypePrivilegeProcessor {
     QueryCondition getPageCondition(int pageType, int pageSize, QueryCondition condition) {
         QueryCondition pageCondition = condition == null ? QueryFactory.create() : condition;
         return pageCondition.skip((long) Math.max(pageType - 1, 0) * pageSize).count(pageSize + 1L);
+    }
+
+    /**
+     * One privilege bean per authority, carrying its id; empty for null.
+     */
+    List<PrivilegeBean> createPrivilegeListFromAuthorities(BaseAuthority[] authorities) {
+        List<PrivilegeBean> result = new ArrayList<PrivilegeBean>();
+        if (authorities != null) {
+            for (BaseAuthority authority : authorities) {
+                PrivilegeBean bean = ControllerFactory.transferAuthorityDetails2PrivilegeBean(authority.getAuthorityDetailList());
+                bean.setId(authority.getId());
+                result.add(bean);
+            }
+        }
+        return result;
     }
 
     <T> PageBean<T> generateHasNext(int pageSize, List<T> items) {

@@ -7,6 +7,7 @@ import com.fr.decision.system.bean.message.Message;
 import com.fr.decision.system.bean.message.MessageUrlType;
 import com.fr.decision.webservice.v10.message.event.MessageEvent;
 import com.fr.event.EventDispatcher;
+import com.fr.log.FineLoggerFactory;
 import com.fr.security.JwtUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
@@ -57,12 +58,16 @@ public class MessageService {
     }
 
     /**
-     * Sends the message to every super user.
+     * Sends the message to every super user; a failure is logged.
      */
-    public void sendMessage2SupperRole(String text, String url, MessageUrlType urlType) throws Exception {
-        DataList<User> superUsers = AuthorityContext.getInstance().getUserController().findByCustomRole(SUPER_USER_ROLE, QueryFactory.create());
-        for (User user : superUsers.getList()) {
-            sendMessage(user, text, url, urlType);
+    public void sendMessage2SupperRole(String text, String url, MessageUrlType urlType) {
+        try {
+            DataList<User> superUsers = AuthorityContext.getInstance().getUserController().findByCustomRole(SUPER_USER_ROLE, QueryFactory.create());
+            for (User user : superUsers.getList()) {
+                sendMessage(user, text, url, urlType);
+            }
+        } catch (Exception e) {
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
     }
 

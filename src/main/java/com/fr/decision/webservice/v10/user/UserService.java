@@ -637,7 +637,7 @@ public class UserService {
             condition.addSort("userAlias");
         }
         //按id追加一次排序
-        if (!StringUtils.equals(username, "userName")) {
+        if (!StringUtils.equals(orderColumn, "userName")) {
             condition.addSort("id");
         }
         if (userAvailableFilter.generateRestriction() != null) {
