@@ -3,6 +3,7 @@ package com.fr.decision;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.fr.base.ServerConfig;
 import com.fr.decision.authority.AuthorityContext;
+import com.fr.decision.authority.checker.DecisionInitialDataChecker;
 import com.fr.decision.authority.entity.AuthorityEntity;
 import com.fr.decision.authority.entity.AuthorityObjectEntity;
 import com.fr.decision.authority.entity.CustomRoleEntity;
@@ -162,6 +163,8 @@ public class DecisionServer {
     private void startSocketIO() {
         com.corundumstudio.socketio.Configuration configuration = new com.corundumstudio.socketio.Configuration();
         configuration.setPort(socketPort);
+        // A restart soon after a stop may bind while closed connections wait out their TIME_WAIT.
+        configuration.getSocketConfig().setReuseAddress(true);
         socketServer = new SocketIOServer(configuration);
         for (ConnectHolder holder : root.findMutable(ConnectKey.KEY)) {
             holder.addTo(socketServer);
@@ -210,7 +213,7 @@ public class DecisionServer {
 
     /**
      * Opens the H2 file database under the home folder with every entity class the activators added, puts it
-     * at the root of the tree and starts the authority core on it.
+     * at the root of the tree and starts the authority core on it, with the program's default data.
      */
     private class DatabaseActivator extends Activator implements Prepare {
 
@@ -235,7 +238,7 @@ public class DecisionServer {
                     public DBProvider getDBProvider() {
                         return database;
                     }
-                });
+                }, new DecisionInitialDataChecker());
             } catch (Exception e) {
                 throw new IllegalStateException("The authority core did not start", e);
             }

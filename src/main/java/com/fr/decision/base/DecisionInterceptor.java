@@ -10,8 +10,11 @@ import com.fr.decision.webservice.annotation.RoleCheckerType;
 import com.fr.decision.webservice.bean.user.UserBean;
 import com.fr.decision.webservice.bean.user.UserUpdateBean;
 import com.fr.decision.webservice.exception.general.NoPrivilegeException;
+import com.fr.decision.webservice.interceptor.event.RequestBeginEndEvent;
+import com.fr.decision.webservice.interceptor.event.RequestBeginEndEventInfo;
 import com.fr.decision.webservice.interceptor.handler.PreHandlerFactory;
 import com.fr.decision.webservice.v10.user.UserService;
+import com.fr.event.EventDispatcher;
 import com.fr.intelli.record.MetricRegistry;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
@@ -27,8 +30,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Enforces the annotations of the platform's controllers. Before the handler: the registered request checkers
- * (the login and visit rights of @VisitRefer among them) and the administrator of {@link DecisionConfigChecker}.
+ * Enforces the annotations of the platform's controllers and fires the request begin and end events. Before the
+ * handler: the registered request checkers (the login and visit rights of @VisitRefer among them) and the
+ * administrator of {@link DecisionConfigChecker}.
  * With the resolved arguments ({@link DecisionHandlerAdapter}): the targets of {@link DecisionUserChecker}, and
  * after a call that returned, the audit record of {@link DecisionControllerLog}.
  */
@@ -36,8 +40,29 @@ public class DecisionInterceptor implements HandlerInterceptor {
 
     private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
+    /**
+     * Fires the request's begin event; when the request does not go on, its end event too.
+     */
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
+        EventDispatcher.fire(RequestBeginEndEvent.REQUEST_BEGIN, new RequestBeginEndEventInfo(request, response));
+        boolean passed = false;
+        try {
+            passed = check(request, response, handler);
+            return passed;
+        } finally {
+            if (!passed) {
+                afterCompletion(request, response, handler, null);
+            }
+        }
+    }
+
+    @Override
+    public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) {
+        EventDispatcher.fire(RequestBeginEndEvent.REQUEST_END, new RequestBeginEndEventInfo(request, response));
+    }
+
+    private static boolean check(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
         if (!(handler instanceof HandlerMethod)) {
             return true;
         }

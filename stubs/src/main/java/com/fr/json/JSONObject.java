@@ -55,9 +55,12 @@ public class JSONObject extends org.json.JSONObject {
         return adopted;
     }
 
+    /**
+     * Null for a missing key.
+     */
     @Override
     public JSONArray getJSONArray(String key) {
-        return (JSONArray) super.getJSONArray(key);
+        return has(key) ? (JSONArray) super.getJSONArray(key) : null;
     }
 
     @Override

@@ -143,8 +143,8 @@ public class AuthorityService {
 
     /**
      * The operator here is built as (carrierId, entityId, bean id, carrierType). The entity-side
-     * update below uses (entityId, bean id, carrierId, carrierType), so the two methods are not
-     * interchangeable. A null details list means no update is made.
+     * update below uses (carrierId, bean id, entityId, carrierType). A null details list means no
+     * update is made.
      */
     public void updateAuthorityEntityByCarrier(String userId, String carrierId, String entityId, PrivilegeBean privilegeBean, String carrierType) throws Exception {
         List<AuthorityDetail> authorityDetails = ControllerFactory.getAuthorityDetailsFromPrivilege(privilegeBean);
@@ -216,7 +216,7 @@ public class AuthorityService {
     }
 
     public List<CarrierBean> getDepartmentPostTreeByEntity(String userId, String entityId, QueryCondition queryCondition) throws Exception {
-        return DepartmentPostPrivilegeProcessor.KEY.getDepartmentPostTreesByEntity(userId, entityId, queryCondition);
+        return DepartmentPostPrivilegeProcessor.KEY.getDepartmentPostTreesByEntity(entityId, "entry", queryCondition);
     }
 
     public void updateCarrierAuthorityByEntity(String userId, String entityId, String carrierId, PrivilegeBean privilegeBean, String carrierType) throws Exception {
@@ -230,7 +230,7 @@ public class AuthorityService {
     public void updateCarrierAuthorityByEntity(String userId, PrivilegeController privilegeController, String entityId, String carrierId, PrivilegeBean privilegeBean, String carrierType) throws Exception {
         List<AuthorityDetail> authorityDetails = ControllerFactory.getAuthorityDetailsFromPrivilege(privilegeBean);
         if (authorityDetails != null) {
-            privilegeController.updatePrivilege(userId, new PrivilegeOperator(entityId, privilegeBean.getId(), carrierId, carrierType),
+            privilegeController.updatePrivilege(userId, new PrivilegeOperator(carrierId, privilegeBean.getId(), entityId, carrierType),
                     authorityDetails);
         }
     }

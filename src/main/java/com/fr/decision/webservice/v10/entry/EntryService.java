@@ -10,6 +10,7 @@ import com.fr.decision.authority.base.constant.type.homepage.HomePageType;
 import com.fr.decision.authority.data.Authority;
 import com.fr.decision.authority.data.HomePageExpandRecord;
 import com.fr.decision.base.util.CollectionUtil;
+import com.fr.decision.cache.DecisionCacheProxy;
 import com.fr.decision.device.DeviceUtils;
 import com.fr.decision.record.OperateMessage;
 import com.fr.decision.system.SystemContext;
@@ -124,6 +125,7 @@ public class EntryService {
         if (StringUtils.isNotEmpty(url)) {
             authority.setMobileIcon(url);
             AuthorityContext.getInstance().getAuthorityController().update(authority);
+            DecisionCacheProxy.getInstance().fireEntryChanged();
         }
     }
 
@@ -496,6 +498,7 @@ public class EntryService {
         bean.setId(authority.getId());
         bean.setSortIndex(authority.getSortIndex());
         bean.setEntryType(2);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
         return bean;
     }
 
@@ -514,6 +517,7 @@ public class EntryService {
         record.setPadHomePage(bean.getPadHomePage());
         AuthorityContext.getInstance().getAuthorityController().update(authority);
         AuthorityContext.getInstance().getAuthorityController().updateExpandData(record, authority.getExpandType());
+        DecisionCacheProxy.getInstance().fireEntryChanged();
     }
 
     public DirectoryBean addDirectory(String pId, DirectoryBean bean) throws Exception {
@@ -531,6 +535,7 @@ public class EntryService {
         bean.setId(authority.getId());
         bean.setEntryType(3);
         bean.setpId(pId);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
         MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Platform_Directory_Manage", "Dec-Directory",
                 getEntryFullPath(authority), "Dec-Log_Add"));
         return bean;
@@ -552,6 +557,7 @@ public class EntryService {
             recursiveUpdateChildrenEntry(id, newDeviceType, oldDeviceType, false, authority.getFullPath());
         }
         AuthorityContext.getInstance().getAuthorityController().update(authority);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
         MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Platform_Directory_Manage", "Dec-Directory",
                 getEntryFullPath(authority), "Dec-Log_Update"));
     }
@@ -576,6 +582,7 @@ public class EntryService {
         bean.setSortIndex(authority.getSortIndex());
         bean.setEntryType(5);
         bean.setpId(pId);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
         MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Platform_Directory_Manage", "Dec-Basic_Link",
                 getEntryFullPath(authority), "Dec-Log_Add"));
         return bean;
@@ -593,6 +600,7 @@ public class EntryService {
                 .deviceType(DeviceType.fromInteger(bean.getDeviceType()))
                 .path(bean.getPath());
         AuthorityContext.getInstance().getAuthorityController().update(authority);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
         MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Platform_Directory_Manage", "Dec-Basic_Link",
                 getEntryFullPath(authority), "Dec-Log_Update"));
     }
@@ -604,6 +612,7 @@ public class EntryService {
         }
         authority.displayName(bean.getText()).description(bean.getDescription());
         AuthorityContext.getInstance().getAuthorityController().update(authority);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
     }
 
     public long getMaxSortIndex(List<Authority> list) throws Exception {
@@ -626,6 +635,7 @@ public class EntryService {
         authority.setCoverId(entryBean.getCover());
         authority.setIcon(entryBean.getIcon());
         AuthorityContext.getInstance().getAuthorityController().update(authority);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
     }
 
     public List<DirectoryBean> getEntrysWithCoverIcon(String parentId) throws Exception {
@@ -802,6 +812,7 @@ public class EntryService {
         // reorder. It is written here only when its sortIndex changes, which a new parent always
         // forces through the -1 placeholder.
         successNum += reorderEntries(brotherEty);
+        DecisionCacheProxy.getInstance().fireEntryChanged();
         return successNum;
     }
 

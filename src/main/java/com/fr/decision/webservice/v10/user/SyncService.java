@@ -174,7 +174,7 @@ public class SyncService {
 
     public long getNextScheduleTime() throws SchedulerException {
         Date runTime = TriggerUtil.getTriggerNextFireTime(SYNC_USER_JOB_NAME, SYNC_USER_JOB_GROUP);
-        return runTime.getTime();
+        return runTime == null ? -1 : runTime.getTime();
     }
 
     public boolean validateCronExpression(String cron) throws Exception {

@@ -20,6 +20,7 @@ import com.fr.stable.query.restriction.RestrictionFactory;
 import com.fr.stable.web.Device;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -178,18 +179,19 @@ public class SuperEntryController implements EntryController {
     }
 
     /**
-     * All matching entries for a super user, else those the user holds the type on.
+     * All matching entries for a super user, else those the user may see.
      */
     private List<Authority> find(String userId, AuthorityType authorityType, QueryCondition condition) throws Exception {
-        condition.addSort("sortIndex");
-        if (isSuperUser(userId)) {
-            return AuthorityContext.getInstance().getAuthorityController().find(condition);
+        Set<String> ids = visibleIds(userId, authorityType, QueryFactory.create());
+        if (ids != null) {
+            condition.addRestriction(RestrictionFactory.in("id", ids));
         }
-        return AuthorityContext.getInstance().getAuthorityController().findByUser(userId, authorityType, false, condition);
+        return AuthorityContext.getInstance().getAuthorityController().find(condition.addSort("sortIndex"));
     }
 
     /**
-     * Null when the user sees everything.
+     * The entries the user holds the type on and the directories above them; null when the user
+     * sees everything.
      */
     private Set<String> visibleIds(String userId, AuthorityType authorityType, QueryCondition condition) throws Exception {
         if (isSuperUser(userId)) {
@@ -198,6 +200,7 @@ public class SuperEntryController implements EntryController {
         Set<String> ids = new HashSet<String>();
         for (Authority authority : AuthorityContext.getInstance().getAuthorityController().findByUser(userId, authorityType, false, condition)) {
             ids.add(authority.getId());
+            ids.addAll(Arrays.asList(StringUtils.isEmpty(authority.getFullPath()) ? new String[0] : authority.getFullPath().split("-_-")));
         }
         return ids;
     }

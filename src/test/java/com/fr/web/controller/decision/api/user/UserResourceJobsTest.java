@@ -22,17 +22,21 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,6 +146,26 @@ public class UserResourceJobsTest {
         assertEquals(NO_PRIVILEGE, error(call("PUT", "/user/forbid", admin, map("id", "no-such-id", "enable", false))));
     }
 
+    /**
+     * Paging by a column with equal values stays stable for a caller named "userName" too (UserService:640).
+     */
+    @Test
+    public void pagesOfEqualSortValuesDoNotRepeat() throws Exception {
+        ok(call("POST", "/user", admin, newUser("userName", "Caller")));
+        for (int i = 0; i < 8; i++) {
+            ok(call("POST", "/user", admin, newUser("twin" + i, "Twin")));
+        }
+        AuthorityContext.getInstance().getAuthorityController().setUserAuthorityValue(userId("userName"),
+                AuthorityValue.ACCEPT, "decision-management-user", ViewAuthorityType.TYPE);
+        String caller = login("userName", "pw");
+        Set<String> seen = new HashSet<String>();
+        for (int page = 1; page <= 8; page++) {
+            seen.add(name((Map) ok(call("GET", "/users?page=" + page + "&count=1&keyword=twin&sortBy=realName&asc=true",
+                    caller, null)), 0));
+        }
+        assertEquals(8, seen.size());
+    }
+
     @Test
     public void memberships() throws Exception {
         ok(call("POST", "/user", admin, newUser("m-mia", "Mia")));
@@ -195,7 +219,16 @@ public class UserResourceJobsTest {
     public void loginConfigAndGlobalSettings() throws Exception {
         Map config = (Map) ok(call("GET", "/user/config", admin, null));
         assertNotNull(config.get("passports"));
-        ok(call("PUT", "/user/config", admin, config));
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, "UTF-8"));
+        try {
+            ok(call("PUT", "/user/config", admin, config));
+        } finally {
+            System.setErr(err);
+        }
+        // @DecisionControllerLog's audit record
+        assertTrue(log.toString("UTF-8").contains("\"item\":\"Dec-Basic_Global_Settings\",\"resource\":\"/webroot/decision/v10/user/config\""));
         ok(call("PUT", "/user/global", admin, map("emailRemindAfterAddUser", true)));
         assertEquals(false, ((Map) ok(call("GET", "/dataset/users/config", admin, null))).get("turnOn"));
     }

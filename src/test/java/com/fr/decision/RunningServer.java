@@ -1,0 +1,50 @@
+package com.fr.decision;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/**
+ * The program started in-process as its start joins it: free ports, a temporary home folder.
+ */
+public class RunningServer extends ExternalResource {
+
+    private final TemporaryFolder home = new TemporaryFolder();
+    private DecisionServer server;
+    private int port;
+
+    @Override
+    protected void before() throws Throwable {
+        home.create();
+        port = freePort();
+        System.setProperty("decision.port", String.valueOf(port));
+        System.setProperty("decision.socketio.port", String.valueOf(freePort()));
+        System.setProperty("decision.home", home.getRoot().getPath());
+        server = new DecisionServer();
+        server.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("decision.port");
+        System.clearProperty("decision.socketio.port");
+        System.clearProperty("decision.home");
+        home.delete();
+    }
+
+    /**
+     * The URL of an HTTP API route, e.g. "/login".
+     */
+    public String api(String route) {
+        return "http://localhost:" + port + "/webroot/decision/v10" + route;
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}
