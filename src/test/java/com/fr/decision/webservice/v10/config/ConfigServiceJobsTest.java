@@ -22,6 +22,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.mail.MessagingException;
@@ -61,12 +62,14 @@ public class ConfigServiceJobsTest {
         assertEquals("LFU", service.getCacheConfig().getCachePrinciple());
         assertEquals(60, service.getCacheConfig().getIdleMax());
 
+        PSIConfigBean original = service.getPSIConfig();
         PSIConfigBean psi = service.getPSIConfig();
         psi.setSelectedForbidWord(new String[]{"drop"});
         psi.setCustomForbidWord(new String[]{"foo"});
         service.setPSIKeyword(psi);
         assertArrayEquals(new String[]{"drop"}, service.getPSIConfig().getSelectedForbidWord());
-        assertTrue(java.util.Arrays.asList(service.getPSIConfig().getUnselectedForbidWord()).contains("foo"));
+        assertTrue(Arrays.asList(service.getPSIConfig().getUnselectedForbidWord()).contains("foo"));
+        service.setPSIKeyword(original);
 
         LoginConfigBean login = service.getLoginConfig();
         login.setLoginTimeout(45);
@@ -131,6 +134,8 @@ public class ConfigServiceJobsTest {
         } finally {
             mail.stop();
             EmailConfigBean none = new EmailConfigBean();
+            none.setHost("");
+            none.setFromAddress("");
             none.setPassword("********");
             service.setEmailConfig(none);
         }
