@@ -3,8 +3,11 @@ package com.fr.web.controller.decision.api.login;
 import com.fr.decision.webservice.Response;
 import com.fr.decision.webservice.bean.authentication.LoginRequestInfoBean;
 import com.fr.decision.webservice.bean.user.UserBean;
+import com.fr.decision.webservice.login.LogInOutResultInfo;
 import com.fr.decision.webservice.v10.login.LoginService;
+import com.fr.decision.webservice.v10.login.event.LogInOutEvent;
 import com.fr.decision.webservice.v10.user.UserService;
+import com.fr.event.EventDispatcher;
 import com.fr.security.encryption.transmission.TransmissionEncryptors;
 import com.fr.security.encryption.transmission.impl.SM4TransmissionEncryption;
 import org.springframework.stereotype.Controller;
@@ -52,13 +55,18 @@ public class LoginResource {
     @ResponseBody
     public Response login(HttpServletRequest request, HttpServletResponse response,
                           @RequestBody LoginRequestInfoBean bean) throws Exception {
-        return Response.ok(LoginService.getInstance().login(request, response, bean));
+        Response result = Response.ok(LoginService.getInstance().login(request, response, bean));
+        EventDispatcher.fire(LogInOutEvent.LOGIN, new LogInOutResultInfo(request, response, bean.getUsername()));
+        return result;
     }
 
+    /**
+     * The LOGOUT listeners write the answer: the address of the login page.
+     */
     @RequestMapping(value = "/logout", method = RequestMethod.POST)
-    @ResponseBody
-    public Response logout(HttpServletRequest request, HttpServletResponse response) throws Exception {
+    public void logout(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        String username = LoginService.getInstance().getCurrentUserNameFromRequest(request);
         LoginService.getInstance().logout(request, response);
-        return Response.success();
+        EventDispatcher.fire(LogInOutEvent.LOGOUT, new LogInOutResultInfo(request, response, username));
     }
 }

@@ -92,7 +92,7 @@ public class UserResourceJobsTest {
         assertEquals(NO_LOGIN, error(call("GET", "/user/account", null, null)));
         String token = login("admin", "admin-pw");
         assertEquals("admin", ((Map) ok(call("GET", "/user/account", token, null))).get("username"));
-        ok(call("POST", "/logout", token, null));
+        assertEquals("/webroot/decision/login", ok(call("POST", "/logout", token, null)));
         assertEquals(NO_LOGIN, error(call("GET", "/user/account", token, null)));
     }
 

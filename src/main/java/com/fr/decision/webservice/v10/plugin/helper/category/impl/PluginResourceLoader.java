@@ -1,8 +1,7 @@
 package com.fr.decision.webservice.v10.plugin.helper.category.impl;
 
-import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.entry.ClusterTicket;
-import com.fr.cluster.entry.ClusterToolKit;
+import com.fr.cluster.entry.ClusterTicketAdaptor;
 
 /**
  * Loads the plugin store's category resources. No plugins are installed and the plugin store is not reachable, so its cluster ticket
@@ -10,23 +9,7 @@ import com.fr.cluster.entry.ClusterToolKit;
  */
 public class PluginResourceLoader {
 
-    private static final ClusterTicket CLUSTER_TICKET = new ClusterTicket() {
-        @Override
-        public void beforeJoin() {
-        }
-
-        @Override
-        public void approach(ClusterToolKit kit) {
-        }
-
-        @Override
-        public void catchUpWith(ClusterNode clusterNode) {
-        }
-
-        @Override
-        public void onLeft() {
-        }
-    };
+    private static final ClusterTicket CLUSTER_TICKET = new ClusterTicketAdaptor();
 
     private PluginResourceLoader() {
     }
