@@ -41,8 +41,4 @@ public class LoginVerificationConfig extends Configuration {
     public int getSliderErrorTimes() {
         return sliderErrorTimes;
     }
-
-    public void setSliderErrorTimes(int sliderErrorTimes) {
-        this.sliderErrorTimes = sliderErrorTimes;
-    }
 }

@@ -47,31 +47,15 @@ public class PasswordStrategyConfig extends Configuration {
         return strengthLimit;
     }
 
-    public void setStrengthLimit(boolean strengthLimit) {
-        this.strengthLimit = strengthLimit;
-    }
-
     public String getStrengthRegex() {
         return strengthRegex;
-    }
-
-    public void setStrengthRegex(String strengthRegex) {
-        this.strengthRegex = strengthRegex;
     }
 
     public int getHistoryCount() {
         return historyCount;
     }
 
-    public void setHistoryCount(int historyCount) {
-        this.historyCount = historyCount;
-    }
-
     public int getUpdateDays() {
         return updateDays;
-    }
-
-    public void setUpdateDays(int updateDays) {
-        this.updateDays = updateDays;
     }
 }

@@ -9,6 +9,7 @@ import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.Post;
 import com.fr.decision.authority.data.User;
+import com.fr.decision.base.util.CollectionUtil;
 import com.fr.decision.sync.data.RowData;
 import com.fr.decision.sync.result.SyncResultData;
 import com.fr.decision.sync.result.SyncWorkResult;
@@ -128,8 +129,8 @@ public class TableDataSyncAction implements PersonnelWork {
         for (AbstractSyncWork work : works) {
             SyncWorkResult result = work.over();
             if (result != null) {
-                add(failed, result.getRoleType(), result.getFailedNames());
-                add(covered, result.getRoleType(), result.getCoveredNames());
+                CollectionUtil.addToSetMap(result.getRoleType(), result.getFailedNames(), failed);
+                CollectionUtil.addToSetMap(result.getRoleType(), result.getCoveredNames(), covered);
             }
         }
         return new SyncResultData(failed, covered);
@@ -147,14 +148,5 @@ public class TableDataSyncAction implements PersonnelWork {
                 controller.getController(entry.getValue()).removeIn("id", ids, QueryFactory.create());
             }
         }
-    }
-
-    private static void add(Map<RoleType, Set<String>> map, RoleType type, Set<String> names) {
-        Set<String> set = map.get(type);
-        if (set == null) {
-            set = new HashSet<String>();
-            map.put(type, set);
-        }
-        set.addAll(names);
     }
 }

@@ -32,16 +32,6 @@ public class StringUtils {
      * Joins the items with the separator, which comes first; a null item counts as empty.
      */
     public static String join(String separator, String[] items) {
-        if (items == null) {
-            return EMPTY;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < items.length; i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(items[i] == null ? EMPTY : items[i]);
-        }
-        return sb.toString();
+        return StableUtils.join(items, separator);
     }
 }

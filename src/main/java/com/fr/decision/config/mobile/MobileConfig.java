@@ -18,6 +18,9 @@ public class MobileConfig extends Configuration {
     private String phoneLaunchImgId = null;
     private String padLaunchImgId = null;
 
+    private MobileConfig() {
+    }
+
     public static MobileConfig getInstance() {
         return INSTANCE;
     }

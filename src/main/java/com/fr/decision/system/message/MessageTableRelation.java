@@ -1,13 +1,5 @@
 package com.fr.decision.system.message;
 
-import com.fr.decision.system.entity.message.MessageEntity;
-import com.fr.decision.system.entity.message.MobileMessageEntity;
-import com.fr.decision.system.entity.message.SystemMessageEntity;
-
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * The message tables that move together: the system and mobile message rows hang on the rows
  * of the message table by id, so a transfer copies the main table first.
@@ -21,13 +13,5 @@ public class MessageTableRelation {
     }
 
     private MessageTableRelation() {
-    }
-
-    public Class<?> getMainEntity() {
-        return MessageEntity.class;
-    }
-
-    public List<Class<?>> getRelatedEntities() {
-        return Collections.unmodifiableList(Arrays.<Class<?>>asList(SystemMessageEntity.class, MobileMessageEntity.class));
     }
 }

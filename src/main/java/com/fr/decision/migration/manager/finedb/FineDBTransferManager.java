@@ -16,8 +16,4 @@ public class FineDBTransferManager {
     public static void registerTableRelation(Object relation) {
         RELATIONS.add(relation);
     }
-
-    public static List<Object> getTableRelations() {
-        return RELATIONS;
-    }
 }

@@ -1,15 +1,9 @@
-// Replacement for the cluster RPC's target switcher: names the node the next call runs on.
+// Replacement for the cluster RPC's target switcher. The program runs as one node, so every call runs
+// locally and the node named here is not kept.
 package com.fr.cluster.rpc.proxy;
 
 public class RPCTargetSwitcher {
 
-    private final ThreadLocal<String> target = new ThreadLocal<String>();
-
     public void setTarget(String nodeId) {
-        target.set(nodeId);
-    }
-
-    public String getTarget() {
-        return target.get();
     }
 }
