@@ -6,6 +6,7 @@ import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
 import com.fr.decision.authority.data.Post;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
 import com.fr.decision.authority.data.personnel.DepRole;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.decision.webservice.bean.authority.PrivilegeBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeDetailBean;
 import com.fr.decision.webservice.bean.user.DepartmentPostBean;
@@ -38,7 +39,6 @@ import java.util.List;
  */
 public class ControllerFactory {
 
-    private static final String SUPER_USER_ROLE = "super-user-custom-role";
     private static final String DEPARTMENT_ROOT = "decision-dep-root";
     private static final ControllerFactory INSTANCE = new ControllerFactory();
 
@@ -73,12 +73,15 @@ public class ControllerFactory {
     /**
      * A failing lookup counts as no super user.
      */
-    private static boolean isSuperUser(String userId) {
+    /**
+     * Members of the super-user role administer everything.
+     */
+    public static boolean isSuperUser(String userId) {
         if (StringUtils.isEmpty(userId)) {
             return false;
         }
         try {
-            return AuthorityContext.getInstance().getUserController().isUserInCustomRole(userId, SUPER_USER_ROLE);
+            return AuthorityContext.getInstance().getUserController().isUserInCustomRole(userId, DecCst.SUPER_USER_ROLE);
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             return false;

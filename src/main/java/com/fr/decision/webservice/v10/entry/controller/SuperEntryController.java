@@ -8,10 +8,10 @@ import com.fr.decision.webservice.bean.entry.EntryBean;
 import com.fr.decision.webservice.bean.entry.builder.EntryBeanBuilders;
 import com.fr.decision.webservice.impl.device.DeviceProcessor;
 import com.fr.decision.webservice.impl.device.DeviceProcessorFactory;
+import com.fr.decision.webservice.utils.ControllerFactory;
 import com.fr.decision.webservice.utils.controller.EntryController;
 import com.fr.decision.webservice.v10.entry.cache.EntryTreeCache;
 import com.fr.decision.webservice.v10.entry.cache.HomePageCache;
-import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.condition.QueryCondition;
@@ -41,7 +41,6 @@ public class SuperEntryController implements EntryController {
 
     public static final SuperEntryController KEY = new SuperEntryController();
 
-    private static final String SUPER_USER_ROLE = "super-user-custom-role";
     private static final String DIRECTORY_ROOT = "decision-directory-root";
     private static final int DIRECTORY = 3;
     private static final int HOME_PAGE = 2;
@@ -171,7 +170,7 @@ public class SuperEntryController implements EntryController {
 
     @Override
     public boolean doesUserHasEntityAuth(String userId, String entityId, AuthorityType authorityType) throws Exception {
-        return isSuperUser(userId) || AuthorityContext.getInstance().getAuthorityController().doesUserHaveAuthority(userId, entityId, authorityType);
+        return ControllerFactory.isSuperUser(userId) || AuthorityContext.getInstance().getAuthorityController().doesUserHaveAuthority(userId, entityId, authorityType);
     }
 
     private List<EntryBean> getEntryTree(String userId, AuthorityType authorityType) throws Exception {
@@ -194,7 +193,7 @@ public class SuperEntryController implements EntryController {
      * sees everything.
      */
     private Set<String> visibleIds(String userId, AuthorityType authorityType, QueryCondition condition) throws Exception {
-        if (isSuperUser(userId)) {
+        if (ControllerFactory.isSuperUser(userId)) {
             return null;
         }
         Set<String> ids = new HashSet<String>();
@@ -203,18 +202,6 @@ public class SuperEntryController implements EntryController {
             ids.addAll(Arrays.asList(StringUtils.isEmpty(authority.getFullPath()) ? new String[0] : authority.getFullPath().split("-_-")));
         }
         return ids;
-    }
-
-    private static boolean isSuperUser(String userId) {
-        if (StringUtils.isEmpty(userId)) {
-            return false;
-        }
-        try {
-            return AuthorityContext.getInstance().getUserController().isUserInCustomRole(userId, SUPER_USER_ROLE);
-        } catch (Exception e) {
-            FineLoggerFactory.getLogger().error(e.getMessage(), e);
-            return false;
-        }
     }
 
     private static List<EntryBean> search(List<EntryBean> entries, String searchName, boolean directoriesOnly) {
