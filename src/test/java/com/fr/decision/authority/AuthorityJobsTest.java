@@ -230,6 +230,33 @@ public class AuthorityJobsTest {
         assertEquals(ids(link), ids(auth.findByDepartmentAndPost(d.getId(), p.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
         auth.clearDepAuthorityValue(d.getId(), "");
         assertFalse(auth.doesUserHaveAuthority(u.getId(), link.getId(), ViewAuthorityType.TYPE));
+
+        // A grant on a department does not hide the grants it inherits from above.
+        Department team = dep(id("team"), d.getId());
+        Post lead = post();
+        ctx.getPostController().addPostToDepartment(lead.getId(), team.getId());
+        User member = user("member");
+        users.addUserToDepartmentAndPost(member.getId(), team.getId(), lead.getId());
+        Authority other = new Authority().displayName(id("other")).parentId(dir.getId()).path("http://localhost/y")
+                .deviceType(new DeviceType().supportAll()).expandType(5);
+        auth.add(other);
+        auth.setDepAuthorityValue(d.getId(), "", AuthorityValue.ACCEPT, link.getId(), ViewAuthorityType.TYPE);
+        auth.setDepAuthorityValue(team.getId(), "", AuthorityValue.ACCEPT, other.getId(), ViewAuthorityType.TYPE);
+        assertEquals(ids(link, other), ids(auth.findByUser(member.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
+        assertEquals(ids(link, other), ids(auth.findByDepartmentAndPost(team.getId(), lead.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
+        assertEquals(ids(link, other), ids(auth.findByDepartment(team.getId(), QueryFactory.create())));
+
+        // A refused child hides its own descendants, as it does for a role.
+        Authority sub = new Authority().displayName(id("sub")).parentId(dir.getId()).deviceType(new DeviceType().supportAll()).expandType(3);
+        auth.add(sub);
+        Authority deep = new Authority().displayName(id("deep")).parentId(sub.getId()).path("http://localhost/z")
+                .deviceType(new DeviceType().supportAll()).expandType(5);
+        auth.add(deep);
+        User refused = user("refused");
+        auth.setUserAuthorityValue(refused.getId(), AuthorityValue.ACCEPT, dir.getId(), ViewAuthorityType.TYPE);
+        auth.setUserAuthorityValue(refused.getId(), AuthorityValue.REJECT, sub.getId(), ViewAuthorityType.TYPE);
+        assertFalse(auth.doesUserHaveAuthority(refused.getId(), deep.getId(), ViewAuthorityType.TYPE));
+        assertEquals(ids(dir, link, other), ids(auth.findByUser(refused.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
     }
 
     @Test

@@ -870,14 +870,11 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 				.addRestriction(RestrictionFactory.eq("authorityEntityType", getAuthorityEntityType()));
 		addAuthorityTypeRestriction(condition, authorityTypeArgs);
 		List<AuthorityEntity> authorityEntityList = getSession().getAuthorityDAO().find(condition);
-		// A dep role that has its own rows uses only those. Only when it has none does the search
-		// move to the parent dep role. The parent's rows are merged before this role's list, and
-		// an empty list leaves the maps as the parent left them.
-		if (authorityEntityList.isEmpty()) {
-			DepRoleEntity parentDepRoleEntity = getParentDepRole(depRole, deptEntityCache, depRoleEntityCache);
-			if (parentDepRoleEntity != null) {
-				findAuthorityEntityOfEachDep(parentDepRoleEntity, acceptMap, rejectMap, deptEntityCache, depRoleEntityCache, authorityTypeArgs);
-			}
+		// The parent dep role's rows, inherited from above, are merged first and this role's own
+		// rows on top of them, so a later accept or reject overrides an inherited one.
+		DepRoleEntity parentDepRoleEntity = getParentDepRole(depRole, deptEntityCache, depRoleEntityCache);
+		if (parentDepRoleEntity != null) {
+			findAuthorityEntityOfEachDep(parentDepRoleEntity, acceptMap, rejectMap, deptEntityCache, depRoleEntityCache, authorityTypeArgs);
 		}
 		mergeAuthorityEntityMap(acceptMap, rejectMap, authorityEntityList);
 	}
@@ -1073,6 +1070,7 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 		boolean isDepRoleAuthorityOn = depRoleAcceptMap.containsKey(authorityId);
 
 		Set<String> allChildIds = findAllChildrenId(authorityId);
+		Set<String> needRemoveSet = new HashSet<String>();
 		for (String childId : allChildIds) {
 			if (userAcceptMap.containsKey(childId) || customRoleAcceptMap.containsKey(childId) || depRoleAcceptMap.containsKey(childId) || result.contains(childId)) {
 				continue;
@@ -1086,19 +1084,28 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 			// reject on the child and neither the user nor the other role kind accepts the parent.
 			// Rejects from both dep and custom roles always block it.
 			if (userRejectTypeList != null && userRejectTypeList.containsAll(acceptAuthorityTypeList)) {
+				needRemoveSet.addAll(findAllChildrenId(childId));
 				continue;
 			}
 			if (depRoleRejectTypeList != null && depRoleRejectTypeList.containsAll(acceptAuthorityTypeList) && customRoleRejectTypeList == null && !isCustomRoleAuthorityOn && !isUserAuthorityOn) {
+				needRemoveSet.addAll(findAllChildrenId(childId));
 				continue;
 			}
 			if (customRoleRejectTypeList != null && customRoleRejectTypeList.containsAll(acceptAuthorityTypeList) && depRoleRejectTypeList == null && !isDepRoleAuthorityOn && !isUserAuthorityOn) {
+				needRemoveSet.addAll(findAllChildrenId(childId));
 				continue;
 			}
 			if (depRoleRejectTypeList != null && depRoleRejectTypeList.containsAll(acceptAuthorityTypeList) && customRoleRejectTypeList != null && customRoleRejectTypeList.containsAll(acceptAuthorityTypeList)) {
+				needRemoveSet.addAll(findAllChildrenId(childId));
 				continue;
 			}
 			result.add(childId);
 		}
+		// The descendants of a blocked child are removed as well, except those accepted directly.
+		needRemoveSet.removeAll(userAcceptMap.keySet());
+		needRemoveSet.removeAll(customRoleAcceptMap.keySet());
+		needRemoveSet.removeAll(depRoleAcceptMap.keySet());
+		result.removeAll(needRemoveSet);
 	}
 
 	private Restriction getExtraRestriction(List<AuthorityEntity> authorityEntityList) throws Exception  {

@@ -88,8 +88,8 @@ public class DepRoleSyncWork extends AbstractSyncWork {
         }
         DepartAndPost depRole = new DepartAndPost(rowData.getDepartment().getId(),
                 "", detail.getOperationType());
-        // The department role is added for every enabled department, whether or not the row has a
-        // post.
+        // The department role is added for every enabled department and is the row's role unless
+        // the row has a post, whose role replaces it below.
         if (!syncDepRoles.containsKey(depRole)) {
             String depRoleId = platformDepRoles.get(depRole);
             if (depRoleId == null) {
@@ -103,6 +103,7 @@ public class DepRoleSyncWork extends AbstractSyncWork {
             // same soft id is not handed out twice.
             syncDepRoles.put(depRole, depRoleId);
         }
+        rowData.setDepRoleId(syncDepRoles.get(depRole));
 
         if (rowData.getPost() == null) {
             return;

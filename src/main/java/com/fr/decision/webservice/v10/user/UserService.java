@@ -884,8 +884,8 @@ public class UserService {
             for (User user : (List<User>) dataList.getList()) {
                 if (!adminIdList.contains(user.getId())) {
                     userIds.add(user.getId());
+                    i++;
                 }
-                i++;
             }
             AuthorityContext.getInstance().getUserController().batchAddUserToDepartmentAndPost(userIds, departmentId, PostId);
         }

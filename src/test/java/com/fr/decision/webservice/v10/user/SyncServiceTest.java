@@ -113,9 +113,14 @@ public class SyncServiceTest {
 
         sql("update people set realname = 'Ann Smith', dept = 'HR' where username = 'ann'");
         sql("delete from people where username = 'cy'");
-        sql("insert into people values ('dan', 'Dan', 'Legal', 'Clerk')");
+        sql("insert into people values ('dan', 'Dan', 'Legal', 'Clerk'), ('fay', 'Fay', 'Audit', '')");
         service.synchronize();
-        assertEquals(Arrays.asList("ann/Ann Smith", "bob/Bob", "dan/Dan"), users());
+        assertEquals(Arrays.asList("ann/Ann Smith", "bob/Bob", "dan/Dan", "fay/Fay"), users());
+        // a row with a department and no post joins the department
+        String audit = AuthorityContext.getInstance().getDepartmentController().find(QueryFactory.create()
+                .addRestriction(RestrictionFactory.eq("name", "Audit"))).get(0).getId();
+        assertEquals(Collections.singletonList("fay"), names(AuthorityContext.getInstance().getUserController()
+                .findByDepartment(audit, QueryFactory.create()).getList(), User::getUserName));
         assertEquals(Collections.singletonList("ann"), members("HR", "Boss"));
         assertTrue(members("HR", "Clerk").isEmpty());
         assertTrue(members("Sales", "Boss").isEmpty());

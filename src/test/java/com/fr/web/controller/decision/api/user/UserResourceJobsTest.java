@@ -183,6 +183,7 @@ public class UserResourceJobsTest {
         ok(call("PUT", depPost, admin, map("addUserIds", new String[]{mia})));
         assertEquals(1, ((Map) ok(call("POST", depPost, admin, members))).get("total"));
         assertEquals(1, ((Map) ok(call("POST", depPost, admin, map("keyword", "m-")))).get("total"));
+        assertEquals("administrators are not added, nor counted", 0, ok(call("PUT", depPost + "/all", admin, map("keyword", "admin"))));
         assertEquals(1, ok(call("PUT", depPost + "/all", admin, map("keyword", "m-max"))));
         assertEquals(2, ((Map) ok(call("POST", depPost, admin, members))).get("total"));
         assertEquals(2, ok(call("DELETE", depPost + "/all", admin, map())));
