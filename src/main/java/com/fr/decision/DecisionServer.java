@@ -18,6 +18,7 @@ import com.fr.decision.authority.entity.UserRoleMiddleEntity;
 import com.fr.decision.base.DecisionServletInitializer;
 import com.fr.decision.db.DecisionDBEntityKey;
 import com.fr.decision.webservice.WebServiceActivator;
+import com.fr.decision.webservice.v10.register.RegisterService;
 import com.fr.log.FineLoggerFactory;
 import com.fr.module.Activator;
 import com.fr.module.Module;
@@ -104,6 +105,8 @@ public class DecisionServer {
         ServerConfig config = ServerConfig.getInstance();
         config.setContextPath(System.getProperty("decision.contextPath", config.getContextPath()));
         config.setServletName(System.getProperty("decision.servletName", config.getServletName()));
+        // A licence without multi-login turns single login on at each start.
+        RegisterService.getInstance().initSingleLogin();
         File docBase = new File(home, "webroot");
         docBase.mkdirs();
 

@@ -951,7 +951,7 @@ public class LoginService {
         try {
             if (StringUtils.isNotEmpty(token)) {
                 Cookie tokenCookie = new Cookie("fine_auth_token", token);
-                long maxAge = (validity == REMEMBER_PASSWORD) ? 1209600000L : validity;
+                long maxAge = (validity == REMEMBER_PASSWORD) ? 1209600L : validity;
                 tokenCookie.setMaxAge((int) maxAge);
                 tokenCookie.setPath(ServerConfig.getInstance().getCookiePath());
                 response.addCookie(tokenCookie);

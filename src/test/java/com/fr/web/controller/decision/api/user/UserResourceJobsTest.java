@@ -10,6 +10,7 @@ import com.fr.decision.authority.base.constant.type.authority.ViewAuthorityType;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.webservice.bean.user.DepPostUpdateBean;
+import com.fr.decision.webservice.v10.login.LoginService;
 import com.fr.decision.webservice.v10.user.DepartmentService;
 import com.fr.decision.webservice.v10.user.PositionService;
 import com.fr.security.encryption.transmission.TransmissionEncryptors;
@@ -31,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,6 +42,10 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,6 +101,20 @@ public class UserResourceJobsTest {
         assertEquals("admin", ((Map) ok(call("GET", "/user/account", token, null))).get("username"));
         assertEquals("/webroot/decision/login", ok(call("POST", "/logout", token, null)));
         assertEquals(NO_LOGIN, error(call("GET", "/user/account", token, null)));
+        // single login ended the other tests' login
+        admin = login("admin", "admin-pw");
+
+        // A remembered login's cookies live 14 days; a cookie's max-age is in seconds.
+        List<Cookie> cookies = new ArrayList<Cookie>();
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{HttpServletResponse.class}, (proxy, method, args) -> "addCookie".equals(method.getName()) && cookies.add((Cookie) args[0]) ? null : null);
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> "getRequestURL".equals(method.getName()) ? new StringBuffer(base + "/login")
+                        : "getRequestURI".equals(method.getName()) ? "/v10/login" : null);
+        Map<String, Object> remembered = LoginService.getInstance().crossDomainLogin(request, response, "admin", "admin-pw", -2, "cb").getData();
+        assertEquals(String.valueOf(remembered), "success", remembered.get("status"));
+        assertEquals(1209600, cookies.get(0).getMaxAge());
+        assertEquals(1209600, cookies.get(1).getMaxAge());
     }
 
     @Test
@@ -115,7 +136,10 @@ public class UserResourceJobsTest {
         ok(call("PUT", "/user/forbid", admin, map("id", ann, "enable", false)));
         assertEquals("21300308", error(call("POST", "/login", null, map("username", "u-ann", "password", "pw"))));
         ok(call("PUT", "/user/forbid", admin, map("id", ann, "enable", true)));
-        login("u-ann", "pw");
+        // The licence does not allow multi-login: a later login ends the earlier one.
+        String earlier = login("u-ann", "pw");
+        ok(call("GET", "/user/account", login("u-ann", "pw"), null));
+        assertEquals(NO_LOGIN, error(call("GET", "/user/account", earlier, null)));
 
         String adminId = (String) ((Map) ok(call("GET", "/user/account", admin, null))).get("id");
         assertEquals("21300304", error(call("PUT", "/user/forbid", admin, map("id", adminId, "enable", false))));
@@ -274,7 +298,7 @@ public class UserResourceJobsTest {
 
     @Test
     public void socketIO() throws Exception {
-        String token = login("admin", "admin-pw");
+        String token = admin;
         String sid = sid(socket("GET", "&token=" + token, null));
         String pushed = socket("GET", "&sid=" + sid, null);
         for (int i = 0; i < 3 && !pushed.contains("untoast"); i++) {
