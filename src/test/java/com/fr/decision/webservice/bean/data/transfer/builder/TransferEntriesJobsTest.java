@@ -65,6 +65,11 @@ public class TransferEntriesJobsTest {
             home.setHomePageType(1);
             home.setPcHomePage("http://localhost/home");
             String page = EntryService.getInstance().addHomePage(home).getId();
+            String sales = link(directory("decision-directory-root", "Exports"), "Q-Sales", "http://localhost/q");
+            home.setText("Start");
+            home.setHomePageType(2);
+            home.setPcHomePage(sales);
+            String start = EntryService.getInstance().addHomePage(home).getId();
             AuthorityController authority = AuthorityContext.getInstance().getAuthorityController();
             authority.setUserAuthorityValue(people.get("bob"), AuthorityValue.ACCEPT, chart, ViewAuthorityType.TYPE);
             authority.setUserAuthorityValue(people.get("ann"), AuthorityValue.ACCEPT, chart, ViewAuthorityType.TYPE);
@@ -72,7 +77,8 @@ public class TransferEntriesJobsTest {
             authority.setDepAuthorityValue(people.get("Finance"), people.get("Clerk"), AuthorityValue.ACCEPT, chart, ViewAuthorityType.TYPE);
             authority.setPostAuthorityValue(people.get("Clerk"), AuthorityValue.REJECT, page, ViewAuthorityType.TYPE);
             json = MAPPER.writeValueAsString(new TransferExportDataBean[]{
-                    TransferDataFactory.buildExportData(chart, 0, true, true), TransferDataFactory.buildExportData(page, 0, true, true)});
+                    TransferDataFactory.buildExportData(chart, 0, true, true), TransferDataFactory.buildExportData(page, 0, true, true),
+                    TransferDataFactory.buildExportData(sales, 0, true, true), TransferDataFactory.buildExportData(start, 0, true, true)});
         } finally {
             first.stop();
         }
@@ -84,7 +90,7 @@ public class TransferEntriesJobsTest {
             assertEquals(Collections.<EntryBean>emptyList(), EntryService.getInstance().getEntryTreeByEntryType(bob, 1));
             TransferExportDataBean[] exported = MAPPER.readValue(json, TransferExportDataBean[].class);
             List<TransferImportResultBean> results = importAll(exported);
-            assertEquals(2, results.size());
+            assertEquals(4, results.size());
             for (TransferImportResultBean result : results) {
                 assertTrue(result.getImportMsg(), result.isImportResult());
             }
@@ -97,6 +103,7 @@ public class TransferEntriesJobsTest {
             Authority page = find("Home");
             assertEquals("http://localhost/home", ((HomePageExpandRecord) page.getExpandDataRecord()).getPcHomePage());
             assertEquals(people.get("Clerk") + " POST REJECT", records(page));
+            assertEquals(find("Q-Sales").getId(), ((HomePageExpandRecord) find("Start").getExpandDataRecord()).getPcHomePage());
             List<String> seen = new ArrayList<String>();
             for (EntryBean bean : EntryService.getInstance().getEntryTreeByEntryType(bob, 1)) {
                 seen.add(bean.getText());

@@ -20,14 +20,14 @@ public abstract class TransferInternalDataBuilder {
 
     public abstract int expandType();
 
-    public TransferExportEntityDataExtraPropsBean buildExtraProps(Authority entity) {
+    public TransferExportEntityDataExtraPropsBean buildExtraProps(Authority entity) throws Exception {
         return new TransferExportEntityDataExtraPropsBean();
     }
 
     /**
      * Puts the imported properties on the entity before it is saved.
      */
-    public void importExtraProps(Authority entity, TransferExportEntityDataExtraPropsBean props) {
+    public void importExtraProps(Authority entity, TransferExportEntityDataExtraPropsBean props) throws Exception {
     }
 
     public List<TransferEntityDependencyBean> buildDependencies(Authority entity) {

@@ -53,7 +53,7 @@ public class TransferInternalDataFactory {
         return resources;
     }
 
-    public static TransferExportEntityDataExtraPropsBean buildEntityExtraProps(Authority entity) {
+    public static TransferExportEntityDataExtraPropsBean buildEntityExtraProps(Authority entity) throws Exception {
         TransferInternalDataBuilder builder = entity == null ? null : BUILDERS.get(entity.getExpandType());
         return builder == null ? new TransferExportEntityDataExtraPropsBean() : builder.buildExtraProps(entity);
     }
