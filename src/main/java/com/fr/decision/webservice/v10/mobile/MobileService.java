@@ -436,9 +436,9 @@ public class MobileService {
         } catch (UnsupportedEncodingException ex) {
         }
 
-        // The image size is always taken from VERSION, whatever version getCodeOut finally used. 3
-        // × 37 gives a 111 × 111 pixel image.
-        int qrImageSize = MODULE_SIZE * getModuleNum();
+        // The image holds the symbol that getCodeOut drew, whatever its version; an empty canvas
+        // keeps VERSION's 37 modules, 3 × 37 = a 111 × 111 pixel image.
+        int qrImageSize = MODULE_SIZE * Math.max(canvas.length, getModuleNum());
         BufferedImage qrImage = new BufferedImage(qrImageSize, qrImageSize,
                 BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics2d = createGraphics(qrImage, qrImageSize);

@@ -92,20 +92,26 @@ public class MobileServiceJobsTest {
 
     @Test
     public void qrCodeSettingsCarryTheServerInTheImage() throws Exception {
-        QRCodeConfigBean bean = new QRCodeConfigBean();
-        bean.setServerName("Server");
-        bean.setServerURL("http://localhost:8075/webroot/decision?x=1");
-        service.setQRCodeConfig(bean);
-        QRCodeConfigBean saved = service.getQRCodeConfig();
-        assertEquals("Server", saved.getServerName());
+        // the name in Base64, then the address without its query, each character shifted by +1/-1 in turn;
+        // a 101-character address needs a larger symbol than a short one
+        String[][] addresses = {{"http://localhost:8075/webroot/decision?x=1", "U2VydmVy,isuo;.0kpbbkints;7166.xdcqpnu.eddhthpm"},
+                {"http://localhost:8075/webroot/decision/reports/reports/reports/reports/reports/reports/reports/report",
+                "U2VydmVy,isuo;.0kpbbkints;7166.xdcqpnu.eddhthpm0qfopqur0qfopqur0qfopqur0qfopqur0qfopqur0qfopqur0qfopqur0qfopqu"}};
+        for (String[] address : addresses) {
+            QRCodeConfigBean bean = new QRCodeConfigBean();
+            bean.setServerName("Server");
+            bean.setServerURL(address[0]);
+            service.setQRCodeConfig(bean);
+            QRCodeConfigBean saved = service.getQRCodeConfig();
+            assertEquals("Server", saved.getServerName());
 
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(AttachmentSource.getAttachment(saved.getQrCodeImageID()).getBytes()));
-        int size = image.getWidth();
-        RGBLuminanceSource pixels = new RGBLuminanceSource(size, size, image.getRGB(0, 0, size, size, null, 0, size));
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels)),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-        // the name in Base64, then the address without its query, each character shifted by +1/-1 in turn
-        assertEquals("U2VydmVy,isuo;.0kpbbkints;7166.xdcqpnu.eddhthpm", text);
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(AttachmentSource.getAttachment(saved.getQrCodeImageID()).getBytes()));
+            int size = image.getWidth();
+            RGBLuminanceSource pixels = new RGBLuminanceSource(size, size, image.getRGB(0, 0, size, size, null, 0, size));
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels)),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            assertEquals(address[1], text);
+        }
     }
 
     @Test
