@@ -33,6 +33,7 @@ import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.general.ComparatorUtils;
 import com.fr.intelli.record.MetricRegistry;
 import com.fr.regist.FunctionPoint;
+import com.fr.security.JwtUtils;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
@@ -666,7 +667,7 @@ public class MobileService {
             if (message == null) {
                 return;
             }
-            String userId = UserService.getInstance().getCurrentUserId(token);
+            String userId = UserService.getInstance().getCurrentUserId(JwtUtils.parseJWT(token).getSubject());
             // A message owned by another user is left unchanged, and no error is raised.
             if (!StringUtils.equals(message.getUserId(), userId)) {
                 return;
@@ -697,7 +698,7 @@ public class MobileService {
         // Searches the mobile messages whose groupId equals the given id, leaving out the message
         // with that id. It then reloads them by id and marks as read the first one owned by the
         // current user, and only that one.
-        String userId = UserService.getInstance().getCurrentUserId(token);
+        String userId = UserService.getInstance().getCurrentUserId(JwtUtils.parseJWT(token).getSubject());
         List<Restriction> restrictions = new ArrayList<Restriction>();
         //groupId相同的消息组成消息组，且不包括原始消息
         restrictions.add(RestrictionFactory.eq("groupId", groupId));

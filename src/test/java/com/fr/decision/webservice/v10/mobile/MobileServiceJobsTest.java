@@ -10,6 +10,10 @@ import com.fr.decision.authority.data.User;
 import com.fr.decision.cache.DecisionCacheProxy;
 import com.fr.decision.config.SystemConfig;
 import com.fr.decision.device.DeviceAuthType;
+import com.fr.decision.system.SystemContext;
+import com.fr.decision.system.bean.message.Message;
+import com.fr.decision.system.bean.message.MobilePushMessage;
+import com.fr.decision.system.controller.MessageController;
 import com.fr.decision.webservice.bean.authentication.LoginRequestInfoBean;
 import com.fr.decision.webservice.bean.entry.EntryBean;
 import com.fr.decision.webservice.bean.mobile.device.binding.DeviceBean;
@@ -50,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The mobile jobs on the started program: device binding, the QR code of the server, a user's mobile entries.
+ * The mobile jobs on the started program: device binding, the QR code of the server, a user's mobile entries and messages.
  */
 public class MobileServiceJobsTest {
 
@@ -115,7 +119,7 @@ public class MobileServiceJobsTest {
     }
 
     @Test
-    public void mobileEntriesOfAUserFollowTheDevice() throws Exception {
+    public void mobileEntriesOfAUserFollowTheDeviceAndHerMessagesAreMarkedRead() throws Exception {
         User admin = new User().userName("m-admin").realName("m-admin").enable(true).creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY)
                 .password(UserSourceFactory.getInstance().getUserSource(ManualOperationType.KEY).getPasswordValidator().encode("m-admin", "pw"));
         AuthorityContext.getInstance().getUserController().add(admin);
@@ -137,6 +141,21 @@ public class MobileServiceJobsTest {
         assertEquals(Arrays.asList("reports", "on-phone"), names(service.getAllEntries(request(token, "Mozilla/5.0 (iPhone)"))));
         assertEquals(Arrays.asList("reports", "on-pad"), names(service.getAllEntries(request(token, "Mozilla/5.0 (iPad)"))));
         assertEquals(Collections.emptyList(), names(service.getAllEntries(request(token, "Mozilla/5.0 (X11; Linux)"))));
+
+        // one id at a time: a plain message is marked read, a group's original marks its copy of the user read
+        MessageController messages = SystemContext.getInstance().getMessageController();
+        Message plain = new Message();
+        MobilePushMessage original = new MobilePushMessage();
+        MobilePushMessage copy = new MobilePushMessage();
+        for (Message message : Arrays.asList(plain, original, copy)) {
+            message.setUserId(admin.getId());
+            copy.setGroupId(original.getId()); // the original is stored, and has its id, before the copy
+            messages.add(message);
+        }
+        service.updateMessageRead(token, new String[]{plain.getId()});
+        service.updateMessageRead(token, new String[]{original.getId()});
+        assertTrue(messages.getById(plain.getId()).isReaded());
+        assertTrue(messages.getById(copy.getId()).isReaded());
     }
 
     private static LoginRequestInfoBean login(String username, String mac) {
