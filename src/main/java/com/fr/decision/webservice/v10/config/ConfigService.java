@@ -174,10 +174,10 @@ public class ConfigService {
                 // The protocol travels as its string form and is parsed back on save.
                 WebSocketConfig.getInstance().setProtocol(WebSocketProtocol.parse(basic.getProtocol()));
                 WebSocketConfig.getInstance().setKeyStore(basic.getKeyStore());
-                // Only a non-mask value overwrites the password. Sending back the mask from
-                // getBasicParam keeps the existing one.
+                // Only a non-mask value is decrypted and overwrites the password, whatever the
+                // protocol. Sending back the mask from getBasicParam keeps the existing one.
                 if(!WebServiceUtils.isDefaultPassword(basic.getKeyStorePassword())){
-                    WebSocketConfig.getInstance().setKeyStorePassword(basic.getKeyStorePassword());
+                    WebSocketConfig.getInstance().setKeyStorePassword(TransmissionTool.decrypt(basic.getKeyStorePassword()));
                 }
                 WebSocketConfig.getInstance().setKeyStoreFormat(basic.getKeyStoreFormat());
             }
@@ -209,7 +209,6 @@ public class ConfigService {
                 String password;
                 if (!WebServiceUtils.isDefaultPassword(bean.getKeyStorePassword())) {
                     password = TransmissionTool.decrypt(bean.getKeyStorePassword());
-                    bean.setKeyStorePassword(password);
                 } else {
                     password = WebSocketConfig.getInstance().getKeyStorePassword();
                 }

@@ -18,10 +18,14 @@ import com.fr.decision.webservice.utils.WebServiceUtils;
 import com.fr.security.encryption.transmission.TransmissionEncryptors;
 import com.fr.store.StateHubManager;
 import com.icegreen.greenmail.util.GreenMail;
+import com.fr.web.WebSocketConfig;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -52,6 +56,24 @@ public class ConfigServiceJobsTest {
         service.setBasicParam(basic);
         assertTrue(service.getBasicParam().isSupportGzip());
         assertEquals(2, service.getBasicParam().getFirstDayOfWeek());
+        // a key store password sent encrypted under ws is stored plain, and the mask then keeps it for wss
+        File keyStore = File.createTempFile("websocket", ".jks");
+        keyStore.deleteOnExit();
+        KeyStore store = KeyStore.getInstance("JKS");
+        store.load(null, null);
+        try (FileOutputStream out = new FileOutputStream(keyStore)) {
+            store.store(out, "kspass".toCharArray());
+        }
+        basic.setKeyStore(keyStore.getPath());
+        basic.setKeyStorePassword(TransmissionEncryptors.getInstance().getCurrentTransmissionEncryption().encrypt("kspass"));
+        service.setBasicParam(basic);
+        assertEquals("kspass", WebSocketConfig.getInstance().getKeyStorePassword());
+        basic = service.getBasicParam();
+        basic.setProtocol("wss");
+        service.setBasicParam(basic);
+        assertEquals("wss", service.getBasicParam().getProtocol());
+        basic.setProtocol("ws");
+        service.setBasicParam(basic);
 
         CacheConfigBean cache = new CacheConfigBean();
         cache.setSharingDataSetMax(50);
