@@ -33,6 +33,7 @@ import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.general.ComparatorUtils;
 import com.fr.intelli.record.MetricRegistry;
 import com.fr.regist.FunctionPoint;
+import com.fr.security.JwtUtils;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
@@ -436,9 +437,9 @@ public class MobileService {
         } catch (UnsupportedEncodingException ex) {
         }
 
-        // The image size is always taken from VERSION, whatever version getCodeOut finally used. 3
-        // × 37 gives a 111 × 111 pixel image.
-        int qrImageSize = MODULE_SIZE * getModuleNum();
+        // The image holds the symbol that getCodeOut drew, whatever its version; an empty canvas
+        // keeps VERSION's 37 modules, 3 × 37 = a 111 × 111 pixel image.
+        int qrImageSize = MODULE_SIZE * Math.max(canvas.length, getModuleNum());
         BufferedImage qrImage = new BufferedImage(qrImageSize, qrImageSize,
                 BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics2d = createGraphics(qrImage, qrImageSize);
@@ -666,7 +667,7 @@ public class MobileService {
             if (message == null) {
                 return;
             }
-            String userId = UserService.getInstance().getCurrentUserId(token);
+            String userId = UserService.getInstance().getCurrentUserId(JwtUtils.parseJWT(token).getSubject());
             // A message owned by another user is left unchanged, and no error is raised.
             if (!StringUtils.equals(message.getUserId(), userId)) {
                 return;
@@ -697,7 +698,7 @@ public class MobileService {
         // Searches the mobile messages whose groupId equals the given id, leaving out the message
         // with that id. It then reloads them by id and marks as read the first one owned by the
         // current user, and only that one.
-        String userId = UserService.getInstance().getCurrentUserId(token);
+        String userId = UserService.getInstance().getCurrentUserId(JwtUtils.parseJWT(token).getSubject());
         List<Restriction> restrictions = new ArrayList<Restriction>();
         //groupId相同的消息组成消息组，且不包括原始消息
         restrictions.add(RestrictionFactory.eq("groupId", groupId));

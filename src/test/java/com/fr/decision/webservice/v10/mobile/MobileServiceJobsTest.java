@@ -10,6 +10,10 @@ import com.fr.decision.authority.data.User;
 import com.fr.decision.cache.DecisionCacheProxy;
 import com.fr.decision.config.SystemConfig;
 import com.fr.decision.device.DeviceAuthType;
+import com.fr.decision.system.SystemContext;
+import com.fr.decision.system.bean.message.Message;
+import com.fr.decision.system.bean.message.MobilePushMessage;
+import com.fr.decision.system.controller.MessageController;
 import com.fr.decision.webservice.bean.authentication.LoginRequestInfoBean;
 import com.fr.decision.webservice.bean.entry.EntryBean;
 import com.fr.decision.webservice.bean.mobile.device.binding.DeviceBean;
@@ -50,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The mobile jobs on the started program: device binding, the QR code of the server, a user's mobile entries.
+ * The mobile jobs on the started program: device binding, the QR code of the server, a user's mobile entries and messages.
  */
 public class MobileServiceJobsTest {
 
@@ -92,24 +96,30 @@ public class MobileServiceJobsTest {
 
     @Test
     public void qrCodeSettingsCarryTheServerInTheImage() throws Exception {
-        QRCodeConfigBean bean = new QRCodeConfigBean();
-        bean.setServerName("Server");
-        bean.setServerURL("http://localhost:8075/webroot/decision?x=1");
-        service.setQRCodeConfig(bean);
-        QRCodeConfigBean saved = service.getQRCodeConfig();
-        assertEquals("Server", saved.getServerName());
+        // the name in Base64, then the address without its query, each character shifted by +1/-1 in turn;
+        // a 101-character address needs a larger symbol than a short one
+        String[][] addresses = {{"http://localhost:8075/webroot/decision?x=1", "U2VydmVy,isuo;.0kpbbkints;7166.xdcqpnu.eddhthpm"},
+                {"http://localhost:8075/webroot/decision/reports/reports/reports/reports/reports/reports/reports/report",
+                "U2VydmVy,isuo;.0kpbbkints;7166.xdcqpnu.eddhthpm0qfopqur0qfopqur0qfopqur0qfopqur0qfopqur0qfopqur0qfopqur0qfopqu"}};
+        for (String[] address : addresses) {
+            QRCodeConfigBean bean = new QRCodeConfigBean();
+            bean.setServerName("Server");
+            bean.setServerURL(address[0]);
+            service.setQRCodeConfig(bean);
+            QRCodeConfigBean saved = service.getQRCodeConfig();
+            assertEquals("Server", saved.getServerName());
 
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(AttachmentSource.getAttachment(saved.getQrCodeImageID()).getBytes()));
-        int size = image.getWidth();
-        RGBLuminanceSource pixels = new RGBLuminanceSource(size, size, image.getRGB(0, 0, size, size, null, 0, size));
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels)),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-        // the name in Base64, then the address without its query, each character shifted by +1/-1 in turn
-        assertEquals("U2VydmVy,isuo;.0kpbbkints;7166.xdcqpnu.eddhthpm", text);
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(AttachmentSource.getAttachment(saved.getQrCodeImageID()).getBytes()));
+            int size = image.getWidth();
+            RGBLuminanceSource pixels = new RGBLuminanceSource(size, size, image.getRGB(0, 0, size, size, null, 0, size));
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels)),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            assertEquals(address[1], text);
+        }
     }
 
     @Test
-    public void mobileEntriesOfAUserFollowTheDevice() throws Exception {
+    public void mobileEntriesOfAUserFollowTheDeviceAndHerMessagesAreMarkedRead() throws Exception {
         User admin = new User().userName("m-admin").realName("m-admin").enable(true).creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY)
                 .password(UserSourceFactory.getInstance().getUserSource(ManualOperationType.KEY).getPasswordValidator().encode("m-admin", "pw"));
         AuthorityContext.getInstance().getUserController().add(admin);
@@ -131,6 +141,21 @@ public class MobileServiceJobsTest {
         assertEquals(Arrays.asList("reports", "on-phone"), names(service.getAllEntries(request(token, "Mozilla/5.0 (iPhone)"))));
         assertEquals(Arrays.asList("reports", "on-pad"), names(service.getAllEntries(request(token, "Mozilla/5.0 (iPad)"))));
         assertEquals(Collections.emptyList(), names(service.getAllEntries(request(token, "Mozilla/5.0 (X11; Linux)"))));
+
+        // one id at a time: a plain message is marked read, a group's original marks its copy of the user read
+        MessageController messages = SystemContext.getInstance().getMessageController();
+        Message plain = new Message();
+        MobilePushMessage original = new MobilePushMessage();
+        MobilePushMessage copy = new MobilePushMessage();
+        for (Message message : Arrays.asList(plain, original, copy)) {
+            message.setUserId(admin.getId());
+            copy.setGroupId(original.getId()); // the original is stored, and has its id, before the copy
+            messages.add(message);
+        }
+        service.updateMessageRead(token, new String[]{plain.getId()});
+        service.updateMessageRead(token, new String[]{original.getId()});
+        assertTrue(messages.getById(plain.getId()).isReaded());
+        assertTrue(messages.getById(copy.getId()).isReaded());
     }
 
     private static LoginRequestInfoBean login(String username, String mac) {
