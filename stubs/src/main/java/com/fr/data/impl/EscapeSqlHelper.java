@@ -7,6 +7,7 @@ import java.util.regex.Pattern;
 public class EscapeSqlHelper {
 
     private static final EscapeSqlHelper INSTANCE = new EscapeSqlHelper();
+    private static final Pattern SQL_COMMENT = Pattern.compile("--(\\s|$)");
 
     private volatile boolean useForbidWord = true;
     private volatile String[] selectedForbidWord = {"select", "insert", "update", "delete", "drop", "truncate", "alter", "exec", "union"};
@@ -51,14 +52,15 @@ public class EscapeSqlHelper {
     }
 
     /**
-     * True when the guard is on and the text holds one of the special character sequences.
+     * True when the guard is on and the text holds one of the special character sequences. "--"
+     * counts only as an SQL comment, followed by white space or the end: a token's "a--b" does not.
      */
     public boolean hasSpecialChar(String text) {
         if (!useEscapeSpecialChar || text == null) {
             return false;
         }
         for (String sign : selectedSpecialChar) {
-            if (sign != null && !sign.isEmpty() && text.contains(sign)) {
+            if (sign != null && !sign.isEmpty() && ("--".equals(sign) ? SQL_COMMENT.matcher(text).find() : text.contains(sign))) {
                 return true;
             }
         }

@@ -238,6 +238,14 @@ public class UserResourceJobsTest {
         assertEquals(0, ((Map) ok(call("POST", "/users/4", admin, holders))).get("total"));
         ok(call("PUT", "/users/product/edit/open", admin, map("userType", 1, "editOpen", true)));
         assertEquals(true, ((Map) ((List) ok(call("GET", "/user/infos", admin, null))).get(1)).get("editOpen"));
+        // The default type 0 puts no restriction on the users; type 1, its edit open, lists its holders.
+        ok(call("POST", "/user", admin, newUser("p-quin", "Quin")));
+        Map<String, Object> byTypes = map("page", 1, "count", 10, "keyword", "p-", "userTypes", new int[]{0});
+        assertEquals(2, ((List) ((Map) ok(call("POST", "/users/product", admin, byTypes))).get("items")).size());
+        byTypes.put("userTypes", new int[]{1});
+        assertEquals(1, ((List) ((Map) ok(call("POST", "/users/product", admin, byTypes))).get("items")).size());
+        // with its edit open, a user without a seat cannot log in: the other tests' users log in
+        ok(call("PUT", "/users/product/edit/open", admin, map("userType", 1, "editOpen", false)));
     }
 
     @Test
@@ -298,7 +306,12 @@ public class UserResourceJobsTest {
 
     @Test
     public void socketIO() throws Exception {
-        String token = admin;
+        // A login token is base64url text and may hold "--": such a token is served as any other.
+        ok(call("POST", "/user", admin, newUser("io-ivy", "Ivy")));
+        String token = login("io-ivy", "pw");
+        for (int i = 0; i < 2000 && !token.contains("--"); i++) {
+            token = login("io-ivy", "pw");
+        }
         String sid = sid(socket("GET", "&token=" + token, null));
         String pushed = socket("GET", "&sid=" + sid, null);
         for (int i = 0; i < 3 && !pushed.contains("untoast"); i++) {
