@@ -149,9 +149,11 @@ public class MobileServiceJobsTest {
         MobilePushMessage copy = new MobilePushMessage();
         for (Message message : Arrays.asList(plain, original, copy)) {
             message.setUserId(admin.getId());
-            copy.setGroupId(original.getId()); // the original is stored, and has its id, before the copy
-            messages.add(message);
         }
+        messages.add(plain);
+        messages.add(original);
+        copy.setGroupId(original.getId());
+        messages.add(copy);
         service.updateMessageRead(token, new String[]{plain.getId()});
         service.updateMessageRead(token, new String[]{original.getId()});
         assertTrue(messages.getById(plain.getId()).isReaded());
