@@ -162,7 +162,7 @@ public class TransferDataFactory {
      * Unknown attachment ids are skipped. The export path nests the attachment's own path under
      * export_temp_dir/attachment, so "a/b.png" becomes export_temp_dir/attachment/a/b.png.
      */
-    static void importAttachmentFile(List<TransferEntityDependencyBean> attachmentBeans, List<String> attachmentIdList) {
+    public static void importAttachmentFile(List<TransferEntityDependencyBean> attachmentBeans, List<String> attachmentIdList) {
         for (String attachmentId : attachmentIdList) {
             Attachment attachment = AttachmentSource.getAttachment(attachmentId);
             if (null == attachment) {
@@ -178,7 +178,7 @@ public class TransferDataFactory {
      * Only dependencies flagged as containing attachments are written. Both paths come from the
      * package.
      */
-    static void transferAttachmentFile(List<TransferEntityDependencyBean> dependencyBeans) {
+    public static void transferAttachmentFile(List<TransferEntityDependencyBean> dependencyBeans) {
         if (null == dependencyBeans) {
             return;
         }

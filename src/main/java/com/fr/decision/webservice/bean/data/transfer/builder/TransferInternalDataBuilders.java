@@ -131,7 +131,7 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
         // The dependency path is only set when there are dependencies to show.
         if (dependencies != null && !dependencies.isEmpty()) {
             displayData.setDependencyOriginPath(
-                    TransferInternalDataFactory.getImportEntityDependencyPath(data.getData(), dependencies));
+                    getImportEntityDependencyPath(dependencies));
         }
 
         // 权限数据

@@ -1,15 +1,12 @@
 package com.fr.decision.webservice.bean.data.transfer.builder.internal;
 
-import com.fr.cache.Attachment;
-import com.fr.cache.AttachmentSource;
 import com.fr.decision.authority.data.Authority;
-import com.fr.decision.webservice.bean.data.transfer.TransferAttachmentDependencyBean;
 import com.fr.decision.webservice.bean.data.transfer.TransferEntityDependencyBean;
 import com.fr.decision.webservice.bean.data.transfer.builder.TransferDataFactory;
 import com.fr.decision.webservice.bean.data.transfer.exportation.TransferExportEntityDataExtraPropsBean;
-import com.fr.stable.StableUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,11 +29,7 @@ public abstract class TransferInternalDataBuilder {
 
     public List<TransferEntityDependencyBean> buildDependencies(Authority entity) {
         List<TransferEntityDependencyBean> dependencies = new ArrayList<TransferEntityDependencyBean>();
-        Attachment cover = AttachmentSource.getAttachment(entity.getCoverId());
-        if (cover != null) {
-            dependencies.add(new TransferAttachmentDependencyBean(cover.getPath(),
-                    StableUtils.pathJoin(TransferDataFactory.EXPORT_TEMP_DIR, "attachment", cover.getPath()), cover.getID()));
-        }
+        TransferDataFactory.importAttachmentFile(dependencies, Collections.singletonList(entity.getCoverId()));
         return dependencies;
     }
 }

@@ -6,18 +6,9 @@ import com.fr.decision.cache.DecisionCacheProxy;
 import com.fr.decision.webservice.bean.data.transfer.TransferEntityDependencyBean;
 import com.fr.decision.webservice.bean.data.transfer.builder.TransferDataFactory;
 import com.fr.decision.webservice.bean.data.transfer.exportation.ExportEntityRelatedResourceBean;
-import com.fr.decision.webservice.bean.data.transfer.exportation.TransferExportEntityDataBean;
 import com.fr.decision.webservice.bean.data.transfer.exportation.TransferExportEntityDataExtraPropsBean;
-import com.fr.decision.webservice.bean.data.transfer.importation.TransferImportDataValidBean;
-import com.fr.io.utils.ResourceIOUtils;
-import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.workspace.WorkContext;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,21 +55,6 @@ public class TransferInternalDataFactory {
     }
 
     /**
-     * Each dependency's path here; flagged new when no such file exists yet.
-     */
-    public static List<TransferImportDataValidBean> getImportEntityDependencyPath(TransferExportEntityDataBean data,
-                                                                                 List<TransferEntityDependencyBean> dependencies) {
-        List<TransferImportDataValidBean> paths = new ArrayList<TransferImportDataValidBean>();
-        for (TransferEntityDependencyBean dependency : dependencies) {
-            String path = dependency.getOriginPath();
-            if (StringUtils.isNotEmpty(path)) {
-                paths.add(new TransferImportDataValidBean(path, "", !ResourceIOUtils.exist(path)));
-            }
-        }
-        return paths;
-    }
-
-    /**
      * Puts the imported properties on the entry and saves it: added when it has no id yet,
      * updated otherwise.
      */
@@ -99,34 +75,9 @@ public class TransferInternalDataFactory {
     }
 
     /**
-     * Copies each file of the extracted package (under the workspace's import folder) to its
-     * path here. Paths that leave those folders are logged and skipped.
+     * Copies the attachments of the extracted package to their paths here.
      */
-    public static void importEntityDependencies(Authority entity, List<TransferEntityDependencyBean> dependencies) throws IOException {
-        if (dependencies == null) {
-            return;
-        }
-        File importDir = new File(WorkContext.getCurrent().getPath(), TransferDataFactory.IMPORT_TEMP_DIR);
-        String base = importDir.getCanonicalPath() + File.separator;
-        for (TransferEntityDependencyBean dependency : dependencies) {
-            String origin = dependency.getOriginPath();
-            String export = dependency.getExportPath();
-            if (StringUtils.isEmpty(origin) || StringUtils.isEmpty(export) || origin.contains("..")) {
-                continue;
-            }
-            File file = new File(importDir, export);
-            if (!file.getCanonicalPath().startsWith(base)) {
-                FineLoggerFactory.getLogger().error("invalid dependency path: {}, {}", origin, export);
-                continue;
-            }
-            if (file.isFile()) {
-                InputStream in = new FileInputStream(file);
-                try {
-                    ResourceIOUtils.write(origin, in);
-                } finally {
-                    in.close();
-                }
-            }
-        }
+    public static void importEntityDependencies(Authority entity, List<TransferEntityDependencyBean> dependencies) {
+        TransferDataFactory.transferAttachmentFile(dependencies);
     }
 }
