@@ -5,6 +5,7 @@ import com.fr.decision.authority.data.User;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.message.Message;
 import com.fr.decision.system.bean.message.MessageUrlType;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.decision.webservice.v10.message.event.MessageEvent;
 import com.fr.event.EventDispatcher;
 import com.fr.log.FineLoggerFactory;
@@ -34,7 +35,6 @@ public class MessageService {
      */
     public static final String CHECK_ALL = "all";
 
-    private static final String SUPER_USER_ROLE = "super-user-custom-role";
     private static final MessageService INSTANCE = new MessageService();
 
     public static MessageService getInstance() {
@@ -62,7 +62,7 @@ public class MessageService {
      */
     public void sendMessage2SupperRole(String text, String url, MessageUrlType urlType) {
         try {
-            DataList<User> superUsers = AuthorityContext.getInstance().getUserController().findByCustomRole(SUPER_USER_ROLE, QueryFactory.create());
+            DataList<User> superUsers = AuthorityContext.getInstance().getUserController().findByCustomRole(DecCst.SUPER_USER_ROLE, QueryFactory.create());
             for (User user : superUsers.getList()) {
                 sendMessage(user, text, url, urlType);
             }

@@ -1,6 +1,7 @@
 package com.fr.decision.webservice.v10.module;
 
 import com.fr.decision.api.registry.VisitDetectorRegistry;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.decision.webservice.interceptor.detector.VisitDetector;
 import com.fr.stable.StringUtils;
 
@@ -12,8 +13,6 @@ import java.util.List;
  * The management modules (the registered visit detectors) a user may open.
  */
 public class ManagerModuleService {
-
-    private static final String MANAGEMENT_ROOT = "decision-management-root";
 
     private static final ManagerModuleService INSTANCE = new ManagerModuleService();
 
@@ -30,7 +29,7 @@ public class ManagerModuleService {
      */
     public List<String> getAllDecisionMgrModules(String userId, String parentId) throws Exception {
         List<String> modules = new ArrayList<String>();
-        if (StringUtils.isNotEmpty(parentId) && !MANAGEMENT_ROOT.equals(parentId)) {
+        if (StringUtils.isNotEmpty(parentId) && !DecCst.MANAGEMENT_SYSTEM_ROOT_ID.equals(parentId)) {
             return modules;
         }
         for (VisitDetector detector : VisitDetectorRegistry.getDetectors()) {

@@ -9,8 +9,8 @@ import com.fr.decision.authority.data.BaseAuthority;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.decision.webservice.exception.general.NoPrivilegeException;
+import com.fr.decision.webservice.impl.privilege.DefaultAssignAuthorityChecker;
 import com.fr.decision.webservice.impl.privilege.UpdatePrivilegeClearOption;
-import com.fr.log.FineLoggerFactory;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.restriction.Restriction;
@@ -155,19 +155,6 @@ public abstract class ExternalPrivilegeType {
      * A manager may hand out on an entity only the privilege types he holds there himself.
      */
     public void checkAssignAuthority(String userId, Set<String> entityIds, Set<AuthorityType> authorityTypes) throws NoPrivilegeException {
-        try {
-            for (String entityId : entityIds) {
-                for (AuthorityType authorityType : authorityTypes) {
-                    if (!controller().doesUserHaveAuthority(userId, entityId, authorityType)) {
-                        throw new NoPrivilegeException();
-                    }
-                }
-            }
-        } catch (NoPrivilegeException e) {
-            throw e;
-        } catch (Exception e) {
-            FineLoggerFactory.getLogger().error(e.getMessage(), e);
-            throw new NoPrivilegeException(e.getMessage());
-        }
+        DefaultAssignAuthorityChecker.check(this::controller, userId, entityIds, authorityTypes);
     }
 }

@@ -4,6 +4,7 @@ import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
 import com.fr.decision.authority.base.constant.type.authority.ViewAuthorityType;
 import com.fr.decision.authority.data.Authority;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.decision.webservice.bean.entry.EntryBean;
 import com.fr.decision.webservice.bean.entry.builder.EntryBeanBuilders;
 import com.fr.decision.webservice.impl.device.DeviceProcessor;
@@ -41,7 +42,6 @@ public class SuperEntryController implements EntryController {
 
     public static final SuperEntryController KEY = new SuperEntryController();
 
-    private static final String DIRECTORY_ROOT = "decision-directory-root";
     private static final int DIRECTORY = 3;
     private static final int HOME_PAGE = 2;
 
@@ -60,7 +60,7 @@ public class SuperEntryController implements EntryController {
      */
     @Override
     public List<EntryBean> getRoots(String userId) throws Exception {
-        return getEntries(userId, null, DIRECTORY_ROOT);
+        return getEntries(userId, null, DecCst.DIRECTORY_TREE_ROOT_ID);
     }
 
     /**
@@ -239,7 +239,7 @@ public class SuperEntryController implements EntryController {
     private static List<EntryBean> visible(Collection<EntryBean> beans, Set<String> ids) {
         List<EntryBean> result = new ArrayList<EntryBean>();
         for (EntryBean bean : beans) {
-            if (!DIRECTORY_ROOT.equals(bean.getId()) && (ids == null || ids.contains(bean.getId()))) {
+            if (!DecCst.DIRECTORY_TREE_ROOT_ID.equals(bean.getId()) && (ids == null || ids.contains(bean.getId()))) {
                 result.add(bean);
             }
         }

@@ -5,6 +5,7 @@ import com.fr.decision.config.LoginLockConfig;
 import com.fr.decision.record.LockMessage;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.entity.LoginLockEntity;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.restriction.RestrictionFactory;
@@ -19,7 +20,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class LoginLockService {
 
-    private static final String IP = "ip";
     private static final LoginLockService INSTANCE = new LoginLockService();
 
     public static LoginLockService getInstance() {
@@ -89,13 +89,13 @@ public class LoginLockService {
      */
     public synchronized void unlockByUserId(String userId) throws Exception {
         SystemContext.getInstance().getLoginLockController().remove(QueryFactory.create()
-                .addRestriction(RestrictionFactory.neq("lockObject", IP))
+                .addRestriction(RestrictionFactory.neq("lockObject", DecCst.System.Login.Lock.LOCK_IP))
                 .addRestriction(RestrictionFactory.eq("userId", userId)));
     }
 
     private static QueryCondition condition(String userId, String lockObject, String lockedValue) {
         return QueryFactory.create()
                 .addRestriction(RestrictionFactory.eq("lockObject", lockObject))
-                .addRestriction(IP.equals(lockObject) ? RestrictionFactory.eq("lockedValue", lockedValue) : RestrictionFactory.eq("userId", userId));
+                .addRestriction(DecCst.System.Login.Lock.LOCK_IP.equals(lockObject) ? RestrictionFactory.eq("lockedValue", lockedValue) : RestrictionFactory.eq("userId", userId));
     }
 }

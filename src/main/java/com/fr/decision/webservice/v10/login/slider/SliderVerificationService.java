@@ -50,12 +50,7 @@ public class SliderVerificationService {
     }
 
     public void addErrorCount(String ip) {
-        AtomicInteger count = errorCounts.get(String.valueOf(ip));
-        if (count == null) {
-            errorCounts.putIfAbsent(String.valueOf(ip), new AtomicInteger());
-            count = errorCounts.get(String.valueOf(ip));
-        }
-        count.incrementAndGet();
+        errorCounts.computeIfAbsent(String.valueOf(ip), key -> new AtomicInteger()).incrementAndGet();
     }
 
     public void resetErrorCount(String ip) {

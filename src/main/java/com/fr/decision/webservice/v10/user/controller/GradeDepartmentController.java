@@ -2,6 +2,7 @@ package com.fr.decision.webservice.v10.user.controller;
 
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.personnel.DepRole;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.restriction.RestrictionFactory;
@@ -32,7 +33,7 @@ public class GradeDepartmentController extends SuperDepartmentController {
     @Override
     protected boolean managesRoot(String managerId) throws Exception {
         List<DepRole> roots = GradeUserController.grade().findManagerDepRole(
-                QueryFactory.create().addRestriction(RestrictionFactory.eq("id", DEP_ROLE_ROOT)), managerId);
+                QueryFactory.create().addRestriction(RestrictionFactory.eq("id", DecCst.DEPARTMENT_ROLE_TREE_ROOT_ID)), managerId);
         return roots != null && !roots.isEmpty();
     }
 }

@@ -5,6 +5,7 @@ import com.fr.decision.authority.base.constant.AuthorityValue;
 import com.fr.decision.authority.base.constant.type.authority.AuthorizeAuthorityType;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.decision.webservice.utils.controller.DepartmentController;
 import com.fr.locale.InterProviderFactory;
 import com.fr.stable.query.QueryFactory;
@@ -23,20 +24,17 @@ public class SuperDepartmentController implements DepartmentController {
 
     public static final SuperDepartmentController KEY = new SuperDepartmentController();
 
-    static final String DEPARTMENT_ROOT = "decision-dep-root";
-    static final String DEP_ROLE_ROOT = "decision-dep-role-root";
-
     protected SuperDepartmentController() {
     }
 
     @Override
     public Department getDepartmentRoot(String managerId) throws Exception {
-        return root(DEPARTMENT_ROOT, managerId);
+        return root(DecCst.DEPARTMENT_TREE_ROOT_ID, managerId);
     }
 
     @Override
     public Department getDepRoleRoot(String managerId) throws Exception {
-        return root(DEP_ROLE_ROOT, managerId);
+        return root(DecCst.DEPARTMENT_ROLE_TREE_ROOT_ID, managerId);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.fr.decision.authority.data.Post;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.decision.authority.entity.DepartmentEntity;
 import com.fr.decision.authority.entity.PostEntity;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.decision.webservice.utils.controller.PostController;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StringUtils;
@@ -50,7 +51,7 @@ public class SuperPostController implements PostController {
         if (StringUtils.isNotEmpty(keyword)) {
             postCondition.addRestriction(RestrictionFactory.like("name", keyword));
         }
-        boolean anyDepartment = StringUtils.isEmpty(parentId) || SuperDepartmentController.DEPARTMENT_ROOT.equals(parentId);
+        boolean anyDepartment = StringUtils.isEmpty(parentId) || DecCst.DEPARTMENT_TREE_ROOT_ID.equals(parentId);
         if (anyDepartment && seesAllPosts()) {
             return AuthorityContext.getInstance().getPostController().find(postCondition).toArray(new Post[0]);
         }

@@ -9,8 +9,6 @@ import com.fr.general.GeneralUtils;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,9 +18,6 @@ import java.util.List;
 public class XMLFileDataSetProcessor extends EmbedDataSetProvider<XMLTableData> {
     public static final XMLFileDataSetProcessor KEY = new XMLFileDataSetProcessor();
     public static final String TYPE = "xml";
-
-    private static final int SOURCE_FILE = 1;
-    private static final int SOURCE_URL = 2;
 
     @Override
     public Class<XMLTableData> classForTableData() {
@@ -39,7 +34,7 @@ public class XMLFileDataSetProcessor extends EmbedDataSetProvider<XMLTableData> 
         FileDataSetBean bean = new FileDataSetBean();
         bean.setFilePath(data.getFilePath());
         bean.setFileType(TYPE);
-        bean.setSource(toSource(bean.getFilePath()));
+        bean.setSource(FileDataSetProcessor.toSource(bean.getFilePath()));
         List<ParameterBean> parameters = new ArrayList<ParameterBean>();
         for (Parameter parameter : data.getParameters(Calculator.createCalculator())) {
             parameters.add(new ParameterBean(parameter.getValue().getClass().getSimpleName(), parameter.getName(),
@@ -60,14 +55,5 @@ public class XMLFileDataSetProcessor extends EmbedDataSetProvider<XMLTableData> 
         }
         data.setParams(ParameterHelper.analyzeAndUnionSameParameters(new String[]{bean.getFilePath()}, parameters));
         return data;
-    }
-
-    private static int toSource(String path) {
-        try {
-            new URL(path);
-            return SOURCE_URL;
-        } catch (MalformedURLException e) {
-            return SOURCE_FILE;
-        }
     }
 }
