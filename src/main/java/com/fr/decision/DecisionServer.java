@@ -45,7 +45,6 @@ import org.apache.catalina.startup.Tomcat;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -90,15 +89,6 @@ public class DecisionServer {
             }
         });
         server.tomcat.getServer().await();
-    }
-
-    /**
-     * The program's activators in start order, between the database and the servlet initializer.
-     */
-    private static List<Activator> programActivators() {
-        List<Activator> list = new ArrayList<Activator>();
-        list.add(new WebServiceActivator());
-        return list;
     }
 
     public void start() throws LifecycleException {
@@ -197,9 +187,7 @@ public class DecisionServer {
             root.setSingleton(ServletContext.class, servletContext);
             root.setSingleton(AnnotationConfigWebApplicationContext.class, spring);
             root.addChild(new Module(new DatabaseActivator()));
-            for (Activator activator : programActivators()) {
-                root.addChild(new Module(activator));
-            }
+            root.addChild(new Module(new WebServiceActivator()));
             for (Activator activator : extraActivators) {
                 root.addChild(new Module(activator));
             }

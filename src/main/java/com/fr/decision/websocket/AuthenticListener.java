@@ -8,12 +8,9 @@ import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.authority.ViewAuthorityType;
 import com.fr.decision.authority.data.User;
 import com.fr.decision.webservice.Response;
-import com.fr.decision.webservice.bean.authentication.LoginClientBean;
 import com.fr.decision.webservice.exception.general.NoPrivilegeException;
-import com.fr.decision.webservice.utils.DecisionStatusService;
+import com.fr.decision.webservice.v10.login.LoginService;
 import com.fr.decision.webservice.v10.user.UserService;
-import com.fr.security.JwtUtils;
-import com.fr.stable.StringUtils;
 
 /**
  * A socket.io event sent with the login token first and the data second. A client whose token
@@ -47,15 +44,14 @@ public abstract class AuthenticListener<T> implements MultiTypeEventListener {
     public abstract void onEvent(SocketIOClient client, T data, AckRequest ackSender) throws Exception;
 
     /**
-     * @return the user of the token when it is valid and logged in, else null
+     * @return the user of the token when it is a live login, else null
      */
     private static String loggedInUser(String token) {
-        if (StringUtils.isEmpty(token) || !JwtUtils.checkJWTExpired(token)) {
+        try {
+            return LoginService.getInstance().loginStatusValid(token, null).getUsername();
+        } catch (Exception e) {
             return null;
         }
-        LoginClientBean login = DecisionStatusService.loginStatusService().get(token);
-        String subject = JwtUtils.parseJWT(token).getSubject();
-        return login != null && StringUtils.equals(subject, login.getUsername()) ? subject : null;
     }
 
     private boolean allowed(String username) throws Exception {

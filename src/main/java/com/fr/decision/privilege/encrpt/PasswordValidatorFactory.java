@@ -1,8 +1,8 @@
 package com.fr.decision.privilege.encrpt;
 
+import com.google.common.hash.Hashing;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The password validators. The default one stores the SHA-256 of the password as hex: one default password
@@ -15,15 +15,7 @@ public class PasswordValidatorFactory {
     private final PasswordValidator defaultValidator = new PasswordValidator() {
         @Override
         public String encode(String userName, String password) {
-            try {
-                StringBuilder sb = new StringBuilder();
-                for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
-                    sb.append(String.format("%02x", b));
-                }
-                return sb.toString();
-            } catch (NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
+            return Hashing.sha256().hashString(password, StandardCharsets.UTF_8).toString();
         }
     };
 

@@ -39,7 +39,6 @@ import java.util.List;
  */
 public class ControllerFactory {
 
-    private static final String DEPARTMENT_ROOT = "decision-dep-root";
     private static final ControllerFactory INSTANCE = new ControllerFactory();
 
     public static ControllerFactory getInstance() {
@@ -71,10 +70,7 @@ public class ControllerFactory {
     }
 
     /**
-     * A failing lookup counts as no super user.
-     */
-    /**
-     * Members of the super-user role administer everything.
+     * Members of the super-user role administer everything; a failing lookup counts as no super user.
      */
     public static boolean isSuperUser(String userId) {
         if (StringUtils.isEmpty(userId)) {
@@ -149,7 +145,7 @@ public class ControllerFactory {
      * id; the root department gives its localised name.
      */
     public static String getDepartmentPostNameById(String carrierId) throws Exception {
-        if (StringUtils.isEmpty(carrierId) || DEPARTMENT_ROOT.equals(carrierId)) {
+        if (StringUtils.isEmpty(carrierId) || DecCst.DEPARTMENT_TREE_ROOT_ID.equals(carrierId)) {
             return InterProviderFactory.getProvider().getLocText("Dec-Department_Root_Name");
         }
         DepRole depRole = WebServiceUtils.parseUniqueDepartmentPostId(carrierId);

@@ -1,11 +1,8 @@
 package com.fr.decision.webservice.interceptor.handler;
 
-import javax.servlet.http.HttpServletRequest;
-
 /**
- * Whether a request that opens an entry through a hyperlink may open it.
+ * Would let a request open an entry through a hyperlink. Nothing in this program hands out hyperlinks to entries
+ * (see HyperlinkTokenSaveHelper), so no request is checked for one.
  */
 public interface HyperlinkChecker {
-
-    boolean check(HttpServletRequest request, String entryId);
 }

@@ -14,7 +14,6 @@ public class PreHandlerFactory {
     private static final PreHandlerFactory INSTANCE = new PreHandlerFactory();
 
     private final List<RequestChecker> checkers = new CopyOnWriteArrayList<RequestChecker>();
-    private final List<HyperlinkChecker> hyperlinkCheckers = new CopyOnWriteArrayList<HyperlinkChecker>();
     private final List<RequestInterceptorAction> actions = new CopyOnWriteArrayList<RequestInterceptorAction>();
 
     public static PreHandlerFactory getInstance() {
@@ -28,8 +27,10 @@ public class PreHandlerFactory {
         checkers.add(checker);
     }
 
+    /**
+     * Not kept: no request is checked for a hyperlink (see HyperlinkChecker).
+     */
     public void registerHyperlinkChecker(HyperlinkChecker checker) {
-        hyperlinkCheckers.add(checker);
     }
 
     public void registerRequestInterceptorActions(RequestInterceptorAction action) {
@@ -57,21 +58,8 @@ public class PreHandlerFactory {
         return true;
     }
 
-    /**
-     * @return true when a registered hyperlink checker lets the request open the entry
-     */
-    public boolean checkHyperlink(HttpServletRequest request, String entryId) {
-        for (HyperlinkChecker checker : hyperlinkCheckers) {
-            if (checker.check(request, entryId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public static void reset() {
         INSTANCE.checkers.clear();
-        INSTANCE.hyperlinkCheckers.clear();
         INSTANCE.actions.clear();
     }
 }
