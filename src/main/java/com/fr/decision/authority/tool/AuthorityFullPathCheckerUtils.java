@@ -3,6 +3,7 @@ package com.fr.decision.authority.tool;
 import com.fr.decision.authority.entity.DepRoleEntity;
 import com.fr.decision.authority.entity.DepartmentEntity;
 import com.fr.decision.authority.session.controller.ControllerSession;
+import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
 
 import java.util.HashMap;
@@ -50,9 +51,9 @@ public class AuthorityFullPathCheckerUtils {
             if (department == null) {
                 continue;
             }
-            String fullPath = empty(department.getFullPath()) ? "" : department.getFullPath();
-            if (!empty(depRole.getPostId())) {
-                fullPath = empty(fullPath) ? department.getId() : fullPath + SEPARATOR + department.getId();
+            String fullPath = StringUtils.isEmpty(department.getFullPath()) ? "" : department.getFullPath();
+            if (StringUtils.isNotEmpty(depRole.getPostId())) {
+                fullPath = StringUtils.isEmpty(fullPath) ? department.getId() : fullPath + SEPARATOR + department.getId();
             }
             if (!same(fullPath, depRole.getFullPath())) {
                 session.getDepRoleDAO().update(depRole.fullPath(fullPath));
@@ -78,17 +79,13 @@ public class AuthorityFullPathCheckerUtils {
         String fullPath = "";
         if (parent != null && visiting.add(department.getId())) {
             String parentPath = fullPath(parent, departments, paths, visiting);
-            fullPath = empty(parentPath) ? parent.getId() : parentPath + SEPARATOR + parent.getId();
+            fullPath = StringUtils.isEmpty(parentPath) ? parent.getId() : parentPath + SEPARATOR + parent.getId();
         }
         paths.put(department.getId(), fullPath);
         return fullPath;
     }
 
     private static boolean same(String a, String b) {
-        return empty(a) ? empty(b) : a.equals(b);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
+        return StringUtils.isEmpty(a) ? StringUtils.isEmpty(b) : a.equals(b);
     }
 }

@@ -22,8 +22,6 @@ public class ControllerSessionImpl implements ControllerSession {
 
     private final DAOSession daoSession;
 
-    private final DBProvider dbProvider;
-
     private AuthorityControllerAccess authorityController = null;
 
     private AuthorityDAO authorityDAO = null;
@@ -48,16 +46,11 @@ public class ControllerSessionImpl implements ControllerSession {
 
     public ControllerSessionImpl(DAOSession daoSession, DBProvider dbProvider) {
         this.daoSession = daoSession;
-        this.dbProvider = dbProvider;
     }
 
     @Override
     public DAOSession getDAOSession() {
         return daoSession;
-    }
-
-    public DBProvider getDBProvider() {
-        return dbProvider;
     }
 
     @Override
