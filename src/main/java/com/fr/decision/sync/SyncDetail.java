@@ -3,10 +3,10 @@ package com.fr.decision.sync;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.base.constant.type.operation.OperationType;
 import com.fr.decision.authority.base.constant.type.operation.SyncOperationType;
-import com.fr.decision.config.UserDataSetConfig;
 import com.fr.decision.privilege.encrpt.PasswordValidator;
 import com.fr.decision.privilege.encrpt.PasswordValidatorFactory;
 import com.fr.decision.webservice.bean.user.UserDataSetBean;
+import com.fr.decision.webservice.v10.config.ConfigService;
 
 /**
  * One run of a user sync: the data set, the column of each field (-1 when not mapped), the
@@ -64,28 +64,8 @@ public class SyncDetail {
     /**
      * The stored user data set settings, as the scheduled sync runs them.
      */
-    public static SyncDetail generate() {
-        UserDataSetConfig config = UserDataSetConfig.getInstance();
-        SyncDetail detail = new SyncDetail();
-        detail.dataSetName = config.getDataSetName();
-        detail.usernameColumn = config.getUsernameColumn();
-        detail.realNameColumn = config.getRealNameColumn();
-        detail.passwordColumn = config.getPasswordColumn();
-        detail.emailColumn = config.getEmailColumn();
-        detail.mobileColumn = config.getMobileColumn();
-        detail.userIdColumn = config.getUserIdColumn();
-        detail.departmentColumn = config.getDepartmentColumn();
-        detail.departmentIdColumn = config.getDepartmentIdColumn();
-        detail.postColumn = config.getPostColumn();
-        detail.postIdColumn = config.getPostIdColumn();
-        detail.roleColumn = config.getRoleColumn();
-        detail.roleIdColumn = config.getRoleIdColumn();
-        if (config.getStrategy() != null) {
-            detail.strategy = config.getStrategy();
-        }
-        if (config.getSourceConflictStrategy() != null) {
-            detail.sourceConflictStrategy = config.getSourceConflictStrategy();
-        }
+    public static SyncDetail generate() throws Exception {
+        SyncDetail detail = parse(ConfigService.getInstance().getUserDataSetConfig());
         detail.passwordValidator = PasswordValidatorFactory.getInstance().getDefaultValidator();
         return detail;
     }

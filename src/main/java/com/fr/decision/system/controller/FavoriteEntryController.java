@@ -30,8 +30,6 @@ public class FavoriteEntryController {
         entity.setEntryId(bean.getEntryId());
         entity.setTime(bean.getTime() == null ? new Date() : bean.getTime());
         dao.add(entity);
-        bean.setId(entity.getId());
-        bean.setTime(entity.getTime());
     }
 
     public List<FavoriteEntryBean> find(QueryCondition condition) throws Exception {

@@ -26,7 +26,6 @@ public class LoginDetailInfoController {
         entity.setCity(info.getCity());
         entity.setTime(info.getTime());
         dao.add(entity);
-        info.setId(entity.getId());
     }
 
     /**

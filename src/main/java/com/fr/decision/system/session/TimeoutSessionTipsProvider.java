@@ -23,14 +23,6 @@ public class TimeoutSessionTipsProvider {
         }
     }
 
-    /**
-     * @return the tip of the reason; the DEFAULT tip when the reason has none; null when neither is registered
-     */
-    public static IntelligenceRuntimeException getTips(TimeoutSessionType type) {
-        IntelligenceRuntimeException tips = type == null ? null : TIPS.get(type);
-        return tips == null ? TIPS.get(TimeoutSessionType.DEFAULT) : tips;
-    }
-
     public static void reset() {
         TIPS.clear();
     }

@@ -16,16 +16,4 @@ public enum MessageUrlType {
     public int toInt() {
         return value;
     }
-
-    /**
-     * NONE for an unknown value.
-     */
-    public static MessageUrlType fromInt(int value) {
-        for (MessageUrlType type : values()) {
-            if (type.value == value) {
-                return type;
-            }
-        }
-        return NONE;
-    }
 }

@@ -15,16 +15,4 @@ public enum MobileMessageType {
     public int toInt() {
         return value;
     }
-
-    /**
-     * TEXT for an unknown value.
-     */
-    public static MobileMessageType fromInt(int value) {
-        for (MobileMessageType type : values()) {
-            if (type.value == value) {
-                return type;
-            }
-        }
-        return TEXT;
-    }
 }
