@@ -1,6 +1,8 @@
 // Replacement for the framework's array helpers.
 package com.fr.stable;
 
+import com.google.common.primitives.Bytes;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,11 +26,7 @@ public class ArrayUtils {
     }
 
     public static byte[] addAll(byte[] first, byte[] second) {
-        byte[] a = first == null ? new byte[0] : first;
-        byte[] b = second == null ? new byte[0] : second;
-        byte[] result = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, result, a.length, b.length);
-        return result;
+        return Bytes.concat(first, second);
     }
 
     /**

@@ -1,6 +1,8 @@
 // Replacement for the framework's general helpers (paths, joins).
 package com.fr.stable;
 
+import com.google.common.base.Joiner;
+
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -41,18 +43,6 @@ public class StableUtils {
     }
 
     public static String join(Collection<?> items, String delimiter) {
-        StringBuilder sb = new StringBuilder();
-        if (items == null) {
-            return sb.toString();
-        }
-        boolean first = true;
-        for (Object item : items) {
-            if (!first) {
-                sb.append(delimiter);
-            }
-            sb.append(item == null ? StringUtils.EMPTY : item);
-            first = false;
-        }
-        return sb.toString();
+        return items == null ? StringUtils.EMPTY : Joiner.on(delimiter).useForNull(StringUtils.EMPTY).join(items);
     }
 }

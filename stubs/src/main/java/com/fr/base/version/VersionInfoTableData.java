@@ -2,6 +2,7 @@
 // is matched against, as rows of (key, value).
 package com.fr.base.version;
 
+import com.fr.base.ServerConfig;
 import com.fr.base.TableData;
 import com.fr.compatible.Version;
 import com.fr.data.impl.MemoryDataModel;
@@ -23,7 +24,7 @@ public class VersionInfoTableData extends TableData {
         List<List> rows = new ArrayList<List>();
         rows.add(Arrays.<Object>asList("Re-all-server-mac", macAddresses()));
         rows.add(Arrays.<Object>asList("Re-uuid-in-system", machineCode()));
-        rows.add(Arrays.<Object>asList("Re-AppName", System.getProperty("decision.contextPath", "/webroot").replace("/", "")));
+        rows.add(Arrays.<Object>asList("Re-AppName", ServerConfig.getInstance().getContextPath().replace("/", "")));
         rows.add(Arrays.<Object>asList("Re-system-version", String.valueOf(Version.currVersion().getVersion())));
         return new MemoryDataModel(Arrays.asList("key", "value"), rows);
     }

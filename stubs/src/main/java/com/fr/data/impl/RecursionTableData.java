@@ -99,16 +99,7 @@ public class RecursionTableData extends TableData {
         return new RecursionDataModel(model, mark, column(model, index(parentmarkFields), parentmarkFieldName));
     }
 
-    /**
-     * The connection and query when both are set, else the named server data set.
-     */
     private TableData source() {
-        if (con != null && query != null && !query.isEmpty()) {
-            DBTableData data = new DBTableData();
-            data.setDatabase(con);
-            data.setQuery(query);
-            return data;
-        }
         return originalTableDataName == null ? null : TableDataConfig.getInstance().getTableData(originalTableDataName);
     }
 
