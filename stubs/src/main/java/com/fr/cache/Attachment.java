@@ -2,10 +2,10 @@
 package com.fr.cache;
 
 import com.fr.io.utils.ResourceIOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 
 public class Attachment {
 
@@ -32,18 +32,8 @@ public class Attachment {
      * The attachment's content; none when its file is gone.
      */
     public byte[] getBytes() {
-        InputStream in = ResourceIOUtils.read(path);
-        if (in == null) {
-            return new byte[0];
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
+        try (InputStream in = ResourceIOUtils.read(path)) {
+            return in == null ? new byte[0] : IOUtils.toByteArray(in);
         } catch (IOException e) {
             return new byte[0];
         }

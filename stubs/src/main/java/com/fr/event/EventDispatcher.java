@@ -24,21 +24,12 @@ public final class EventDispatcher {
      * The listener hears the event only for params the filter accepts (all of them without a filter).
      */
     public static <T> void listen(Event<T> event, Listener<T> listener, Filter<T> filter) {
-        List<Registration<?>> list = LISTENERS.get(event);
-        if (list == null) {
-            LISTENERS.putIfAbsent(event, new CopyOnWriteArrayList<Registration<?>>());
-            list = LISTENERS.get(event);
-        }
-        list.add(new Registration<T>(listener, filter));
+        LISTENERS.computeIfAbsent(event, k -> new CopyOnWriteArrayList<Registration<?>>()).add(new Registration<T>(listener, filter));
     }
 
     public static void stopListen(Listener<?> listener) {
         for (List<Registration<?>> list : LISTENERS.values()) {
-            for (Registration<?> registration : list) {
-                if (registration.listener == listener) {
-                    list.remove(registration);
-                }
-            }
+            list.removeIf(registration -> registration.listener == listener);
         }
     }
 

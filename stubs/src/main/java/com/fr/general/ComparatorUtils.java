@@ -1,7 +1,7 @@
 // Replacement for the framework's comparison helpers.
 package com.fr.general;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 public class ComparatorUtils {
 
@@ -12,15 +12,6 @@ public class ComparatorUtils {
      * Null-safe equality; arrays compare by content.
      */
     public static boolean equals(Object a, Object b) {
-        if (a == b) {
-            return true;
-        }
-        if (a == null || b == null) {
-            return false;
-        }
-        if (a instanceof Object[] && b instanceof Object[]) {
-            return Arrays.deepEquals((Object[]) a, (Object[]) b);
-        }
-        return a.equals(b);
+        return Objects.deepEquals(a, b);
     }
 }

@@ -63,21 +63,6 @@ public class JSONObject extends org.json.JSONObject {
         return has(key) ? (JSONArray) super.getJSONArray(key) : null;
     }
 
-    @Override
-    public JSONObject getJSONObject(String key) {
-        return (JSONObject) super.getJSONObject(key);
-    }
-
-    @Override
-    public JSONArray optJSONArray(String key) {
-        return (JSONArray) super.optJSONArray(key);
-    }
-
-    @Override
-    public JSONObject optJSONObject(String key) {
-        return (JSONObject) super.optJSONObject(key);
-    }
-
     /**
      * Jackson writes this object as its map.
      */

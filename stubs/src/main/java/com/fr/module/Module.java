@@ -69,13 +69,7 @@ public class Module {
      * Mutables are kept at the root, so the part that reads a key sees what every module added.
      */
     public <T> void addMutable(StableKey<T> key, T[] values) {
-        Module root = root();
-        List<Object> list = root.mutables.get(key);
-        if (list == null) {
-            root.mutables.putIfAbsent(key, new CopyOnWriteArrayList<Object>());
-            list = root.mutables.get(key);
-        }
-        Collections.addAll(list, values);
+        Collections.addAll(root().mutables.computeIfAbsent(key, k -> new CopyOnWriteArrayList<Object>()), values);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,8 @@
 // Replacement for the framework's upload check: the file's first bytes must fit its extension.
 package com.fr.security;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,10 +18,7 @@ public class FileInspector {
     public boolean checkFileType(InputStream in, String extension) throws IOException {
         String ext = extension == null ? "" : extension.toLowerCase();
         byte[] head = new byte[TEXT_PROBE];
-        int n = 0;
-        for (int r; n < head.length && (r = in.read(head, n, head.length - n)) != -1; ) {
-            n += r;
-        }
+        int n = IOUtils.read(in, head);
         if ("xlsx".equals(ext)) {
             return startsWith(head, n, ZIP);
         }

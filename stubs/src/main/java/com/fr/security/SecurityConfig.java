@@ -2,6 +2,7 @@
 package com.fr.security;
 
 import com.fr.config.Configuration;
+import com.google.common.io.BaseEncoding;
 
 import java.security.SecureRandom;
 
@@ -51,10 +52,6 @@ public class SecurityConfig extends Configuration {
     private static String randomHex(int bytes) {
         byte[] random = new byte[bytes];
         RANDOM.nextBytes(random);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : random) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return BaseEncoding.base16().lowerCase().encode(random);
     }
 }

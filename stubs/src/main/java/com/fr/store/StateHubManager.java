@@ -12,11 +12,6 @@ public class StateHubManager {
     }
 
     public static StateHubService applyForService(String name) {
-        StateHubService service = SERVICES.get(name);
-        if (service == null) {
-            SERVICES.putIfAbsent(name, new StateHubService());
-            service = SERVICES.get(name);
-        }
-        return service;
+        return SERVICES.computeIfAbsent(name, k -> new StateHubService());
     }
 }

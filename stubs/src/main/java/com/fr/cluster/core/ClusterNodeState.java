@@ -2,5 +2,5 @@
 package com.fr.cluster.core;
 
 public enum ClusterNodeState {
-    Joining, Member, Leaving, Left
+    Member
 }

@@ -4,7 +4,7 @@ package com.fr.cluster.core;
 public class FineHealthDetails {
 
     public enum ModuleType {
-        MEMORY, DATABASE
+        MEMORY
     }
 
     private final ModuleType moduleType;

@@ -4,6 +4,7 @@ package com.fr.security.encryption.transmission.impl;
 import com.fr.security.SecurityConfig;
 import com.fr.security.encryption.mode.EncryptionMode;
 import com.fr.security.encryption.transmission.TransmissionEncryption;
+import com.google.common.io.BaseEncoding;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -52,11 +53,7 @@ public class SM4TransmissionEncryption implements TransmissionEncryption {
     }
 
     private byte[] crypt(int mode, byte[] input) {
-        String hex = getTransmissionKey();
-        byte[] key = new byte[hex.length() / 2];
-        for (int i = 0; i < key.length; i++) {
-            key[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
+        byte[] key = BaseEncoding.base16().lowerCase().decode(getTransmissionKey());
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(mode, new SecretKeySpec(key, "AES"));
