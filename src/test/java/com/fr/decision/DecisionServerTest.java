@@ -11,7 +11,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -34,8 +33,8 @@ public class DecisionServerTest {
 
     @Test
     public void startServesTheDispatcherAndStopFreesEverything() throws Exception {
-        int port = freePort();
-        int socketPort = freePort();
+        int port = RunningServer.freePort();
+        int socketPort = RunningServer.freePort();
         System.setProperty("decision.port", String.valueOf(port));
         System.setProperty("decision.socketio.port", String.valueOf(socketPort));
         System.setProperty("decision.home", folder.getRoot().getPath());
@@ -65,12 +64,6 @@ public class DecisionServerTest {
         assertNull(SateVariableManager.get("fineServletURL"));
         new ServerSocket(port).close();
         new ServerSocket(socketPort).close();
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     private static class Probe extends Activator {

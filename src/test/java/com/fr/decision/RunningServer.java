@@ -3,6 +3,7 @@ package com.fr.decision;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 
@@ -14,20 +15,22 @@ public class RunningServer extends ExternalResource {
     private final TemporaryFolder home = new TemporaryFolder();
     private DecisionServer server;
     private int port;
+    private int socketPort;
 
     @Override
-    protected void before() throws Throwable {
+    public void before() throws Exception {
         home.create();
         port = freePort();
+        socketPort = freePort();
         System.setProperty("decision.port", String.valueOf(port));
-        System.setProperty("decision.socketio.port", String.valueOf(freePort()));
+        System.setProperty("decision.socketio.port", String.valueOf(socketPort));
         System.setProperty("decision.home", home.getRoot().getPath());
         server = new DecisionServer();
         server.start();
     }
 
     @Override
-    protected void after() {
+    public void after() {
         server.stop();
         System.clearProperty("decision.port");
         System.clearProperty("decision.socketio.port");
@@ -35,11 +38,22 @@ public class RunningServer extends ExternalResource {
         home.delete();
     }
 
+    public File home() {
+        return home.getRoot();
+    }
+
     /**
      * The URL of an HTTP API route, e.g. "/login".
      */
     public String api(String route) {
         return "http://localhost:" + port + "/webroot/decision/v10" + route;
+    }
+
+    /**
+     * The URL of the socket.io polling transport with more of the query, e.g. "&sid=...".
+     */
+    public String socketIO(String query) {
+        return "http://localhost:" + socketPort + "/socket.io/?EIO=3&transport=polling&b64=1" + query;
     }
 
     public static int freePort() throws IOException {

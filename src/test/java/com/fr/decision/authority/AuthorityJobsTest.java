@@ -1,6 +1,6 @@
 package com.fr.decision.authority;
 
-import com.fr.decision.DecisionServer;
+import com.fr.decision.RunningServer;
 import com.fr.decision.authority.base.constant.AuthorityValue;
 import com.fr.decision.authority.base.constant.DeviceType;
 import com.fr.decision.authority.base.constant.RoleType;
@@ -28,14 +28,10 @@ import com.fr.stable.db.data.BaseDataRecord;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.restriction.RestrictionFactory;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -59,9 +55,7 @@ public class AuthorityJobsTest {
     private static final OperationType MANUAL = ManualOperationType.KEY;
 
     @ClassRule
-    public static TemporaryFolder home = new TemporaryFolder();
-
-    private static DecisionServer server;
+    public static RunningServer server = new RunningServer();
 
     private static AuthorityContext ctx;
 
@@ -71,22 +65,9 @@ public class AuthorityJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("decision.port", String.valueOf(freePort()));
-        System.setProperty("decision.socketio.port", String.valueOf(freePort()));
-        System.setProperty("decision.home", home.getRoot().getPath());
-        server = new DecisionServer();
-        server.start();
         ctx = AuthorityContext.getInstance();
         users = ctx.getUserController();
         deps = ctx.getDepartmentController();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-        System.clearProperty("decision.port");
-        System.clearProperty("decision.socketio.port");
-        System.clearProperty("decision.home");
     }
 
     @Test
@@ -380,12 +361,6 @@ public class AuthorityJobsTest {
             fail();
         } catch (IllegalStateException expected) {
             assertNull(deps.getById(id));
-        }
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.fr.decision.webservice.v10.user;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
-import com.fr.decision.DecisionServer;
+import com.fr.decision.RunningServer;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.operation.SyncOperationType;
 import com.fr.decision.authority.data.Department;
@@ -21,11 +21,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.quartz.CronExpression;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -50,19 +47,13 @@ public class SyncServiceTest {
     private static final String URL = "jdbc:h2:mem:sync-service;DB_CLOSE_DELAY=-1";
 
     @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
+    public static RunningServer server = new RunningServer();
 
-    private static DecisionServer server;
     private static Connection db;
     private static SyncService service;
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("decision.port", String.valueOf(freePort()));
-        System.setProperty("decision.socketio.port", String.valueOf(freePort()));
-        System.setProperty("decision.home", folder.getRoot().getPath());
-        server = new DecisionServer();
-        server.start();
         db = DriverManager.getConnection(URL, "sa", "");
         ConnectionConfig.getInstance().addConnection("syncdb", new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""));
         ServerDataSetBean people = new ServerDataSetBean("sync-people");
@@ -76,10 +67,6 @@ public class SyncServiceTest {
     public static void stop() throws Exception {
         ServerDataSetService.getInstance().deleteServerDataSet("sync-people");
         db.close();
-        server.stop();
-        System.clearProperty("decision.port");
-        System.clearProperty("decision.socketio.port");
-        System.clearProperty("decision.home");
     }
 
     @Before
@@ -249,12 +236,6 @@ public class SyncServiceTest {
     private static void sql(String sql) throws Exception {
         try (Statement s = db.createStatement()) {
             s.execute(sql);
-        }
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.fr.decision.webservice.v10.datasource.dataset;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
-import com.fr.decision.DecisionServer;
+import com.fr.decision.RunningServer;
 import com.fr.decision.webservice.bean.dataset.DataSetBean;
 import com.fr.decision.webservice.bean.dataset.DataSetColumnBean;
 import com.fr.decision.webservice.bean.dataset.ParameterBean;
@@ -22,15 +22,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -58,19 +55,13 @@ public class ServerDataSetServiceTest {
             + "\"parameters\":[{\"name\":\"dept\",\"value\":\"Sales\"}]}";
 
     @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
+    public static RunningServer server = new RunningServer();
 
-    private static DecisionServer server;
     private static Connection db;
     private static ServerDataSetService service;
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("decision.port", String.valueOf(freePort()));
-        System.setProperty("decision.socketio.port", String.valueOf(freePort()));
-        System.setProperty("decision.home", folder.getRoot().getPath());
-        server = new DecisionServer();
-        server.start();
         db = DriverManager.getConnection(URL, "sa", "");
         try (Statement s = db.createStatement()) {
             s.execute("create table staff(id int, name varchar(20), dept varchar(20), boss int)");
@@ -83,10 +74,6 @@ public class ServerDataSetServiceTest {
     @AfterClass
     public static void stop() throws Exception {
         db.close();
-        server.stop();
-        System.clearProperty("decision.port");
-        System.clearProperty("decision.socketio.port");
-        System.clearProperty("decision.home");
     }
 
     @After
@@ -124,7 +111,7 @@ public class ServerDataSetServiceTest {
         ServerDataSetBean text = bean(null, "ages", "file", "{\"fileType\":\"txt\",\"filePath\":\"" + stored + "\",\"delimiter\":\";\"}");
         assertEquals(Arrays.asList("Ann,30", "Bob,41"), rows(service.preview(10, text)));
 
-        try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = new FileOutputStream(new File(folder.getRoot(), "cities.xlsx"))) {
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = new FileOutputStream(new File(server.home(), "cities.xlsx"))) {
             Sheet sheet = workbook.createSheet();
             Row header = sheet.createRow(0);
             header.createCell(0).setCellValue("city");
@@ -150,7 +137,7 @@ public class ServerDataSetServiceTest {
         assertEquals("Dec-File_Exists_Error", uploadError("twice.txt"));
         assertEquals("Dec-Data_Set_File_Name_Error", uploadError("../outside.txt"));
         assertEquals("Dec-Data_Set_File_Type_Support_Error", uploadError("script.sh"));
-        assertTrue(!new File(folder.getRoot().getParentFile(), "outside.txt").exists());
+        assertTrue(!new File(server.home().getParentFile(), "outside.txt").exists());
     }
 
     @Test
@@ -270,11 +257,5 @@ public class ServerDataSetServiceTest {
         return (HttpServletRequest) Proxy.newProxyInstance(ServerDataSetServiceTest.class.getClassLoader(),
                 new Class[]{HttpServletRequest.class}, (proxy, method, args) -> "getInputStream".equals(method.getName()) ? stream
                         : "getContentLength".equals(method.getName()) ? (Object) body.length : null);
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

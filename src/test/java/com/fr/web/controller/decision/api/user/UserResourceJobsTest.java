@@ -3,7 +3,7 @@ package com.fr.web.controller.decision.api.user;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fr.base.EmailManager;
 import com.fr.config.EmailServerConfig;
-import com.fr.decision.DecisionServer;
+import com.fr.decision.RunningServer;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.AuthorityValue;
 import com.fr.decision.authority.base.constant.type.authority.ViewAuthorityType;
@@ -17,11 +17,9 @@ import com.fr.security.encryption.transmission.TransmissionEncryptors;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +27,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
@@ -62,34 +59,14 @@ public class UserResourceJobsTest {
     private static final String NO_LOGIN = "21300201";
 
     @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
+    public static RunningServer server = new RunningServer();
 
-    private static DecisionServer server;
-    private static String base;
-    private static String socketBase;
     private static String admin;
 
     @BeforeClass
     public static void start() throws Exception {
-        int port = freePort();
-        int socketPort = freePort();
-        System.setProperty("decision.port", String.valueOf(port));
-        System.setProperty("decision.socketio.port", String.valueOf(socketPort));
-        System.setProperty("decision.home", folder.getRoot().getPath());
-        server = new DecisionServer();
-        server.start();
-        base = "http://localhost:" + port + "/webroot/decision/v10";
-        socketBase = "http://localhost:" + socketPort + "/socket.io/?EIO=3&transport=polling&b64=1";
         ok(call("POST", "/login/admin", null, map("username", "admin", "password", encrypt("admin-pw"))));
         admin = login("admin", "admin-pw");
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-        System.clearProperty("decision.port");
-        System.clearProperty("decision.socketio.port");
-        System.clearProperty("decision.home");
     }
 
     @Test
@@ -109,7 +86,7 @@ public class UserResourceJobsTest {
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{HttpServletResponse.class}, (proxy, method, args) -> "addCookie".equals(method.getName()) && cookies.add((Cookie) args[0]) ? null : null);
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> "getRequestURL".equals(method.getName()) ? new StringBuffer(base + "/login")
+                new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> "getRequestURL".equals(method.getName()) ? new StringBuffer(server.api("/login"))
                         : "getRequestURI".equals(method.getName()) ? "/v10/login" : null);
         Map<String, Object> remembered = LoginService.getInstance().crossDomainLogin(request, response, "admin", "admin-pw", -2, "cb").getData();
         assertEquals(String.valueOf(remembered), "success", remembered.get("status"));
@@ -278,7 +255,7 @@ public class UserResourceJobsTest {
         assertEquals("21300405", error(call("GET", "/user/captcha?type=sms&receiver=13800000000", sam, null)));
         ok(call("PUT", "/user/mobile", sam, map("newAttribute", "13800000000")));
 
-        GreenMail mail = new GreenMail(new ServerSetup(freePort(), "127.0.0.1", "smtp"));
+        GreenMail mail = new GreenMail(new ServerSetup(RunningServer.freePort(), "127.0.0.1", "smtp"));
         mail.start();
         EmailServerConfig config = EmailServerConfig.getInstance();
         try {
@@ -390,7 +367,7 @@ public class UserResourceJobsTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> call(String method, String path, String token, Object body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.api(path)).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Accept", "application/json");
         if (token != null) {
@@ -409,7 +386,7 @@ public class UserResourceJobsTest {
     }
 
     private static String socket(String method, String query, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(socketBase + query).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.socketIO(query)).openConnection();
         connection.setRequestMethod(method);
         if (body != null) {
             connection.setDoOutput(true);
@@ -427,11 +404,5 @@ public class UserResourceJobsTest {
         Matcher matcher = Pattern.compile("\"sid\":\"([^\"]+)\"").matcher(handshake);
         assertTrue(handshake, matcher.find());
         return matcher.group(1);
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.fr.decision.webservice.bean.data.transfer.builder;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fr.decision.DecisionServer;
 import com.fr.decision.RunningServer;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.AuthorityValue;
@@ -25,9 +24,7 @@ import com.fr.decision.webservice.bean.entry.LinkBean;
 import com.fr.decision.webservice.v10.entry.EntryService;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.restriction.RestrictionFactory;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,13 +45,11 @@ public class TransferEntriesJobsTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void entriesWithPermissionsMoveToAnotherProgram() throws Exception {
         String json;
-        DecisionServer first = start("first");
+        RunningServer first = new RunningServer();
+        first.before();
         try {
             Map<String, String> people = people("ann");
             String east = directory(directory("decision-directory-root", "Sales"), "East");
@@ -80,10 +75,11 @@ public class TransferEntriesJobsTest {
                     TransferDataFactory.buildExportData(chart, 0, true, true), TransferDataFactory.buildExportData(page, 0, true, true),
                     TransferDataFactory.buildExportData(sales, 0, true, true), TransferDataFactory.buildExportData(start, 0, true, true)});
         } finally {
-            first.stop();
+            first.after();
         }
 
-        DecisionServer second = start("second");
+        RunningServer second = new RunningServer();
+        second.before();
         try {
             Map<String, String> people = people();
             String bob = people.get("bob");
@@ -115,13 +111,14 @@ public class TransferEntriesJobsTest {
             assertTrue(importAll(exported[0]).get(0).isImportResult());
             assertEquals("again", find("Chart").getDescription());
         } finally {
-            second.stop();
+            second.after();
         }
     }
 
     @Test
     public void anEntryOfAnotherKindIsNotOverwritten() throws Exception {
-        DecisionServer server = start("one");
+        RunningServer server = new RunningServer();
+        server.before();
         try {
             String reports = directory("decision-directory-root", "Reports");
             String chart = link(reports, "Chart", "http://localhost/chart");
@@ -134,7 +131,7 @@ public class TransferEntriesJobsTest {
             assertTrue(result.getImportMsg(), result.getImportMsg().contains("TransferEntryTypeConflictException"));
             assertEquals(3, find("Chart").getExpandType());
         } finally {
-            server.stop();
+            server.after();
         }
     }
 
@@ -203,20 +200,5 @@ public class TransferEntriesJobsTest {
         bean.setPath(path);
         bean.setDeviceType(7);
         return EntryService.getInstance().addLink(parentId, bean).getId();
-    }
-
-    private DecisionServer start(String home) throws Exception {
-        System.setProperty("decision.port", String.valueOf(RunningServer.freePort()));
-        System.setProperty("decision.socketio.port", String.valueOf(RunningServer.freePort()));
-        System.setProperty("decision.home", folder.newFolder(home).getPath());
-        DecisionServer server = new DecisionServer();
-        try {
-            server.start();
-        } finally {
-            System.clearProperty("decision.port");
-            System.clearProperty("decision.socketio.port");
-            System.clearProperty("decision.home");
-        }
-        return server;
     }
 }
