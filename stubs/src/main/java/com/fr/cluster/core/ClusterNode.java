@@ -1,6 +1,8 @@
 // Replacement for the cluster framework's node: this machine, the only node.
 package com.fr.cluster.core;
 
+import com.fr.base.ServerConfig;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -52,7 +54,7 @@ public class ClusterNode {
     }
 
     public String getWebContextName() {
-        return System.getProperty("decision.contextPath", "/webroot").replace("/", "");
+        return ServerConfig.getInstance().getContextPath().replace("/", "");
     }
 
     public String getOsName() {
