@@ -20,27 +20,13 @@ public @interface DecisionConfigRecord {
 
     OperateType operateType() default OperateType.VALUE;
 
-    /**
-     * For SWITCH: the texts for on and off, separated by a comma.
-     */
     String operateValue() default "";
 
     enum OperateType {
-        VALUE {
-            @Override
-            public String parseOperateValue(Object value, String operateValue) {
-                return String.valueOf(value);
-            }
-        },
-        SWITCH {
-            @Override
-            public String parseOperateValue(Object value, String operateValue) {
-                String[] texts = operateValue.split(",", 2);
-                boolean on = Boolean.parseBoolean(String.valueOf(value));
-                return texts.length < 2 ? String.valueOf(on) : texts[on ? 0 : 1];
-            }
-        };
+        VALUE;
 
-        public abstract String parseOperateValue(Object value, String operateValue);
+        public String parseOperateValue(Object value, String operateValue) {
+            return String.valueOf(value);
+        }
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class URLRateLimiterInterceptor implements HandlerInterceptor {
 
     public enum RequestMethod {
-        GET, POST, PUT, DELETE
+        POST
     }
 
     public enum LimitType {

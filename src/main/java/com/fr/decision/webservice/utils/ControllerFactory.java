@@ -3,7 +3,6 @@ package com.fr.decision.webservice.utils;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.AuthorityValue;
 import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
-import com.fr.decision.authority.data.Post;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.decision.web.constant.DecCst;
@@ -20,6 +19,7 @@ import com.fr.decision.webservice.utils.controller.impl.DefaultPrivilegeControll
 import com.fr.decision.webservice.v10.entry.controller.SuperEntryController;
 import com.fr.decision.webservice.v10.login.controller.CommonAuthenticController;
 import com.fr.decision.webservice.v10.user.DepartmentService;
+import com.fr.decision.webservice.v10.user.PositionService;
 import com.fr.decision.webservice.v10.user.controller.GradeDepartmentController;
 import com.fr.decision.webservice.v10.user.controller.GradePostController;
 import com.fr.decision.webservice.v10.user.controller.GradeUserController;
@@ -151,8 +151,7 @@ public class ControllerFactory {
         DepRole depRole = WebServiceUtils.parseUniqueDepartmentPostId(carrierId);
         String name = DepartmentService.getInstance().getDepartmentFullPath(depRole.getDepartmentId());
         if (StringUtils.isNotEmpty(depRole.getPostId())) {
-            Post post = (Post) AuthorityContext.getInstance().getPostController().getById(depRole.getPostId());
-            name = name + "-" + (post == null ? StringUtils.EMPTY : post.getName());
+            name = name + "-" + PositionService.getInstance().getPostNameById(depRole.getPostId());
         }
         return name;
     }

@@ -1,6 +1,5 @@
 package com.fr.decision.webservice.v10.entry.delete;
 
-import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.data.Authority;
 import com.fr.decision.cache.DecisionCacheProxy;
 import com.fr.decision.record.OperateMessage;
@@ -63,9 +62,5 @@ public abstract class BaseEntryDelete {
         DecisionCacheProxy.getInstance().fireEntryChanged();
         MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Platform_Directory_Manage", "Dec-Entry", path, "Dec-Log_Delete"));
         return removed.size();
-    }
-
-    static void removeOne(String id) throws Exception {
-        AuthorityContext.getInstance().getAuthorityController().remove(id);
     }
 }

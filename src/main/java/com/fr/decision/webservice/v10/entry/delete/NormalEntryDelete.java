@@ -1,5 +1,6 @@
 package com.fr.decision.webservice.v10.entry.delete;
 
+import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.data.Authority;
 
 import java.util.Collections;
@@ -17,7 +18,7 @@ public class NormalEntryDelete extends BaseEntryDelete {
 
     @Override
     protected Set<String> remove(Authority authority) throws Exception {
-        removeOne(authority.getId());
+        AuthorityContext.getInstance().getAuthorityController().remove(authority.getId());
         return Collections.singleton(authority.getId());
     }
 }

@@ -2,13 +2,13 @@ package com.fr.decision.webservice.v10.entry.preview;
 
 import com.fr.decision.authority.data.Authority;
 import com.fr.decision.webservice.exception.entry.EntryNotExistException;
+import com.fr.general.CommonIOUtils;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.stable.StringUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLConnection;
 
 /**
@@ -36,16 +36,8 @@ public abstract class BaseEntryPreview {
             }
             String type = URLConnection.guessContentTypeFromName(path);
             res.setContentType(type == null ? "application/octet-stream" : type);
-            InputStream in = ResourceIOUtils.read(path);
-            try {
-                OutputStream out = res.getOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-                    out.write(buffer, 0, n);
-                }
-                out.flush();
-            } finally {
-                in.close();
+            try (InputStream in = ResourceIOUtils.read(path)) {
+                CommonIOUtils.copyBinaryTo(in, res.getOutputStream());
             }
         }
     };

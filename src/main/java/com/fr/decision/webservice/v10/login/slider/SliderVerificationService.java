@@ -1,12 +1,12 @@
 package com.fr.decision.webservice.v10.login.slider;
 
 import com.fr.decision.config.LoginVerificationConfig;
+import com.fr.decision.webservice.utils.NextDayTicketIssuer;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Device;
 import com.fr.store.StateHubManager;
 import com.fr.store.StateHubService;
 
-import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -67,13 +67,8 @@ public class SliderVerificationService {
             thread.setDaemon(true);
             return thread;
         });
-        Calendar midnight = Calendar.getInstance();
-        midnight.add(Calendar.DATE, 1);
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        timer.scheduleAtFixedRate(errorCounts::clear, midnight.getTimeInMillis() - System.currentTimeMillis(),
+        long now = System.currentTimeMillis();
+        timer.scheduleAtFixedRate(errorCounts::clear, new NextDayTicketIssuer().windowEnd(now, TimeUnit.DAYS, 1) - now,
                 TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
     }
 

@@ -188,9 +188,7 @@ public class SuperUserController implements UserController {
         QueryCondition condition = QueryFactory.create();
         if (restrictions != null) {
             for (Restriction restriction : restrictions) {
-                if (restriction != null) {
-                    condition.addRestriction(restriction);
-                }
+                condition.addRestriction(restriction);
             }
         }
         return condition;
