@@ -19,12 +19,10 @@ public class LoginClientBean implements Cloneable {
     private String ip;
     private Device device;
     private TerminalHandler terminal;
-    private long loginTime;
 
     public LoginClientBean(HttpServletRequest request, Device device) {
         this.ip = WebServiceUtils.getIpInfoFromRequest(request);
         this.device = device;
-        this.loginTime = System.currentTimeMillis();
     }
 
     public LoginClientBean(HttpServletRequest request, Device device, TerminalHandler terminal) {
@@ -82,10 +80,6 @@ public class LoginClientBean implements Cloneable {
 
     public TerminalHandler getTerminal() {
         return terminal;
-    }
-
-    public long getLoginTime() {
-        return loginTime;
     }
 
     @Override
