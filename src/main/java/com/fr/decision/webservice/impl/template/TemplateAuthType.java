@@ -19,14 +19,6 @@ public abstract class TemplateAuthType implements IntegerType {
         }
     }
 
-    /**
-     * @return the registered type of the value; the role privilege type when none is registered for it
-     */
-    public static TemplateAuthType fromInteger(int value) {
-        TemplateAuthType type = TYPES.get(value);
-        return type == null ? RolePrivilegeTemplateAuthType.TYPE : type;
-    }
-
     public static void reset() {
         TYPES.clear();
     }
