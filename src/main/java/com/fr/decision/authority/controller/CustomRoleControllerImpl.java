@@ -27,13 +27,6 @@ import java.util.Set;
  */
 public class CustomRoleControllerImpl extends AbstractController<CustomRole> implements CustomRoleController {
 
-    private static final CollectionUtil.SafeMapIteratee<CustomRoleEntity, CustomRole> TO_ROLE = new CollectionUtil.SafeMapIteratee<CustomRoleEntity, CustomRole>() {
-        @Override
-        public CustomRole convert(CustomRoleEntity entity) {
-            return EntityConvertUtil.toCustomRole(entity);
-        }
-    };
-
     public CustomRoleControllerImpl(ControllerSession session) {
         super(session);
     }
@@ -71,19 +64,14 @@ public class CustomRoleControllerImpl extends AbstractController<CustomRole> imp
 
     @Override
     public void remove(QueryCondition condition) throws Exception {
-        Set<String> ids = CollectionUtil.mapToSet(getSession().getCustomRoleDAO().find(toRoleQuery(condition)), new CollectionUtil.SafeMapIteratee<CustomRoleEntity, String>() {
-            @Override
-            public String convert(CustomRoleEntity entity) {
-                return entity.getId();
-            }
-        });
+        Set<String> ids = CollectionUtil.mapToSet(getSession().getCustomRoleDAO().find(toRoleQuery(condition)), CustomRoleEntity::getId);
         removeByRoleIdSet(ids);
         FineLoggerFactory.getLogger().info("Removed {} custom roles by query condition (condition={})", ids.size(), condition);
     }
 
     @Override
     public List<CustomRole> find(QueryCondition condition) throws Exception {
-        return CollectionUtil.map(getSession().getCustomRoleDAO().find(toRoleQuery(condition)), TO_ROLE);
+        return CollectionUtil.map(getSession().getCustomRoleDAO().find(toRoleQuery(condition)), EntityConvertUtil::toCustomRole);
     }
 
     @Override
@@ -94,7 +82,7 @@ public class CustomRoleControllerImpl extends AbstractController<CustomRole> imp
     @Override
     public DataList<CustomRole> findWithTotalCount(QueryCondition condition) throws Exception {
         DataList<CustomRoleEntity> entities = getSession().getCustomRoleDAO().findWithTotalCount(toRoleQuery(condition));
-        return new DataList<CustomRole>().list(CollectionUtil.map(entities.getList(), TO_ROLE)).totalCount(entities.getTotalCount());
+        return new DataList<CustomRole>().list(CollectionUtil.map(entities.getList(), EntityConvertUtil::toCustomRole)).totalCount(entities.getTotalCount());
     }
 
     @Override

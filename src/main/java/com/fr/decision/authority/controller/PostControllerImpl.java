@@ -29,13 +29,6 @@ import java.util.Set;
  */
 public class PostControllerImpl extends AbstractController<Post> implements PostController {
 
-    private static final CollectionUtil.SafeMapIteratee<PostEntity, Post> TO_POST = new CollectionUtil.SafeMapIteratee<PostEntity, Post>() {
-        @Override
-        public Post convert(PostEntity entity) {
-            return EntityConvertUtil.toPost(entity);
-        }
-    };
-
     public PostControllerImpl(ControllerSession session) {
         super(session);
     }
@@ -73,19 +66,14 @@ public class PostControllerImpl extends AbstractController<Post> implements Post
 
     @Override
     public void remove(QueryCondition condition) throws Exception {
-        Set<String> ids = CollectionUtil.mapToSet(getSession().getPostDAO().find(toPostQuery(condition)), new CollectionUtil.SafeMapIteratee<PostEntity, String>() {
-            @Override
-            public String convert(PostEntity entity) {
-                return entity.getId();
-            }
-        });
+        Set<String> ids = CollectionUtil.mapToSet(getSession().getPostDAO().find(toPostQuery(condition)), PostEntity::getId);
         removeByPostIdSet(ids);
         FineLoggerFactory.getLogger().info("Removed {} posts by query condition (condition={})", ids.size(), condition);
     }
 
     @Override
     public List<Post> find(QueryCondition condition) throws Exception {
-        return CollectionUtil.map(getSession().getPostDAO().find(toPostQuery(condition)), TO_POST);
+        return CollectionUtil.map(getSession().getPostDAO().find(toPostQuery(condition)), EntityConvertUtil::toPost);
     }
 
     @Override
@@ -96,7 +84,7 @@ public class PostControllerImpl extends AbstractController<Post> implements Post
     @Override
     public DataList<Post> findWithTotalCount(QueryCondition condition) throws Exception {
         DataList<PostEntity> entities = getSession().getPostDAO().findWithTotalCount(toPostQuery(condition));
-        return new DataList<Post>().list(CollectionUtil.map(entities.getList(), TO_POST)).totalCount(entities.getTotalCount());
+        return new DataList<Post>().list(CollectionUtil.map(entities.getList(), EntityConvertUtil::toPost)).totalCount(entities.getTotalCount());
     }
 
     /**
