@@ -3,7 +3,6 @@ package com.fr.decision.util;
 import com.fr.scheduler.QuartzContext;
 import org.quartz.CronExpression;
 import org.quartz.CronScheduleBuilder;
-import org.quartz.CronTrigger;
 import org.quartz.ScheduleBuilder;
 import org.quartz.SchedulerException;
 import org.quartz.SimpleScheduleBuilder;
@@ -11,6 +10,7 @@ import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
+import org.quartz.spi.MutableTrigger;
 
 import java.util.Date;
 
@@ -47,27 +47,8 @@ public class TriggerUtil {
         SimpleScheduleBuilder schedule = SimpleScheduleBuilder.simpleSchedule()
                 .withIntervalInMilliseconds(intervalMillis)
                 .withRepeatCount(repeatCount < 0 ? SimpleTrigger.REPEAT_INDEFINITELY : repeatCount);
-        switch (misfireInstruction) {
-            case SimpleTrigger.MISFIRE_INSTRUCTION_FIRE_NOW:
-                schedule = schedule.withMisfireHandlingInstructionFireNow();
-                break;
-            case SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NOW_WITH_EXISTING_REPEAT_COUNT:
-                schedule = schedule.withMisfireHandlingInstructionNowWithExistingCount();
-                break;
-            case SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NOW_WITH_REMAINING_REPEAT_COUNT:
-                schedule = schedule.withMisfireHandlingInstructionNowWithRemainingCount();
-                break;
-            case SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NEXT_WITH_REMAINING_COUNT:
-                schedule = schedule.withMisfireHandlingInstructionNextWithRemainingCount();
-                break;
-            case SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NEXT_WITH_EXISTING_COUNT:
-                schedule = schedule.withMisfireHandlingInstructionNextWithExistingCount();
-                break;
-            default:
-                break;
-        }
         Date start = startType == START_NOW || startTime == null ? new Date(System.currentTimeMillis() + startDelayMillis) : startTime;
-        return build(name, group, schedule, priority, start, endTime);
+        return build(name, group, schedule, priority, misfireInstruction, start, endTime);
     }
 
     /**
@@ -75,19 +56,15 @@ public class TriggerUtil {
      */
     public static Trigger createCronQuartzTrigger(String name, String group, String cron, int startType, Date startTime,
                                                   int misfireInstruction, Date endTime) {
-        CronScheduleBuilder schedule = CronScheduleBuilder.cronSchedule(cron);
-        if (misfireInstruction == CronTrigger.MISFIRE_INSTRUCTION_FIRE_ONCE_NOW) {
-            schedule = schedule.withMisfireHandlingInstructionFireAndProceed();
-        } else if (misfireInstruction == CronTrigger.MISFIRE_INSTRUCTION_DO_NOTHING) {
-            schedule = schedule.withMisfireHandlingInstructionDoNothing();
-        }
         Date start = startType == START_NOW || startTime == null ? new Date() : startTime;
-        return build(name, group, schedule, Trigger.DEFAULT_PRIORITY, start, endTime);
+        return build(name, group, CronScheduleBuilder.cronSchedule(cron), Trigger.DEFAULT_PRIORITY, misfireInstruction, start, endTime);
     }
 
     private static Trigger build(String name, String group, ScheduleBuilder<? extends Trigger> schedule, int priority,
-                                 Date start, Date end) {
-        return TriggerBuilder.newTrigger().withIdentity(name, group).withSchedule(schedule)
+                                 int misfireInstruction, Date start, Date end) {
+        MutableTrigger trigger = (MutableTrigger) TriggerBuilder.newTrigger().withIdentity(name, group).withSchedule(schedule)
                 .withPriority(priority).startAt(start).endAt(end).build();
+        trigger.setMisfireInstruction(misfireInstruction);
+        return trigger;
     }
 }

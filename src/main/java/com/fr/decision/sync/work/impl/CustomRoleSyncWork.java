@@ -9,6 +9,7 @@ import com.fr.decision.sync.SyncDetail;
 import com.fr.decision.sync.cache.CacheFactory;
 import com.fr.decision.sync.data.RowData;
 import com.fr.decision.sync.work.check.impl.AbstractIdChecker;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.general.data.DataModel;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
@@ -35,7 +36,7 @@ public class CustomRoleSyncWork extends OneToOneSyncWork<CustomRole> {
     public void preparePlatformData() throws Exception {
         platformData = CacheFactory.getDefaultCache();
         for (CustomRole role : controller.find(QueryFactory.create())) {
-            if (UserSyncWork.SUPER_USER_ROLE_ID.equals(role.getId())) {
+            if (DecCst.SUPER_USER_ROLE.equals(role.getId())) {
                 superRoleName = role.getName() == null ? null : role.getName().trim();
             } else {
                 platformData.put(role.getName().trim(), role);
@@ -51,7 +52,7 @@ public class CustomRoleSyncWork extends OneToOneSyncWork<CustomRole> {
                 detail.getRoleIdColumn() > -1, syncData, platformData, softDataMap) {
             @Override
             protected boolean reject(String name, CustomRole role) {
-                return name.equals(superRoleName) || UserSyncWork.SUPER_USER_ROLE_ID.equals(role.getId());
+                return name.equals(superRoleName) || DecCst.SUPER_USER_ROLE.equals(role.getId());
             }
         };
     }
@@ -111,7 +112,7 @@ public class CustomRoleSyncWork extends OneToOneSyncWork<CustomRole> {
     public void clearDiffSource() throws Exception {
         controller.remove(QueryFactory.create()
                 .addRestriction(RestrictionFactory.neq("creationType", detail.getOperationType()))
-                .addRestriction(RestrictionFactory.neq("id", UserSyncWork.SUPER_USER_ROLE_ID)));
+                .addRestriction(RestrictionFactory.neq("id", DecCst.SUPER_USER_ROLE)));
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.fr.decision.sync.cache.CacheFactory;
 import com.fr.decision.sync.cache.Entry;
 import com.fr.decision.sync.data.RowData;
 import com.fr.decision.sync.work.check.impl.AbstractIdChecker;
+import com.fr.decision.web.constant.DecCst;
 import com.fr.general.data.DataModel;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
@@ -30,8 +31,6 @@ public class UserSyncWork extends OneToOneSyncWork<User> {
      * Users come first: the later works link rows to the row's user.
      */
     public static final int PROCESS_ORDER = 1;
-
-    static final String SUPER_USER_ROLE_ID = "super-user-custom-role";
 
     private static final String DEFAULT_PASSWORD = "123456";
 
@@ -168,7 +167,7 @@ public class UserSyncWork extends OneToOneSyncWork<User> {
     @Override
     public void clearDiffSource() throws Exception {
         Set<String> adminIds = new HashSet<String>();
-        for (User admin : personnelController.getUserController().findByCustomRole(SUPER_USER_ROLE_ID, QueryFactory.create()).getList()) {
+        for (User admin : personnelController.getUserController().findByCustomRole(DecCst.SUPER_USER_ROLE, QueryFactory.create()).getList()) {
             adminIds.add(admin.getId());
         }
         QueryCondition condition = QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", detail.getOperationType()));
