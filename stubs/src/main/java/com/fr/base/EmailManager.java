@@ -20,7 +20,11 @@ import java.util.Properties;
 public class EmailManager {
 
     private static final String TIMEOUT = "30000";
-    private static volatile EmailManager instance;
+    private static final EmailManager INSTANCE = new EmailManager();
+
+    static {
+        INSTANCE.resetMailProperties();
+    }
 
     private volatile String mailHost;
     private volatile int port = 25;
@@ -33,16 +37,7 @@ public class EmailManager {
      * The manager with the saved mail settings.
      */
     public static EmailManager getInstance() {
-        if (instance == null) {
-            synchronized (EmailManager.class) {
-                if (instance == null) {
-                    EmailManager manager = new EmailManager();
-                    manager.resetMailProperties();
-                    instance = manager;
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     /**

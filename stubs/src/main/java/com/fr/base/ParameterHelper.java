@@ -3,6 +3,7 @@ package com.fr.base;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,10 +52,17 @@ public class ParameterHelper {
         for (Parameter parameter : parameters) {
             values.put(parameter.getName(), parameter.getValue());
         }
+        return fill(text, values::get);
+    }
+
+    /**
+     * The text with each ${name} replaced by the value the function gives for the name; null becomes "".
+     */
+    static String fill(String text, Function<String, Object> values) {
         Matcher matcher = PARAMETER.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            Object value = values.get(matcher.group(1));
+            Object value = values.apply(matcher.group(1));
             matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
         }
         matcher.appendTail(sb);

@@ -2,6 +2,7 @@
 package com.fr.data;
 
 import com.fr.stable.web.Device;
+import org.springframework.web.util.WebUtils;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -34,15 +35,8 @@ public class NetworkHelper {
     }
 
     public static String getTokenFromCookie(HttpServletRequest req) {
-        Cookie[] cookies = req.getCookies();
-        if (cookies != null) {
-            for (Cookie cookie : cookies) {
-                if (TOKEN_COOKIE.equals(cookie.getName())) {
-                    return cookie.getValue();
-                }
-            }
-        }
-        return null;
+        Cookie cookie = WebUtils.getCookie(req, TOKEN_COOKIE);
+        return cookie == null ? null : cookie.getValue();
     }
 
     public static String getOriginalURL(HttpServletRequest req) {

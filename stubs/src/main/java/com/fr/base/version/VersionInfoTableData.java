@@ -8,6 +8,7 @@ import com.fr.compatible.Version;
 import com.fr.data.impl.MemoryDataModel;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
+import com.google.common.io.BaseEncoding;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -40,10 +41,7 @@ public class VersionInfoTableData extends TableData {
                 if (mac == null || mac.length == 0) {
                     continue;
                 }
-                for (int i = 0; i < mac.length; i++) {
-                    sb.append(String.format(i == 0 ? "%02X" : "-%02X", mac[i]));
-                }
-                sb.append('\n');
+                sb.append(BaseEncoding.base16().withSeparator("-", 2).encode(mac)).append('\n');
             }
         } catch (Exception ignore) {
             // no network cards readable: no addresses
