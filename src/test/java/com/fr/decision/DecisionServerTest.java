@@ -3,9 +3,7 @@ package com.fr.decision;
 import com.fr.decision.webservice.annotation.FinePathVariable;
 import com.fr.module.Activator;
 import com.fr.state.SateVariableManager;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -28,42 +26,31 @@ import static org.junit.Assert.assertTrue;
 
 public class DecisionServerTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void startServesTheDispatcherAndStopFreesEverything() throws Exception {
-        int port = RunningServer.freePort();
-        int socketPort = RunningServer.freePort();
-        System.setProperty("decision.port", String.valueOf(port));
-        System.setProperty("decision.socketio.port", String.valueOf(socketPort));
-        System.setProperty("decision.home", folder.getRoot().getPath());
         Probe probe = new Probe();
-        DecisionServer server = new DecisionServer(Collections.<Activator>singletonList(probe));
+        RunningServer server = new RunningServer(probe);
+        server.before();
         try {
-            server.start();
             assertEquals("/webroot", SateVariableManager.get("fineContextPath"));
             assertEquals("/webroot/decision", SateVariableManager.get("fineServletURL"));
             ServletContext context = probe.getModule().upFindSingleton(ServletContext.class);
             assertEquals(new HashSet<String>(Arrays.asList("encodingFilter", "decision", "counter", "plugin-store-filter")),
                     context.getFilterRegistrations().keySet());
             assertEquals(Collections.singleton("/decision/*"), context.getServletRegistration("decision").getMappings());
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/webroot/decision/ping/a%20b").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.api("/ping/a%20b")).openConnection();
             assertEquals(200, connection.getResponseCode());
             try (InputStream in = connection.getInputStream()) {
                 assertEquals("pong a b", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             }
         } finally {
-            server.stop();
-            System.clearProperty("decision.port");
-            System.clearProperty("decision.socketio.port");
-            System.clearProperty("decision.home");
+            server.after();
         }
         assertTrue(probe.stopped);
         assertNull(SateVariableManager.get("fineContextPath"));
         assertNull(SateVariableManager.get("fineServletURL"));
-        new ServerSocket(port).close();
-        new ServerSocket(socketPort).close();
+        new ServerSocket(new URL(server.api("")).getPort()).close();
+        new ServerSocket(new URL(server.socketIO("")).getPort()).close();
     }
 
     private static class Probe extends Activator {
@@ -82,7 +69,7 @@ public class DecisionServerTest {
 
     @Controller
     public static class PingController {
-        @RequestMapping("/ping/{name}")
+        @RequestMapping("/v10/ping/{name}")
         @ResponseBody
         public String ping(@FinePathVariable("name") String name) {
             return "pong " + name;

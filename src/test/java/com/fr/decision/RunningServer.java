@@ -1,11 +1,14 @@
 package com.fr.decision;
 
+import com.fr.module.Activator;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The program started in-process as its start joins it: free ports, a temporary home folder.
@@ -13,9 +16,14 @@ import java.net.ServerSocket;
 public class RunningServer extends ExternalResource {
 
     private final TemporaryFolder home = new TemporaryFolder();
+    private final List<Activator> extraActivators;
     private DecisionServer server;
     private int port;
     private int socketPort;
+
+    public RunningServer(Activator... extraActivators) {
+        this.extraActivators = Arrays.asList(extraActivators);
+    }
 
     @Override
     public void before() throws Exception {
@@ -25,7 +33,7 @@ public class RunningServer extends ExternalResource {
         System.setProperty("decision.port", String.valueOf(port));
         System.setProperty("decision.socketio.port", String.valueOf(socketPort));
         System.setProperty("decision.home", home.getRoot().getPath());
-        server = new DecisionServer();
+        server = new DecisionServer(extraActivators);
         server.start();
     }
 

@@ -8,7 +8,6 @@ import com.fr.decision.authority.base.constant.type.operation.ManualOperationTyp
 import com.fr.decision.authority.data.Authority;
 import com.fr.decision.authority.data.User;
 import com.fr.decision.cache.DecisionCacheProxy;
-import com.fr.decision.config.SystemConfig;
 import com.fr.decision.device.DeviceAuthType;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.message.Message;
@@ -20,7 +19,7 @@ import com.fr.decision.webservice.bean.mobile.device.binding.DeviceBean;
 import com.fr.decision.webservice.bean.mobile.device.binding.DeviceConfigBean;
 import com.fr.decision.webservice.bean.mobile.qrcode.QRCodeConfigBean;
 import com.fr.decision.webservice.exception.DeviceUnauthorizedException;
-import com.fr.decision.webservice.utils.UserSourceFactory;
+import com.fr.security.JwtUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -31,20 +30,14 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -120,8 +113,8 @@ public class MobileServiceJobsTest {
 
     @Test
     public void mobileEntriesOfAUserFollowTheDeviceAndHerMessagesAreMarkedRead() throws Exception {
-        User admin = new User().userName("m-admin").realName("m-admin").enable(true).creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY)
-                .password(UserSourceFactory.getInstance().getUserSource(ManualOperationType.KEY).getPasswordValidator().encode("m-admin", "pw"));
+        User admin = new User().userName("m-admin").realName("m-admin").password("pw").enable(true)
+                .creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY);
         AuthorityContext.getInstance().getUserController().add(admin);
         AuthorityContext.getInstance().getUserController().addUserToCustomRole(admin.getId(), "super-user-custom-role");
         Authority dir = entry(new Authority().displayName("reports").expandType(3).sortIndex(0), 7);
@@ -130,14 +123,7 @@ public class MobileServiceJobsTest {
         entry(new Authority().displayName("on-pad").parentId(dir.getId()).expandType(5).path("http://localhost/pad").sortIndex(3), 2);
         DecisionCacheProxy.getInstance().fireEntryChanged();
 
-        // a login marks the program set up, in memory: later starts in this JVM must still take a first administrator
-        String setUp = SystemConfig.getInstance().getServerInitStatus();
-        String token;
-        try {
-            token = post("/login", "{\"username\":\"m-admin\",\"password\":\"pw\"}").replaceAll(".*\"accessToken\":\"([^\"]+)\".*", "$1");
-        } finally {
-            SystemConfig.getInstance().setServerInitStatus(setUp);
-        }
+        String token = JwtUtils.createDefaultJWT("m-admin");
         assertEquals(Arrays.asList("reports", "on-phone"), names(service.getAllEntries(request(token, "Mozilla/5.0 (iPhone)"))));
         assertEquals(Arrays.asList("reports", "on-pad"), names(service.getAllEntries(request(token, "Mozilla/5.0 (iPad)"))));
         assertEquals(Collections.emptyList(), names(service.getAllEntries(request(token, "Mozilla/5.0 (X11; Linux)"))));
@@ -189,19 +175,6 @@ public class MobileServiceJobsTest {
     private static Authority entry(Authority authority, int devices) throws Exception {
         AuthorityContext.getInstance().getAuthorityController().add(authority.deviceType(DeviceType.fromInteger(devices)));
         return authority;
-    }
-
-    private static String post(String route, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.api(route)).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /**

@@ -71,6 +71,7 @@ public class UserResourceJobsTest {
 
     @Test
     public void firstAdminLoginAndLogout() throws Exception {
+        assertNotNull(((Map) ok(call("GET", "/login/encryption", null, null))).get("frontSM4Key"));
         assertEquals(NO_PRIVILEGE, error(call("POST", "/login/admin", null, map("username", "x", "password", encrypt("y")))));
         assertEquals("21300206", error(call("POST", "/login", null, map("username", "admin", "password", "wrong"))));
         assertEquals(NO_LOGIN, error(call("GET", "/user/account", null, null)));
@@ -338,12 +339,6 @@ public class UserResourceJobsTest {
      * The password as a browser sends it, with the key the program hands out.
      */
     private static String encrypt(String password) {
-        try {
-            Map data = (Map) ok(call("GET", "/login/encryption", null, null));
-            assertNotNull(data.get("frontSM4Key"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         return TransmissionEncryptors.getInstance().getCurrentTransmissionEncryption().encrypt(password);
     }
 
