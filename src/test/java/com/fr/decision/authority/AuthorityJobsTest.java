@@ -238,6 +238,55 @@ public class AuthorityJobsTest {
         auth.setUserAuthorityValue(refused.getId(), AuthorityValue.REJECT, sub.getId(), ViewAuthorityType.TYPE);
         assertFalse(auth.doesUserHaveAuthority(refused.getId(), deep.getId(), ViewAuthorityType.TYPE));
         assertEquals(ids(dir, link, other), ids(auth.findByUser(refused.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
+
+        // A directory accepted below a refused one keeps its children, whatever the hash order.
+        for (int i = 0; i < 6; i++) {
+            Authority top = new Authority().displayName(id("A")).deviceType(new DeviceType().supportAll()).expandType(3);
+            auth.add(top);
+            Authority mid = new Authority().displayName(id("B")).parentId(top.getId()).deviceType(new DeviceType().supportAll()).expandType(3);
+            auth.add(mid);
+            Authority low = new Authority().displayName(id("C")).parentId(mid.getId()).deviceType(new DeviceType().supportAll()).expandType(3);
+            auth.add(low);
+            Authority e = new Authority().displayName(id("E")).parentId(low.getId()).path("http://localhost/e")
+                    .deviceType(new DeviceType().supportAll()).expandType(5);
+            auth.add(e);
+            auth.add(new Authority().displayName(id("F")).parentId(mid.getId()).path("http://localhost/f")
+                    .deviceType(new DeviceType().supportAll()).expandType(5));
+            User tu = user("tree");
+            CustomRole tr = role(MANUAL);
+            auth.setUserAuthorityValue(tu.getId(), AuthorityValue.ACCEPT, top.getId(), ViewAuthorityType.TYPE);
+            auth.setUserAuthorityValue(tu.getId(), AuthorityValue.REJECT, mid.getId(), ViewAuthorityType.TYPE);
+            auth.setUserAuthorityValue(tu.getId(), AuthorityValue.ACCEPT, low.getId(), ViewAuthorityType.TYPE);
+            auth.setCustomAuthorityValue(tr.getId(), AuthorityValue.ACCEPT, top.getId(), ViewAuthorityType.TYPE);
+            auth.setCustomAuthorityValue(tr.getId(), AuthorityValue.REJECT, mid.getId(), ViewAuthorityType.TYPE);
+            auth.setCustomAuthorityValue(tr.getId(), AuthorityValue.ACCEPT, low.getId(), ViewAuthorityType.TYPE);
+            assertEquals(ids(top, low, e), ids(auth.findByUser(tu.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
+            assertEquals(ids(top, low, e), ids(auth.findByCustomRole(tr.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
+        }
+
+        // A lower department's reject on a directory hides what an upper one grants inside it.
+        Authority root = new Authority().displayName(id("root")).deviceType(new DeviceType().supportAll()).expandType(3);
+        auth.add(root);
+        Authority c2 = new Authority().displayName(id("c2")).parentId(root.getId()).path("http://localhost/c2")
+                .deviceType(new DeviceType().supportAll()).expandType(5);
+        auth.add(c2);
+        Authority c3 = new Authority().displayName(id("c3")).parentId(root.getId()).path("http://localhost/c3")
+                .deviceType(new DeviceType().supportAll()).expandType(5);
+        auth.add(c3);
+        Department org = dep(id("org"), null);
+        Department lower = dep(id("lower"), org.getId());
+        ctx.getPostController().addPostToDepartment(lead.getId(), lower.getId());
+        User inLower = user("inLower");
+        User inOrg = user("inOrg");
+        users.addUserToDepartmentAndPost(inLower.getId(), lower.getId(), lead.getId());
+        users.addUserToDepartmentAndPost(inOrg.getId(), org.getId(), "");
+        auth.setDepAuthorityValue(org.getId(), "", AuthorityValue.ACCEPT, c2.getId(), ViewAuthorityType.TYPE);
+        auth.setDepAuthorityValue(lower.getId(), "", AuthorityValue.REJECT, root.getId(), ViewAuthorityType.TYPE);
+        auth.setDepAuthorityValue(lower.getId(), "", AuthorityValue.ACCEPT, c3.getId(), ViewAuthorityType.TYPE);
+        assertFalse(auth.doesUserHaveAuthority(inLower.getId(), c2.getId(), ViewAuthorityType.TYPE));
+        assertEquals(ids(c3), ids(auth.findByUser(inLower.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
+        assertEquals(ids(c3), ids(auth.findByDepartment(lower.getId(), QueryFactory.create())));
+        assertEquals(ids(c2), ids(auth.findByUser(inOrg.getId(), ViewAuthorityType.TYPE, QueryFactory.create())));
     }
 
     @Test

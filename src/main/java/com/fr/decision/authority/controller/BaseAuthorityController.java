@@ -39,8 +39,11 @@ import com.google.common.collect.Sets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -977,7 +980,7 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 		classifyByAuthorityValue(authorityEntityList, acceptAuthorityMap, rejectAuthorityMap);
 
 		Set<String> result = new HashSet<String>(acceptAuthorityMap.keySet());
-		for (String authorityId : acceptAuthorityMap.keySet()) {
+		for (String authorityId : sortParentsFirst(acceptAuthorityMap.keySet())) {
 			Set<AuthorityType> acceptAuthorityTypeList = acceptAuthorityMap.get(authorityId);
 			findChildAcceptableAuthorityEntityId(authorityId, acceptAuthorityTypeList, acceptAuthorityMap, rejectAuthorityMap, result);
 		}
@@ -1016,11 +1019,25 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 		removeFromMap(finalRejectMap, finalAcceptMap);
 
 		Set<String> result = new HashSet<String>(finalAcceptMap.keySet());
-		for (String authorityId : finalAcceptMap.keySet()) {
+		for (String authorityId : sortParentsFirst(finalAcceptMap.keySet())) {
 			Set<AuthorityType> acceptAuthorityTypeList = finalAcceptMap.get(authorityId);
 			findChildAcceptableAuthorityEntityId(authorityId, acceptAuthorityTypeList, userAcceptMap, userRejectMap, customRoleAcceptMap, customRoleRejectMap, depRoleAcceptMap, depRoleRejectMap, result);
 		}
 		return result;
+	}
+
+	/**
+	 * Upper accepted entities are walked before those below them, so a lower accept's children are
+	 * not removed again by the walk of an upper accept that a reject lies between.
+	 */
+	private List<String> sortParentsFirst(Set<String> authorityIds) throws Exception {
+		final Map<String, Integer> depthMap = new HashMap<String, Integer>();
+		for (String authorityId : authorityIds) {
+			depthMap.put(authorityId, findAllParentId(authorityId).size());
+		}
+		List<String> sorted = new ArrayList<String>(authorityIds);
+		Collections.sort(sorted, Comparator.comparing(depthMap::get));
+		return sorted;
 	}
 
 	/**
@@ -1130,6 +1147,18 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 			}
 			if (entity.getAuthority() == AuthorityValue.REJECT) {
 				rejectList.add(entity);
+			}
+		}
+
+		// An inherited accept under one of this level's rejects of the same type is dropped before
+		// this level's own accepts are laid on top.
+		for (AuthorityEntity reject : rejectList) {
+			Iterator<AuthorityEntity> inherited = acceptMap.values().iterator();
+			while (inherited.hasNext()) {
+				AuthorityEntity accept = inherited.next();
+				if (accept.getAuthorityType() == reject.getAuthorityType() && upFindAuthorityEntity(accept.getAuthorityEntityId(), reject.getAuthorityEntityId())) {
+					inherited.remove();
+				}
 			}
 		}
 
