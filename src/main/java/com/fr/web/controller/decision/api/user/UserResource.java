@@ -222,6 +222,7 @@ public class UserResource {
 
     @RequestMapping(value = "/{departmentId}/{postId}/users/all", method = RequestMethod.PUT)
     @ResponseBody
+    @DecisionUserChecker(roleCheckerType = RoleCheckerType.DEPARTMENT, targetIndex = 4)
     public Response selectAllDepPostUsers(HttpServletRequest request, HttpServletResponse response, @PathVariable("version") String version,
                                      @FinePathVariable("departmentId") String departmentId, @FinePathVariable("postId") String postId,
                                      @RequestBody(required = false) UserSearchBean searchBean) throws Exception {

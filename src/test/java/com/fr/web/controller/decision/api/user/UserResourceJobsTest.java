@@ -144,6 +144,7 @@ public class UserResourceJobsTest {
         // and the administrator check refuse.
         ok(call("GET", "/users?page=1&count=10", grade, null));
         assertEquals(NO_PRIVILEGE, error(call("PUT", "/user/forbid", grade, map("id", hal, "enable", false))));
+        assertEquals(NO_PRIVILEGE, error(call("PUT", "/" + ids[0] + "/" + ids[1] + "/users/all", grade, map())));
         assertEquals(NO_PRIVILEGE, error(call("PUT", "/user/global", grade, map())));
         assertEquals(NO_PRIVILEGE, error(call("PUT", "/user/forbid", admin, map("id", "no-such-id", "enable", false))));
     }
