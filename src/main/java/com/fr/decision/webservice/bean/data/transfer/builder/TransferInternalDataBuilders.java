@@ -33,6 +33,7 @@ import com.fr.stable.query.restriction.RestrictionFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -145,6 +146,8 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
         List<TransferImportResultBean> importResults = new ArrayList<TransferImportResultBean>();
 
         if (importEntityBeans != null) {
+            // Home pages (entry type 2) go last, so the entries they show are imported before them.
+            importEntityBeans.sort(Comparator.comparing(bean -> bean.getEntityDataBean().getEntryType() == 2));
             for (TransferImportEntityBean importEntityBean : importEntityBeans) {
                 String importId = importEntityBean.getImportId();
                 String entityId = importEntityBean.getEntityId();
@@ -179,7 +182,7 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
                     importResult.setImportMsg(WebServiceUtils.getStackTraceInfo(e));
                     importResult.setImportResult(false);
                 } finally {
-                    // Exactly one result is added per input bean, in input order, whether the
+                    // Exactly one result is added per input bean, in import order, whether the
                     // import succeeded or failed.
                     importResults.add(importResult);
                 }
@@ -406,7 +409,8 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
 
         DeviceType deviceType = parent.getDeviceType();
         // Each folder found or created here becomes the parent for the next segment. Its device
-        // type is passed down, so new nodes take the device type of their nearest ancestor.
+        // type is passed down, so new folders take the device type of their nearest ancestor, and
+        // a new entry keeps its exported devices that its parent supports, as a move narrows them.
         for (int i = 1; i < fullPath.length - 1; i++) {
             String name = fullPath[i];
             List<Authority> existedEntities = AuthorityContext.getInstance().getAuthorityController().findChildren(
@@ -448,7 +452,8 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
 
             maxSortIndex = EntryService.getInstance().getMaxSortIndex(authorities) + 1;
 
-            authority = new Authority().sortIndex(maxSortIndex).parentId(parentId).displayName(dataBean.getName()).deviceType(deviceType).expandType(dataBean.getEntryType());
+            authority = new Authority().sortIndex(maxSortIndex).parentId(parentId).displayName(dataBean.getName())
+                    .deviceType(DeviceType.fromInteger(dataBean.getDeviceType() & deviceType.toInteger())).expandType(dataBean.getEntryType());
         } else {
             // An existing child with the same name is reused, and its properties are overwritten
             // below. Its entry type is not compared here, unlike in overrideImportEntity.

@@ -52,15 +52,15 @@ public class TransferEntriesJobsTest {
         first.before();
         try {
             Map<String, String> people = people("ann");
-            String east = directory(directory("decision-directory-root", "Sales"), "East");
-            String chart = link(east, "Chart", "http://localhost/chart");
+            String east = directory(directory("decision-directory-root", "Sales", 7), "East", 7);
+            String chart = link(east, "Chart", "http://localhost/chart", 1);
             HomePageBean home = new HomePageBean();
             home.setText("Home");
             home.setpId("decision-homepage-root");
             home.setHomePageType(1);
             home.setPcHomePage("http://localhost/home");
             String page = EntryService.getInstance().addHomePage(home).getId();
-            String sales = link(directory("decision-directory-root", "Exports"), "Q-Sales", "http://localhost/q");
+            String sales = link(directory("decision-directory-root", "Exports", 7), "Q-Sales", "http://localhost/q", 5);
             home.setText("Start");
             home.setHomePageType(2);
             home.setPcHomePage(sales);
@@ -71,9 +71,10 @@ public class TransferEntriesJobsTest {
             authority.setCustomAuthorityValue(people.get("Analysts"), AuthorityValue.ACCEPT, chart, ViewAuthorityType.TYPE);
             authority.setDepAuthorityValue(people.get("Finance"), people.get("Clerk"), AuthorityValue.ACCEPT, chart, ViewAuthorityType.TYPE);
             authority.setPostAuthorityValue(people.get("Clerk"), AuthorityValue.REJECT, page, ViewAuthorityType.TYPE);
+            // The home page that shows Q-Sales comes before it in the package.
             json = MAPPER.writeValueAsString(new TransferExportDataBean[]{
                     TransferDataFactory.buildExportData(chart, 0, true, true), TransferDataFactory.buildExportData(page, 0, true, true),
-                    TransferDataFactory.buildExportData(sales, 0, true, true), TransferDataFactory.buildExportData(start, 0, true, true)});
+                    TransferDataFactory.buildExportData(start, 0, true, true), TransferDataFactory.buildExportData(sales, 0, true, true)});
         } finally {
             first.after();
         }
@@ -84,6 +85,7 @@ public class TransferEntriesJobsTest {
             Map<String, String> people = people();
             String bob = people.get("bob");
             assertEquals(Collections.<EntryBean>emptyList(), EntryService.getInstance().getEntryTreeByEntryType(bob, 1));
+            directory("decision-directory-root", "Exports", 4);
             TransferExportDataBean[] exported = MAPPER.readValue(json, TransferExportDataBean[].class);
             List<TransferImportResultBean> results = importAll(exported);
             assertEquals(4, results.size());
@@ -94,6 +96,10 @@ public class TransferEntriesJobsTest {
             Authority chart = find("Chart");
             assertEquals("http://localhost/chart", chart.getPath());
             assertEquals("Sales/East", EntryService.getInstance().getEntryFullPath(find("East")));
+            // An entry keeps its own devices, narrowed to its parent's; folders made on the way take their parent's.
+            assertEquals(1, chart.getDeviceType().toInteger());
+            assertEquals(7, find("East").getDeviceType().toInteger());
+            assertEquals(4, find("Q-Sales").getDeviceType().toInteger());
             assertEquals(AuthorityContext.getInstance().getDepartmentController().getDepRole(people.get("Finance"), people.get("Clerk")).getId()
                     + " DEP ACCEPT, " + people.get("Analysts") + " CUSTOM ACCEPT, " + people.get("bob") + " USER ACCEPT", records(chart));
             Authority page = find("Home");
@@ -120,11 +126,11 @@ public class TransferEntriesJobsTest {
         RunningServer server = new RunningServer();
         server.before();
         try {
-            String reports = directory("decision-directory-root", "Reports");
-            String chart = link(reports, "Chart", "http://localhost/chart");
+            String reports = directory("decision-directory-root", "Reports", 7);
+            String chart = link(reports, "Chart", "http://localhost/chart", 7);
             TransferExportDataBean exported = TransferDataFactory.buildExportData(chart, 0, false, false);
             EntryService.getInstance().deleteEntry(chart);
-            directory(reports, "Chart");
+            directory(reports, "Chart", 7);
 
             TransferImportResultBean result = importAll(exported).get(0);
             assertFalse(result.isImportResult());
@@ -187,18 +193,18 @@ public class TransferEntriesJobsTest {
         return ids;
     }
 
-    private static String directory(String parentId, String name) throws Exception {
+    private static String directory(String parentId, String name, int deviceType) throws Exception {
         DirectoryBean bean = new DirectoryBean();
         bean.setText(name);
-        bean.setDeviceType(7);
+        bean.setDeviceType(deviceType);
         return EntryService.getInstance().addDirectory(parentId, bean).getId();
     }
 
-    private static String link(String parentId, String name, String path) throws Exception {
+    private static String link(String parentId, String name, String path, int deviceType) throws Exception {
         LinkBean bean = new LinkBean();
         bean.setText(name);
         bean.setPath(path);
-        bean.setDeviceType(7);
+        bean.setDeviceType(deviceType);
         return EntryService.getInstance().addLink(parentId, bean).getId();
     }
 }
