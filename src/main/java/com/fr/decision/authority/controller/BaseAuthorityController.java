@@ -39,7 +39,6 @@ import com.google.common.collect.Sets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1031,12 +1030,12 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 	 * not removed again by the walk of an upper accept that a reject lies between.
 	 */
 	private List<String> sortParentsFirst(Set<String> authorityIds) throws Exception {
-		final Map<String, Integer> depthMap = new HashMap<String, Integer>();
+		Map<String, Integer> depthMap = new HashMap<String, Integer>();
 		for (String authorityId : authorityIds) {
 			depthMap.put(authorityId, findAllParentId(authorityId).size());
 		}
 		List<String> sorted = new ArrayList<String>(authorityIds);
-		Collections.sort(sorted, Comparator.comparing(depthMap::get));
+		sorted.sort(Comparator.comparing(depthMap::get));
 		return sorted;
 	}
 
