@@ -33,9 +33,9 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
 import java.util.EnumSet;
-import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.FilterChain;
@@ -147,7 +147,7 @@ public class DecisionServletInitializer extends Activator implements Prepare {
     private void listenEmbedServletFilter(ServletContext servletContext) {
         // This set is a live copy in insertion order. The plugin listeners below add and remove
         // providers at runtime, and the embed filter reads the current contents on every request.
-        final Set<EmbedRequestFilterProvider> set = new LinkedHashSet<EmbedRequestFilterProvider>(
+        final Set<EmbedRequestFilterProvider> set = new CopyOnWriteArraySet<EmbedRequestFilterProvider>(
                 ExtraDecisionClassManager.getInstance().getArray("EmbedRequestFilterProvider"));
 
         Filter<PluginContext> filter = new Filter<PluginContext>() {
