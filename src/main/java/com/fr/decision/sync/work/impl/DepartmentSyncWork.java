@@ -237,10 +237,13 @@ public class DepartmentSyncWork extends OneToOneSyncWork<Department> {
     private String getFullName(String departmentName, String parentId, Map<String, Department> departmentMap) throws Exception {
         StringBuilder fullName = new StringBuilder();
         fullName.append(departmentName);
-        // Walks up to the root, prepending each ancestor name; every parent id must resolve in
-        // departmentMap.
-        while (parentId != null) {
+        // Walks up to the root, prepending each ancestor name; a parent id missing from
+        // departmentMap ends the walk.
+        while (StringUtils.isNotEmpty(parentId)) {
             Department department = departmentMap.get(parentId);
+            if (department == null) {
+                break;
+            }
             String name = department.getName();
             fullName.insert(0, "-").insert(0, name);
             parentId = department.getParentId();
