@@ -59,6 +59,9 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
                 String roleId = authority.getRoleId();
                 if (roleType == RoleType.DEP) {
                     DepRole depRole = AuthorityContext.getInstance().getDepartmentController().getDepRoleById(roleId);
+                    if (null == depRole) {
+                        continue;
+                    }
                     depRoleCarrierBeans.add(getDepRoleCarrierBean(depRole));
                 } else if (roleType == RoleType.CUSTOM) {
                     CustomRole customRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
