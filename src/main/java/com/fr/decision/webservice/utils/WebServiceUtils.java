@@ -323,7 +323,7 @@ public class WebServiceUtils {
         if (StringUtils.isEmpty(searchKey)) {
             return true;
         } else {
-            return ignoreCase ? content.contains(searchKey) : content.toUpperCase().contains(searchKey.toUpperCase());
+            return ignoreCase ? content.toUpperCase().contains(searchKey.toUpperCase()) : content.contains(searchKey);
         }
     }
 
