@@ -479,8 +479,8 @@ public class AuthorityService {
     }
 
     /**
-     * Builds a new bean with the first bean's id. Its detail types come from the first bean, each
-     * raised to the second bean's value where the second has the same type. When the first bean
+     * Builds a new bean with the first bean's id. Its detail types are those of both beans, each
+     * raised to the larger value where both have the same type. When the first bean
      * has no details, the second bean's array is used as is.
      */
     private PrivilegeBean mergePrivilegeDetails(PrivilegeBean privilegeBean1, PrivilegeBean privilegeBean2) {
@@ -495,6 +495,11 @@ public class AuthorityService {
             for (PrivilegeDetailBean privilegeDetailBean : detailBeans1) {
                 PrivilegeDetailBean bean = mergePrivilegeDetail(detailBeans2, privilegeDetailBean);
                 detailBeans.add(bean);
+            }
+            for (PrivilegeDetailBean privilegeDetailBean : detailBeans2) {
+                if (mergePrivilegeDetail(detailBeans1, privilegeDetailBean) == privilegeDetailBean) {
+                    detailBeans.add(privilegeDetailBean);
+                }
             }
             mergedPrivilegeBean.setValues(detailBeans.toArray(new PrivilegeDetailBean[0]));
         }

@@ -9,6 +9,8 @@ import com.fr.decision.webservice.bean.authority.PrivilegeBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeDetailBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeOperator;
 import com.fr.decision.webservice.bean.authority.PrivilegeSourceBean;
+import com.fr.decision.webservice.bean.authority.ReuseBean;
+import com.fr.decision.webservice.bean.authority.ReuseSourceBean;
 import com.fr.decision.webservice.bean.user.DepPostUpdateBean;
 import com.fr.decision.webservice.bean.user.DepartmentPostBean;
 import com.fr.decision.webservice.bean.user.UserBean;
@@ -22,7 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +140,35 @@ public class AuthorityServiceJobsTest {
         PrivilegeSourceBean source = recovered.getAuthSources()[0];
         assertFalse(source.isUserSource());
         assertTrue(source.getDepartPostNames().contains("Sales"));
+    }
+
+    @Test
+    public void reuseGivesTheTargetTheUnionOfTheSourcesPrivileges() throws Exception {
+        SERVICE.updateAuthorityEntityByCarrier(admin, bob, "entry", view(report, 1), "user");
+        PrivilegeBean edit = view(report, 1);
+        edit.getValues()[0].setPrivilegeType(2);
+        SERVICE.updateAuthorityEntityByCarrier(admin, ann, "entry", edit, "user");
+        String cy = user(unique());
+        ReuseBean reuse = new ReuseBean();
+        reuse.setReuseSource(users(bob, ann));
+        reuse.setEffectiveTarget(users(cy));
+        reuse.setReuseModule(Arrays.asList("entry"));
+        SERVICE.setAuthorityReuse(admin, reuse);
+
+        PrivilegeBean ofCy = byId(SERVICE.getAuthorityEntityByCarrier(byCarrier("user", cy)).get("entry")).get(report);
+        List<Integer> types = new ArrayList<Integer>();
+        for (PrivilegeDetailBean detail : ofCy.getValues()) {
+            types.add(detail.getPrivilegeType());
+        }
+        Collections.sort(types);
+        assertEquals(Arrays.asList(1, 2), types);
+    }
+
+    private static ReuseSourceBean users(String... ids) {
+        ReuseSourceBean bean = new ReuseSourceBean();
+        bean.setType("user");
+        bean.setRoleIds(ids);
+        return bean;
     }
 
     private PrivilegeOperator byCarrier(String carrierType, String carrierId) {
