@@ -162,8 +162,8 @@ public class DataSetProcessorFactory {
 
     /**
      * Built-in processors are registered first, and extra providers with the same name then
-     * replace them. Plugins started later only add names that are not yet taken, but a stopping
-     * plugin removes its names whatever holds them.
+     * replace them. Plugins started later only add names that are not yet taken, and a stopping
+     * plugin removes only the names still held by its own processors.
      */
     public static void init() {
 
@@ -208,7 +208,10 @@ public class DataSetProcessorFactory {
 
                 for (UniversalServerTableDataProvider processor : (Set<UniversalServerTableDataProvider>) (Set) pluginContext.getRuntime().get("UniversalServerTableDataProvider")) {
 
-                    processors.remove(processor.nameForTableData());
+                    if (processors.get(processor.nameForTableData()) == processor) {
+
+                        processors.remove(processor.nameForTableData());
+                    }
                 }
             }
         }, filter);
