@@ -433,7 +433,7 @@ public class EntryService {
             DeviceProcessor deviceProcessor = DeviceProcessorFactory.getInstance()
                     .getDeviceProcessor(NetworkHelper.getDevice(req));
             for (Authority authority : entryList) {
-                String[] allParentIds = authority.getFullPath().split("-_-");
+                String[] allParentIds = authority.getFullPath() == null ? new String[0] : authority.getFullPath().split("-_-");
                 DeviceType deviceType = authority.getDeviceType();
                 if (deviceProcessor != null && deviceProcessor.supportDeviceType(deviceType)) {
                     EntryBean entryBean = EntryBeanBuilders.build(authority);
