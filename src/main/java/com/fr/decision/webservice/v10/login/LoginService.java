@@ -345,7 +345,7 @@ public class LoginService {
                 User user = UserService.getInstance().getUserByUserName(username);
                 if (user != null) {
                     RegisterService.getInstance().checkLicExpireSoon(user);
-                    createLoginMessage(WebServiceUtils.getIpInfoFromRequest(request), type, user.getId());
+                    createLoginMessage(WebServiceUtils.getIpInfoFromRequest(request), user.getUserName(), user.getId());
                     return generateEffectiveToken(request, response, user);
                 }
             }
@@ -715,7 +715,9 @@ public class LoginService {
             resp = refreshToken(bean.getOldToken(), bean.getTokenTimeOut(), null);
         }
         LoginResponseInfoBean data = (LoginResponseInfoBean) resp.getData();
-        writeToken2Cookie(response, data.getAccessToken(), data.getValidity());
+        if (data != null) {
+            writeToken2Cookie(response, data.getAccessToken(), data.getValidity());
+        }
         return resp;
     }
 
