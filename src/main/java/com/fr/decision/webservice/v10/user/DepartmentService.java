@@ -403,6 +403,10 @@ public class DepartmentService {
             }
             DepRole depRole = AuthorityContext.getInstance().getDepartmentController()
                     .getDepRole(department.getId(), "");
+            if (depRole == null) {
+                FineLoggerFactory.getLogger().error("Dep_role not exist. Department id is " + department.getId());
+                continue;
+            }
             DepartmentPostBean departmentPostBean = new DepartmentPostBean(depRole.getId(),
                     isParent(department.getId(), validUserCondition), true, afterVisit, "", department.getName());
             ControllerFactory.setDepartmentPrivilegeDetails(departmentPostBean, department.getAuthorityDetailList());
