@@ -339,9 +339,9 @@ public class UserService {
             if (!ControllerFactory.getInstance().getAuthenticController(userDistinguish.getId()).passwordChangeable(userDistinguish)) {
                 throw new UserPasswordCanNotChangeException();
             }
-            // The new password is encoded with the submitted user name, which may differ from the
-            // stored one when this same call renames the user.
-            pw = (UserSourceFactory.getInstance().getUserSource(userDistinguish).getPasswordValidator().encode(userName, pw));
+            // The new password is encoded with the stored user name, which is the name used at
+            // login.
+            pw = (UserSourceFactory.getInstance().getUserSource(userDistinguish).getPasswordValidator().encode(oldUserName, pw));
             userDistinguish.setPassword(pw);
             // The history check uses the encoded value and runs before update. A rejected password
             // therefore leaves the stored record unchanged.
