@@ -387,7 +387,7 @@ public class AuthorityContext {
     public <T> T getAuthorityController(Class<T> controllerClass) throws Exception {
         // Returns the hooked proxy registered for this interface, or throws IllegalAccessException
         // when no operator registered it.
-        return (T) extensibleManager.getAuthorityController(controllerClass);
+        return extensibleManager.getAuthorityController(controllerClass);
     }
 
     public <T extends BaseAuthority> AuthorityController<T> getExternalAuthorityController(Class<T> authorityClass) throws Exception {

@@ -62,7 +62,7 @@ public class DecisionServletInitializer extends Activator implements Prepare {
      */
     @Override
     public void start() {
-        ServletContext servletContext = (ServletContext) getModule().upFindSingleton(ServletContext.class);
+        ServletContext servletContext = getModule().upFindSingleton(ServletContext.class);
         // Without a ServletContext there is nothing to register on, so start does nothing. Stop
         // still removes the two state variables, which is harmless.
         if (servletContext == null) {
@@ -70,7 +70,7 @@ public class DecisionServletInitializer extends Activator implements Prepare {
         }
 
         final AnnotationConfigWebApplicationContext context =
-                (AnnotationConfigWebApplicationContext) getModule().upFindSingleton(AnnotationConfigWebApplicationContext.class);
+                getModule().upFindSingleton(AnnotationConfigWebApplicationContext.class);
         // 注册默认处理器
         context.register(DecisionHandlerAdapter.class);
 

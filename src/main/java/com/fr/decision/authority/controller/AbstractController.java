@@ -71,7 +71,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
         if(StringUtils.isEmpty(department.getParentId())){
             return;
         }
-        DepartmentEntity parent = (DepartmentEntity) getSession().getDepartmentDAO().getById(department.getParentId());
+        DepartmentEntity parent = getSession().getDepartmentDAO().getById(department.getParentId());
         if(parent == null){
             FineLoggerFactory.getLogger().debug("Could not find parent department (departmentId={})" ,department.getParentId());
             return;
@@ -91,7 +91,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
         if(StringUtils.isEmpty(authority.getParentId())){
             return;
         }
-        AuthorityObjectEntity parent = (AuthorityObjectEntity) getSession().getAuthorityObjectDAO().getById(authority.getParentId());
+        AuthorityObjectEntity parent = getSession().getAuthorityObjectDAO().getById(authority.getParentId());
         if(parent == null){
             FineLoggerFactory.getLogger().debug("Could not find parent authority (authorityId={})" ,authority.getParentId());
             return;
@@ -139,7 +139,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
     }
 
     Set<String> getAllDepRoleParentIdsByDepRoleId(String depRoleId) throws Exception {
-        DepRoleEntity depRoleEntity = (DepRoleEntity)getSession().getDepRoleDAO().getById(depRoleId);
+        DepRoleEntity depRoleEntity = getSession().getDepRoleDAO().getById(depRoleId);
         if(depRoleEntity != null){
             String fullPath = depRoleEntity.getFullPath();
             return getAllDepRoleParentIdsByFullPath(fullPath);
@@ -151,18 +151,18 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
         if(ComparatorUtils.equals(depRoleId, "decision-dep-role-root")){
             return null;
         }
-        DepRoleEntity depRole = (DepRoleEntity) getSession().getDepRoleDAO().getById(depRoleId);
+        DepRoleEntity depRole = getSession().getDepRoleDAO().getById(depRoleId);
         if(depRole != null){
             String fullPath = depRole.getFullPath();
             // An empty fullPath means the role hangs directly under the root dep role.
             if(StringUtils.isEmpty(fullPath)){
-                return (DepRoleEntity) getSession().getDepRoleDAO().getById("decision-dep-role-root");
+                return getSession().getDepRoleDAO().getById("decision-dep-role-root");
             } else {
                 String[] ids = fullPath.split("-_-");
                 // A single id means the parent department is top level, so only departmentId and
                 // an empty postId are needed to find its role.
                 if(ids.length == 1){
-                    return (DepRoleEntity) getSession().getDepRoleDAO().findOne(
+                    return getSession().getDepRoleDAO().findOne(
                             QueryFactory.create()
                                     .addRestriction(RestrictionFactory.eq("departmentId", ids[0]))
                                     .addRestriction(RestrictionFactory.eq("postId", ""))
@@ -174,7 +174,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
                     int index = fullPath.lastIndexOf("-_-");
                     String parentFullPath = fullPath.substring(0, index);
                     String departmentId = fullPath.substring(index + "-_-".length());
-                    return (DepRoleEntity) getSession().getDepRoleDAO().findOne( QueryFactory.create()
+                    return getSession().getDepRoleDAO().findOne( QueryFactory.create()
                             .addRestriction(RestrictionFactory.eq("departmentId", departmentId))
                             .addRestriction(RestrictionFactory.eq("fullPath", parentFullPath))
                             .addRestriction(RestrictionFactory.eq("postId", ""))
@@ -195,7 +195,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
      */
     Set<String> getAllChildIdsByDepartmentId(String departmentId) throws Exception {
         Set<String> allChildIds = new HashSet<>();
-        DepartmentEntity department = (DepartmentEntity) getSession().getDepartmentDAO().getById(departmentId);
+        DepartmentEntity department = getSession().getDepartmentDAO().getById(departmentId);
         if(department != null){
             //全路径 + 本ID
             String fullPath = StringUtils.isEmpty(department.getFullPath()) ? department.getId() : (department.getFullPath() + "-_-" + department.getId());
@@ -223,7 +223,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
                     QueryFactory.create().addRestriction(RestrictionFactory.neq("departmentId", ""))
                     ,new String[]{"id"});
         } else {
-            DepRoleEntity depRole = (DepRoleEntity) getSession().getDepRoleDAO().getById(depRoleId);
+            DepRoleEntity depRole = getSession().getDepRoleDAO().getById(depRoleId);
             if(depRole != null && StringUtils.isEmpty(depRole.getPostId())){
                 //全路径 + 本部门ID
                 String fullPath = StringUtils.isEmpty(depRole.getFullPath()) ? depRole.getDepartmentId() : (depRole.getFullPath() + "-_-" + depRole.getDepartmentId());
@@ -266,7 +266,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
             subQuery.setRestriction(restriction);
             return subQuery;
         } else {
-            DepRoleEntity depRoleEntity = (DepRoleEntity) getSession().getDepRoleDAO().getById(depRoleId);
+            DepRoleEntity depRoleEntity = getSession().getDepRoleDAO().getById(depRoleId);
             if(depRoleEntity != null && StringUtils.isEmpty(depRoleEntity.getPostId())){
 
                 //查询以 "fullPath"开头的所有depRole ID作为当前子ID
@@ -289,7 +289,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
      */
     Set<String> getAllChildIdsByAuthorityId(String authorityId) throws Exception {
         Set<String> allChildIds = new HashSet<>();
-        AuthorityObjectEntity authority = (AuthorityObjectEntity) getSession().getAuthorityObjectDAO().getById(authorityId);
+        AuthorityObjectEntity authority = getSession().getAuthorityObjectDAO().getById(authorityId);
         if(authority != null){
             //全路径 + 本ID
             String fullPath = StringUtils.isEmpty(authority.getFullPath()) ? authority.getId() : (authority.getFullPath() + "-_-" + authority.getId());
@@ -311,7 +311,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
      * Returns null when the authority object does not exist.
      */
     SubQuery subQueryAllChildIdsByAuthorityId(String authorityId, boolean includeSelf) throws Exception {
-        AuthorityObjectEntity authority = (AuthorityObjectEntity) getSession().getAuthorityObjectDAO().getById(authorityId);
+        AuthorityObjectEntity authority = getSession().getAuthorityObjectDAO().getById(authorityId);
         if(authority != null){
 
             //全路径 + 本ID
@@ -553,7 +553,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
                 if(departmentCache != null && departmentCache.containsKey(entity.getDepartmentId())) {
                     depEntity = departmentCache.get(entity.getDepartmentId());
                 } else {
-                    depEntity = (DepartmentEntity) getSession().getDepartmentDAO().getById(entity.getDepartmentId());
+                    depEntity = getSession().getDepartmentDAO().getById(entity.getDepartmentId());
                     if(departmentCache != null && depEntity != null) {
                         departmentCache.put(entity.getDepartmentId(), depEntity);
                     }
@@ -585,7 +585,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
             if(cache.containsKey(departmentId)) {
                 return cache.get(departmentId);
             } else {
-                DepartmentEntity departmentEntity = (DepartmentEntity) getSession().getDepartmentDAO().getById(departmentId);
+                DepartmentEntity departmentEntity = getSession().getDepartmentDAO().getById(departmentId);
                 if(departmentEntity != null) {
                     cache.put(departmentId, departmentEntity);
                 }
@@ -601,7 +601,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
             if(cache.containsKey(postId)) {
                 return cache.get(postId);
             } else {
-                PostEntity postEntity = (PostEntity) getSession().getPostDAO().getById(postId);
+                PostEntity postEntity = getSession().getPostDAO().getById(postId);
                 if(postEntity != null) {
                     cache.put(postId, postEntity);
                 }
@@ -654,7 +654,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
         // post role in it. A post with no department ends up with "".
         String fullPath = "";
         if(!"".equals(depRole.getDepartmentId())) {
-            DepartmentEntity dep = (DepartmentEntity) getSession().getDepartmentDAO().getById(depRole.getDepartmentId());
+            DepartmentEntity dep = getSession().getDepartmentDAO().getById(depRole.getDepartmentId());
             if(dep == null) {
                 // A department or post id that matches no row throws IllegalAccessException, not
                 // IllegalArgumentException.
@@ -664,7 +664,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
             }
         }
         if(!"".equals(depRole.getPostId())) {
-            PostEntity post = (PostEntity) getSession().getPostDAO().getById(depRole.getPostId());
+            PostEntity post = getSession().getPostDAO().getById(depRole.getPostId());
             if(post == null) {
                 throw new IllegalAccessException("Could not find post with id in depRole");
             } else {
@@ -686,7 +686,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
         if("decision-dep-role-root".equals(id)) {
             throw new IllegalAccessException("Could not remove root dep role");
         }
-        DepRoleEntity depRole = (DepRoleEntity)getSession().getDepRoleDAO().getById(id);
+        DepRoleEntity depRole = getSession().getDepRoleDAO().getById(id);
         if(depRole != null) {
             getSession().getUserRoleMiddleDAO().remove(
                     QueryFactory.create().addRestriction(RestrictionFactory.eq("roleId", id))
@@ -921,7 +921,7 @@ public abstract class AbstractController<T extends BaseDataRecord> implements In
                         // The last path segment is the department one level up: a post role's own
                         // department, or a department role's parent department. Unlike
                         // getParentByDepRoleId, fullPath is not checked here.
-                        parent = (DepRoleEntity) getSession().getDepRoleDAO().findOne(QueryFactory.create()
+                        parent = getSession().getDepRoleDAO().findOne(QueryFactory.create()
                                 .addRestriction(RestrictionFactory.eq("departmentId", parentIds[parentIds.length - 1]))
                                 .addRestriction(RestrictionFactory.eq("postId", ""))
                         );

@@ -1628,11 +1628,11 @@ public abstract class BaseAuthorityController<T extends BaseAuthority> extends A
 		AuthorityEntity result = null;
 		if (allChildIdSQ != null) {
 			basicRestriction.add(RestrictionFactory.inQuery("authorityEntityId", allChildIdSQ));
-			result = (AuthorityEntity)getSession().getAuthorityDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.and(basicRestriction)));
+			result = getSession().getAuthorityDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.and(basicRestriction)));
 		} else {
 			List<Set<String>> groupList = CollectionUtil.splitSet(allChildIdSet, 500);
 			for (Set<String> idGroup : groupList) {
-				result = (AuthorityEntity)getSession().getAuthorityDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.and(basicRestriction)).addRestriction(RestrictionFactory.in("authorityEntityId", idGroup)));
+				result = getSession().getAuthorityDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.and(basicRestriction)).addRestriction(RestrictionFactory.in("authorityEntityId", idGroup)));
 				if (result != null) {
 					return true;
 				}

@@ -535,7 +535,7 @@ public class DepartmentControllerImpl extends AbstractController<Department> imp
      */
     @Override
     public void refreshAlias(QueryCondition queryCondition) throws Exception {
-        List<DepartmentEntity> departmentEntityList = (List<DepartmentEntity>) getSession().getDepartmentDAO().find(queryCondition);
+        List<DepartmentEntity> departmentEntityList = getSession().getDepartmentDAO().find(queryCondition);
         for (DepartmentEntity entity : departmentEntityList) {
             getSession().getDepartmentDAO().update(entity.alias(AliasUtils.getAlias(entity.getName())));
         }

@@ -276,7 +276,7 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
 
     @Override
     public SoftData getById(String id) throws Exception {
-        return EntityConvertUtil.toSoftData((SoftDataEntity) getSession().getSoftDataDao().getById(id));
+        return EntityConvertUtil.toSoftData(getSession().getSoftDataDao().getById(id));
     }
 
     @Override
@@ -384,7 +384,7 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
 
     @Override
     public SoftData findOne(QueryCondition condition) throws Exception {
-        return EntityConvertUtil.toSoftData((SoftDataEntity) getSession().getSoftDataDao().findOne(condition));
+        return EntityConvertUtil.toSoftData(getSession().getSoftDataDao().findOne(condition));
     }
 
     @Override
@@ -418,7 +418,7 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
         if (StringUtils.isEmpty(departmentId) || ComparatorUtils.equals(departmentId, "decision-dep-root")) {
             return "";
         }
-        DepartmentEntity departmentEntity = (DepartmentEntity) getSession().getDepartmentDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("id", departmentId)));
+        DepartmentEntity departmentEntity = getSession().getDepartmentDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("id", departmentId)));
         if (departmentEntity == null) {
             return "";
         }
@@ -431,7 +431,7 @@ public class SoftDataControllerImpl extends AbstractController<SoftData> impleme
         // This walks up the parents until the root id or a null parent. The root's name is never
         // part of the path.
         while (!ComparatorUtils.equals(id, "decision-dep-root") &&  id != null) {
-            DepartmentEntity department = (DepartmentEntity) getSession().getDepartmentDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("id", id)));
+            DepartmentEntity department = getSession().getDepartmentDAO().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("id", id)));
             valueList.add(department.getName());
             id = department.getParentId();
         }

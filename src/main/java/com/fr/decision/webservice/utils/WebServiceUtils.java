@@ -558,7 +558,7 @@ public class WebServiceUtils {
                 // Each element of the result is a one-entry map from the category to the list of
                 // its field maps.
                 map.put(annotation.category(),mapList);
-                ((List<Object>)config.get(annotation.priority())).add(map);
+                config.get(annotation.priority()).add(map);
             }
         }
         for (List listValue : config.values()){

@@ -320,7 +320,7 @@ public class MobileService {
     }
 
     public void updateDevice(DeviceBean deviceBean) throws Exception{
-        MobileDeviceEntity entity = (MobileDeviceEntity) MobileContext.getInstance().getMobileDeviceController().findOne (
+        MobileDeviceEntity entity = MobileContext.getInstance().getMobileDeviceController().findOne (
                 QueryFactory.create().addRestriction(RestrictionFactory.eq(
                         "username", deviceBean.getUsername()
                 )).addRestriction(RestrictionFactory.eq(
@@ -525,7 +525,7 @@ public class MobileService {
             return;
         }
 
-        MobileDeviceEntity entity = (MobileDeviceEntity) MobileContext.getInstance().getMobileDeviceController().findOne(
+        MobileDeviceEntity entity = MobileContext.getInstance().getMobileDeviceController().findOne(
                 QueryFactory.create().addRestriction(RestrictionFactory.eq(
                         "username", username
                 )).addRestriction(RestrictionFactory.eq(
@@ -663,7 +663,7 @@ public class MobileService {
         // returned.
         if (ids.length <= 1 && !MessageService.getInstance().checkAll(ids)) {
             final String id = ids[0];
-            Message message = (Message) SystemContext.getInstance().getMessageController().getById(id);
+            Message message = SystemContext.getInstance().getMessageController().getById(id);
             if (message == null) {
                 return;
             }

@@ -19,7 +19,7 @@ public class CustomRoleService {
      * Null for an unknown role.
      */
     public RoleBean getCustomRole(String roleId) throws Exception {
-        CustomRole role = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
+        CustomRole role = AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
         if (role == null) {
             return null;
         }

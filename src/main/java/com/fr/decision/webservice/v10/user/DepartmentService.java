@@ -165,7 +165,7 @@ public class DepartmentService {
      * @param departmentNewName departmentNewName
      */
     public void editDepartment(String departmentId, String departmentNewName) throws Exception {
-        Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById
+        Department department = AuthorityContext.getInstance().getDepartmentController().getById
                 (departmentId);
         // The old path is captured before renaming, so the log can show both the old and the new
         // path.
@@ -195,7 +195,7 @@ public class DepartmentService {
         if (StringUtils.isEmpty(departmentId) || ComparatorUtils.equals(departmentId, "decision-dep-root")) {
             return "";
         } else {
-            Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById
+            Department department = AuthorityContext.getInstance().getDepartmentController().getById
                     (departmentId);
             if (department == null) {
                 return "";
@@ -448,7 +448,7 @@ public class DepartmentService {
         List<String> sb = new ArrayList<>();
         sb.add(departmentName);
         while (!ComparatorUtils.equals(parentId, "decision-dep-root") && parentId != null) {
-            Department parDepartment = (Department) AuthorityContext.getInstance().getDepartmentController()
+            Department parDepartment = AuthorityContext.getInstance().getDepartmentController()
                     .getById(parentId);
             sb.add(parDepartment.getName());
             parentId = parDepartment.getParentId();
@@ -493,7 +493,7 @@ public class DepartmentService {
                         RestrictionFactory.eq("name", departmentName),
                         RestrictionFactory.eq("parentId", actualParentId)
                 }));
-        Department department = (Department) AuthorityContext.getInstance().getDepartmentController().findOne
+        Department department = AuthorityContext.getInstance().getDepartmentController().findOne
                 (queryCondition);
         if (department != null) {
             throw new DuplicatedNameException();

@@ -109,7 +109,7 @@ public class PositionService {
      * @throws Exception 修改时系统出错抛出异常
      */
     public void updatePosition(String id, String name, String desc) throws Exception {
-        Post post = (Post) AuthorityContext.getInstance().getPostController().getById(id);
+        Post post = AuthorityContext.getInstance().getPostController().getById(id);
 
         // The duplicate check is skipped when the name is unchanged, so editing only the
         // description does not throw.
@@ -136,7 +136,7 @@ public class PositionService {
         // The postId argument is looked up as a Department here, while each entry of getAddPostIds
         // and getRemovePostIds is looked up as a Post. So every call links posts to or unlinks
         // them from this one department.
-        final Department post = (Department) AuthorityContext.getInstance().getDepartmentController().getById(postId);
+        final Department post = AuthorityContext.getInstance().getDepartmentController().getById(postId);
         // A null add or remove array is skipped, so a bean with neither returns 0 and changes
         // nothing.
         if (addDepartmentsToPost != null) {
@@ -203,7 +203,7 @@ public class PositionService {
      * @throws Exception 系统处理异常，抛出
      */
     public String getPostNameById(String postId) throws Exception {
-        Post post = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+        Post post = AuthorityContext.getInstance().getPostController().getById(postId);
         // A missing post yields an empty string rather than null, so callers can concatenate the
         // result into log text.
         if (post == null) {
@@ -452,7 +452,7 @@ public class PositionService {
      * @throws Exception 系统出错，抛出异常
      */
     public void updatePosition(String id, String name) throws Exception {
-        Post post = (Post) AuthorityContext.getInstance().getPostController().getById(id);
+        Post post = AuthorityContext.getInstance().getPostController().getById(id);
         // The old name is captured before post.name(name) overwrites it, because the log entry
         // records both names.
         String oldName = post.getName();
@@ -551,7 +551,7 @@ public class PositionService {
             } else {
                 // The owning department is looked up for every post. If it is missing, the
                 // department text is left empty instead of failing.
-                Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById(departmentPost.getParentId());
+                Department department = AuthorityContext.getInstance().getDepartmentController().getById(departmentPost.getParentId());
                 String departmentName = StringUtils.EMPTY;
                 if (department != null) {
                     departmentName = department.getName();

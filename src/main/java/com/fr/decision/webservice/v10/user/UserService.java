@@ -319,7 +319,7 @@ public class UserService {
 
     public void editUser(UserBean user) throws Exception {
         //检测用户名碰撞
-        User userDistinguish = (User) AuthorityContext.getInstance().getUserController().getById(user.getId());
+        User userDistinguish = AuthorityContext.getInstance().getUserController().getById(user.getId());
         String userName = user.getUsername();
         String oldUserName = userDistinguish.getUserName();
         String uid = userDistinguish.getId();
@@ -377,7 +377,7 @@ public class UserService {
 
     public void forbidUser(String id, boolean enable) throws Exception {
 
-        User user = ((User) AuthorityContext.getInstance().getUserController().getById(id)).enable(enable);
+        User user = AuthorityContext.getInstance().getUserController().getById(id).enable(enable);
         // Enabling restores the last operation type to the creation type. Disabling records a
         // manual operation.
         if (enable) {
@@ -505,7 +505,7 @@ public class UserService {
         int count = 0;
         if (removeUsers != null) {
             for (String id : removeUsers) {
-                User remove = (User) AuthorityContext.getInstance().getUserController().getById(id);
+                User remove = AuthorityContext.getInstance().getUserController().getById(id);
                 //被删除的用户强制下线
                 EventDispatcher.fire(KickOutUserEvent.KickOutUser, new KickOutConfig(new UserNotExistException(), remove.getUserName()));
                 AuthorityContext.getInstance().getUserController().remove(id);
@@ -572,7 +572,7 @@ public class UserService {
     }
 
     public UserBean getUser(String id) throws Exception {
-        User user = (User) AuthorityContext.getInstance().getUserController().getById(id);
+        User user = AuthorityContext.getInstance().getUserController().getById(id);
         if (user == null) {
             throw new UserNotExistException();
         }
@@ -602,7 +602,7 @@ public class UserService {
     }
 
     public UserDetailInfoBean getUserDetailInfoByUserId(String userId) throws Exception {
-        User user = (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        User user = AuthorityContext.getInstance().getUserController().getById(userId);
         return getUserDetailInfoByUser(user);
     }
 
@@ -821,7 +821,7 @@ public class UserService {
     public void updateDepartmentPostUsers(String departmentId, String PostId, UserUpdateBean userUpdateBean) throws Exception {
         String[] addUsers = userUpdateBean.getAddUserIds();
         String[] removeUsers = userUpdateBean.getRemoveUserIds();
-        Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
+        Department department = AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
         if (addUsers != null) {
             for (String id : addUsers) {
                 //岗位用户
@@ -1001,7 +1001,7 @@ public class UserService {
     public int updateRoleUsers(String roleId, UserUpdateBean userUpdateBean) throws Exception {
         String[] addUsers = userUpdateBean.getAddUserIds();
         String[] removeUsers = userUpdateBean.getRemoveUserIds();
-        CustomRole bindingRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
+        CustomRole bindingRole = AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
         int i = 0;
         if (addUsers != null) {
             for (String id : addUsers) {
@@ -1407,7 +1407,7 @@ public class UserService {
     }
 
     public List<User> getUsersByCustomName(String name) throws Exception {
-        CustomRole customRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().
+        CustomRole customRole = AuthorityContext.getInstance().getCustomRoleController().
                 findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("name", name)));
         if (customRole != null) {
             DataList dataList = AuthorityContext.getInstance().getUserController().findByCustomRole(customRole.getId(), QueryFactory.create());
@@ -1449,7 +1449,7 @@ public class UserService {
         if (StringUtils.isEmpty(userName)) {
             return null;
         }
-        return (User) AuthorityContext.getInstance().getUserController().findOne(QueryFactory.create()
+        return AuthorityContext.getInstance().getUserController().findOne(QueryFactory.create()
                 .addRestriction(RestrictionFactory.eq("userName", userName)));
     }
 
@@ -1467,7 +1467,7 @@ public class UserService {
         if (StringUtils.isEmpty(userId)) {
             return null;
         }
-        return (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        return AuthorityContext.getInstance().getUserController().getById(userId);
     }
 
     //将除指定用户外的在线用户踢下线
@@ -1710,9 +1710,9 @@ public class UserService {
             List<String> postNames = new ArrayList<String>();
             List<Map<String, Object>> departmentPosts = new ArrayList<Map<String, Object>>();
             for (DepRoleBean DepRole : DepRoleBeanList) {
-                Department department = (Department) AuthorityContext.getInstance().getDepartmentController()
+                Department department = AuthorityContext.getInstance().getDepartmentController()
                         .getById(DepRole.getDepartmentId());
-                Post Post = (Post) AuthorityContext.getInstance().getPostController()
+                Post Post = AuthorityContext.getInstance().getPostController()
                         .getById(DepRole.getPostId());
                 // Pairs whose department or post no longer exists are skipped.
                 if (department != null && Post != null) {
@@ -1770,7 +1770,7 @@ public class UserService {
         addRoleIds.removeAll(originCustomRoleIds);
         removeRoleIds.removeAll(targetRoleIds);
 
-        User user = (User) AuthorityContext.getInstance().getUserController().getById(userBean.getId());
+        User user = AuthorityContext.getInstance().getUserController().getById(userBean.getId());
         // 角色有变更时记录日志
         if (!addRoleIds.isEmpty() || !removeRoleIds.isEmpty()) {
             MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Module-User_Manager", "Dec-User",

@@ -113,7 +113,7 @@ public class SuperPostController implements PostController {
         List<DepItem> items = new ArrayList<DepItem>();
         Map<String, String> names = new HashMap<String, String>();
         for (DepRole depRole : depRoles.getList()) {
-            Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById(depRole.getDepartmentId());
+            Department department = AuthorityContext.getInstance().getDepartmentController().getById(depRole.getDepartmentId());
             if (department == null) {
                 continue;
             }
@@ -121,7 +121,7 @@ public class SuperPostController implements PostController {
             item.setDepartment(department);
             List<String> parentNames = pathNames(department, names);
             if (StringUtils.isNotEmpty(depRole.getPostId())) {
-                Post post = (Post) AuthorityContext.getInstance().getPostController().getById(depRole.getPostId());
+                Post post = AuthorityContext.getInstance().getPostController().getById(depRole.getPostId());
                 if (post == null) {
                     continue;
                 }
@@ -199,7 +199,7 @@ public class SuperPostController implements PostController {
             }
             String name = names.get(id);
             if (name == null) {
-                Department parent = (Department) AuthorityContext.getInstance().getDepartmentController().getById(id);
+                Department parent = AuthorityContext.getInstance().getDepartmentController().getById(id);
                 name = parent == null ? StringUtils.EMPTY : parent.getName();
                 names.put(id, name);
             }

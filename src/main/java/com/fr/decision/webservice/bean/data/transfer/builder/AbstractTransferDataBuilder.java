@@ -64,7 +64,7 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
                     }
                     depRoleCarrierBeans.add(getDepRoleCarrierBean(depRole));
                 } else if (roleType == RoleType.CUSTOM) {
-                    CustomRole customRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
+                    CustomRole customRole = AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
                     // Custom roles, users and posts that no longer exist are dropped without a log
                     // entry.
                     if (null == customRole) {
@@ -74,7 +74,7 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
                     String[] customRoleIdArray = {customRoleId};
                     customRoleCarrierBeans.add(new TransferEntityAuthorityCarrierBean(customRoleId, customRoleIdArray));
                 } else if (roleType == RoleType.USER) {
-                    User user = (User) AuthorityContext.getInstance().getUserController().getById(roleId);
+                    User user = AuthorityContext.getInstance().getUserController().getById(roleId);
                     if (null == user) {
                         continue;
                     }
@@ -84,7 +84,7 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
                     String[] uniqueUsernameArray = {user.getUserName()};
                     userCarrierBeans.add(new TransferEntityAuthorityCarrierBean(uniqueUsername, uniqueUsernameArray));
                 } else if (roleType == RoleType.POST) {
-                    Post post = (Post) AuthorityContext.getInstance().getPostController().getById(roleId);
+                    Post post = AuthorityContext.getInstance().getPostController().getById(roleId);
                     if (null == post) {
                         continue;
                     }
@@ -122,12 +122,12 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
         }
         String depId = depRole.getDepartmentId();
         String postId = depRole.getPostId();
-        Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById(depId);
+        Department department = AuthorityContext.getInstance().getDepartmentController().getById(depId);
         String depRoleId = department.getName();
         depRoleBean.setName(depRoleId);
         List<String> depRoleIdList = new LinkedList<String>();
         if (StringUtils.isNotEmpty(postId)) {
-            Post post = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+            Post post = AuthorityContext.getInstance().getPostController().getById(postId);
             String postDepRoleId = WebServiceUtils.createUniquePostId(depRoleId, post.getName());
             // The post entry is added first, so after the reverse it becomes the last element of
             // the path.
@@ -164,7 +164,7 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
             }
             List<TransferEntityAuthorityCarrierBean> customRoleCarrierBeans = authoritiesBean.getRoles();
             for (TransferEntityAuthorityCarrierBean customRoleCarrierBean : customRoleCarrierBeans) {
-                CustomRole role = (CustomRole) AuthorityContext.getInstance().getCustomRoleController()
+                CustomRole role = AuthorityContext.getInstance().getCustomRoleController()
                         .findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("name", customRoleCarrierBean.getName())));
                 if (null != role) {
                     customRoleCarrierBean.setFullNameValid(true);
@@ -176,7 +176,7 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
             List<TransferEntityAuthorityCarrierBean> userCarrierBeans = authoritiesBean.getUsers();
             for (TransferEntityAuthorityCarrierBean userCarrierBean : userCarrierBeans) {
                 String userId = WebServiceUtils.getUsernameByText(userCarrierBean.getName());
-                User user = (User) AuthorityContext.getInstance().getUserController()
+                User user = AuthorityContext.getInstance().getUserController()
                         .findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("userName", userId)));
                 if (null != user) {
                     userCarrierBean.setFullNameValid(true);
@@ -187,7 +187,7 @@ public abstract class AbstractTransferDataBuilder implements TransferDataBuilder
             }
             List<TransferEntityAuthorityCarrierBean> firstLevelPostCarrierBeans = authoritiesBean.getPosts();
             for (TransferEntityAuthorityCarrierBean postCarrierBean : firstLevelPostCarrierBeans) {
-                Post post = (Post) AuthorityContext.getInstance().getPostController()
+                Post post = AuthorityContext.getInstance().getPostController()
                         .findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("name", postCarrierBean.getName())));
                 if (null != post) {
                     postCarrierBean.setFullNameValid(true);

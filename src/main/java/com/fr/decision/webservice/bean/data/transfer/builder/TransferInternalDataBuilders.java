@@ -52,13 +52,13 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
 
     @Override
     public List<ExportEntityRelatedResourceBean> getRelatedResources(String entityId) throws Exception {
-        Authority entity = (Authority) AuthorityContext.getInstance().getAuthorityController().getById(entityId);
+        Authority entity = AuthorityContext.getInstance().getAuthorityController().getById(entityId);
         return TransferInternalDataFactory.getRelatedResources(entity);
     }
 
     @Override
     public TransferExportEntityDataBean exportEntityData(String entityId) throws Exception {
-        Authority entity = (Authority) AuthorityContext.getInstance().getAuthorityController().getById(entityId);
+        Authority entity = AuthorityContext.getInstance().getAuthorityController().getById(entityId);
         if (entity != null) {
             TransferExportEntityDataBean entityDataBean = new TransferExportEntityDataBean(entity.getId(),
                     entity.getParentId(),
@@ -84,14 +84,14 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
 
     @Override
     public TransferExportEntityDataExtraPropsBean exportDataExtraProps(String entityId) throws Exception {
-        Authority entity = (Authority) AuthorityContext.getInstance().getAuthorityController().getById(entityId);
+        Authority entity = AuthorityContext.getInstance().getAuthorityController().getById(entityId);
 
         return TransferInternalDataFactory.buildEntityExtraProps(entity);
     }
 
     @Override
     public List<TransferEntityAuthoritiesBean> exportEntityAuthorities(String entityId) throws Exception {
-        Authority entity = (Authority) AuthorityContext.getInstance().getAuthorityController().getById(entityId);
+        Authority entity = AuthorityContext.getInstance().getAuthorityController().getById(entityId);
 
         // Records are grouped by a detail key made of display name, type 0, authority type and
         // authority value. Records sharing a type and value end up in one group, as far as the
@@ -117,7 +117,7 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
 
     @Override
     public List<TransferEntityDependencyBean> exportEntityDependencies(String entityId) throws Exception {
-        Authority entity = (Authority) AuthorityContext.getInstance().getAuthorityController().getById(entityId);
+        Authority entity = AuthorityContext.getInstance().getAuthorityController().getById(entityId);
         return TransferInternalDataFactory.buildEntityDependencies(entity);
     }
 
@@ -228,7 +228,7 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
         if (fullPaths.length == 1) {
             lastFullPath = entityDataBean.getId();
         } else {
-            lastFullPath = StringUtils.join("/", (String[])ArrayUtils.remove(fullPaths, 0));
+            lastFullPath = StringUtils.join("/", ArrayUtils.remove(fullPaths, 0));
         }
 
         List<Authority> authorities = AuthorityContext.getInstance().getAuthorityController().find(
@@ -277,7 +277,7 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
         while (parentId != null) {
             parentEntity = null;
             try {
-                parentEntity = (Authority) AuthorityContext.getInstance().getAuthorityController().getById(parentId);
+                parentEntity = AuthorityContext.getInstance().getAuthorityController().getById(parentId);
             } catch (Exception e) {
                 FineLoggerFactory.getLogger().error(e.getMessage());
             }
@@ -366,7 +366,7 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
     }
 
     private Authority overrideImportEntity(String entityId, TransferExportEntityDataBean dataBean, TransferExportEntityDataExtraPropsBean dataExtraPropsBean) throws Exception {
-        Authority entity = (Authority) AuthorityContext.getInstance().getAuthorityController().getById(entityId);
+        Authority entity = AuthorityContext.getInstance().getAuthorityController().getById(entityId);
         // An entry can only be overwritten by data of the same entry type. On a mismatch the
         // exception is thrown before anything is changed.
         if (entity.getExpandType() != dataBean.getEntryType()) {
@@ -402,7 +402,7 @@ public class TransferInternalDataBuilders extends AbstractTransferDataBuilder {
         }
 
         // 获取父节点
-        Authority parent = (Authority) AuthorityContext.getInstance().getAuthorityController().findOne(
+        Authority parent = AuthorityContext.getInstance().getAuthorityController().findOne(
                 QueryFactory.create().addRestriction(RestrictionFactory.eq("displayName", fullPath[0])));
 
         String parentId = parent.getId();
