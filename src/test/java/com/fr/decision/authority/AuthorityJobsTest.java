@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The authority jobs of issue 5, run after the program's start through the hooked controllers
+ * The authority jobs, run after the program's start through the hooked controllers
  * that AuthorityContext.init wires.
  */
 public class AuthorityJobsTest {

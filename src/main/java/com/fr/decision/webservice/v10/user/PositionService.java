@@ -125,46 +125,45 @@ public class PositionService {
     /**
      * 更新部门的岗位列表
      *
-     * @param postId            部门id
+     * @param departmentId      部门id
      * @param depPostUpdateBean 新增岗位或删除岗位的参数
      * @return 更新的次数
      * @throws Exception 修改时发生错误
      */
-    public int updateDepPositions(String postId, DepPostUpdateBean depPostUpdateBean) throws Exception {
+    public int updateDepPositions(String departmentId, DepPostUpdateBean depPostUpdateBean) throws Exception {
         int count = 0;
-        String[] addDepartmentsToPost = depPostUpdateBean.getAddPostIds();
-        // The postId argument is looked up as a Department here, while each entry of getAddPostIds
-        // and getRemovePostIds is looked up as a Post. So every call links posts to or unlinks
-        // them from this one department.
-        final Department post = AuthorityContext.getInstance().getDepartmentController().getById(postId);
+        String[] addPostIds = depPostUpdateBean.getAddPostIds();
+        // Each entry of getAddPostIds and getRemovePostIds is looked up as a Post. So every call
+        // links posts to or unlinks them from this one department.
+        final Department department = AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
         // A null add or remove array is skipped, so a bean with neither returns 0 and changes
         // nothing.
-        if (addDepartmentsToPost != null) {
-            for (String department : addDepartmentsToPost) {
+        if (addPostIds != null) {
+            for (String addPostId : addPostIds) {
                 // checkSource runs before each link. If it throws, that entry and all later ones
                 // are not applied, but earlier links in this loop stay in place. Nothing here
                 // undoes them.
-                UserSourceFactory.getInstance().checkSource((BaseUserDataRecord) AuthorityContext.getInstance().getPostController().getById(department), post);
+                UserSourceFactory.getInstance().checkSource((BaseUserDataRecord) AuthorityContext.getInstance().getPostController().getById(addPostId), department);
                 // The post id comes first and the department id second. removePostFromDepartment
                 // uses the same order below and in deletePosition.
-                AuthorityContext.getInstance().getPostController().addPostToDepartment(department, postId);
+                AuthorityContext.getInstance().getPostController().addPostToDepartment(addPostId, departmentId);
                 count++;
                 MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Module-User_Manager", "Dec-Department_Post",
-                        getDepartmentPostName(postId, getPostNameById(department)), "Dec-Log_Add"));
+                        getDepartmentPostName(departmentId, getPostNameById(addPostId)), "Dec-Log_Add"));
             }
         }
-        String[] deleteDepartmentsFromPost = depPostUpdateBean.getRemovePostIds();
-        if (deleteDepartmentsFromPost != null) {
-            for (String depParentId : deleteDepartmentsFromPost) {
-                UserSourceFactory.getInstance().checkSource((BaseUserDataRecord) AuthorityContext.getInstance().getPostController().getById(depParentId), post);
+        String[] removePostIds = depPostUpdateBean.getRemovePostIds();
+        if (removePostIds != null) {
+            for (String removePostId : removePostIds) {
+                UserSourceFactory.getInstance().checkSource((BaseUserDataRecord) AuthorityContext.getInstance().getPostController().getById(removePostId), department);
                 // A removal is applied and counted only when the department and post are actually
                 // linked. Removing an unlinked post is skipped silently, so the returned count can
                 // be smaller than the number of ids sent.
-                if (AuthorityContext.getInstance().getDepartmentController().getDepRole(postId, depParentId) != null) {
-                    AuthorityContext.getInstance().getPostController().removePostFromDepartment(depParentId, postId);
+                if (AuthorityContext.getInstance().getDepartmentController().getDepRole(departmentId, removePostId) != null) {
+                    AuthorityContext.getInstance().getPostController().removePostFromDepartment(removePostId, departmentId);
                     count++;
                     MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Module-User_Manager", "Dec-Department_Post",
-                            getDepartmentPostName(postId, getPostNameById(depParentId)), "Dec-Log_Delete"));
+                            getDepartmentPostName(departmentId, getPostNameById(removePostId)), "Dec-Log_Delete"));
                 }
 
             }

@@ -1709,18 +1709,18 @@ public class UserService {
             List<String> departmentNames = new ArrayList<String>();
             List<String> postNames = new ArrayList<String>();
             List<Map<String, Object>> departmentPosts = new ArrayList<Map<String, Object>>();
-            for (DepRoleBean DepRole : DepRoleBeanList) {
+            for (DepRoleBean depRoleBean : DepRoleBeanList) {
                 Department department = AuthorityContext.getInstance().getDepartmentController()
-                        .getById(DepRole.getDepartmentId());
-                Post Post = AuthorityContext.getInstance().getPostController()
-                        .getById(DepRole.getPostId());
+                        .getById(depRoleBean.getDepartmentId());
+                Post post = AuthorityContext.getInstance().getPostController()
+                        .getById(depRoleBean.getPostId());
                 // Pairs whose department or post no longer exists are skipped.
-                if (department != null && Post != null) {
+                if (department != null && post != null) {
                     departmentNames.add(department.getName());
-                    postNames.add(Post.getName());
+                    postNames.add(post.getName());
                     Map<String, Object> departmentPostName = new HashMap<String, Object>();
                     departmentPostName.put("departments", DepartmentService.getInstance().getDepartmentFullPath(department, ","));
-                    departmentPostName.put("jobTitle", Post.getName());
+                    departmentPostName.put("jobTitle", post.getName());
                     departmentPosts.add(departmentPostName);
                 }
             }
@@ -1801,9 +1801,9 @@ public class UserService {
             customRoleName.add(customRole.getId());
         }
         List<DepRole> DepRoles = AuthorityContext.getInstance().getDepartmentController().findDepRoleByUser(userId);
-        for (DepRole DepRole : DepRoles) {
-            DepRoleBean DepRoleBean = com.fr.decision.webservice.bean.user.DepRoleBean.transfer(DepRole);
-            DepRoleList.add(DepRoleBean);
+        for (DepRole depRole : DepRoles) {
+            DepRoleBean depRoleBean = DepRoleBean.transfer(depRole);
+            DepRoleList.add(depRoleBean);
         }
         return new UserRolesBean(customRoleName, DepRoleList);
     }
@@ -1923,8 +1923,8 @@ public class UserService {
                     depRoleIdSet.add("decision-no-dep-roles");
                     continue;
                 }
-                DepRole DepRole = WebServiceUtils.parseUniqueDepartmentPostId(depPostId);
-                DepRole depRole = AuthorityContext.getInstance().getDepartmentController().getDepRole(DepRole.getDepartmentId(), DepRole.getPostId());
+                DepRole departmentPost = WebServiceUtils.parseUniqueDepartmentPostId(depPostId);
+                DepRole depRole = AuthorityContext.getInstance().getDepartmentController().getDepRole(departmentPost.getDepartmentId(), departmentPost.getPostId());
                 if (depRole != null) {
                     depRoleIdSet.add(depRole.getId());
                 }
