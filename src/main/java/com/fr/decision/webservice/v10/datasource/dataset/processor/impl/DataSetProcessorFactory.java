@@ -208,10 +208,7 @@ public class DataSetProcessorFactory {
 
                 for (UniversalServerTableDataProvider processor : (Set<UniversalServerTableDataProvider>) (Set) pluginContext.getRuntime().get("UniversalServerTableDataProvider")) {
 
-                    if (processors.get(processor.nameForTableData()) == processor) {
-
-                        processors.remove(processor.nameForTableData());
-                    }
+                    processors.remove(processor.nameForTableData(), processor);
                 }
             }
         }, filter);
