@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -138,6 +139,13 @@ public class ServerDataSetServiceTest {
         assertEquals("Dec-Data_Set_File_Name_Error", uploadError("../outside.txt"));
         assertEquals("Dec-Data_Set_File_Type_Support_Error", uploadError("script.sh"));
         assertTrue(!new File(server.home().getParentFile(), "outside.txt").exists());
+        for (String name : Arrays.asList("notes.md", "notes.txt")) {
+            File kept = new File(server.home(), name);
+            Files.write(kept.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+            uploadError(name);
+            assertEquals("a file of that name in the home folder stays", "kept", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+        }
+        assertEquals("Dec-File_Exists_Error", uploadError("notes.txt"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.fr.base.core.PostParseUtils;
 import com.fr.data.core.datasource.URLDataSource;
 import com.fr.data.impl.FileTableData;
 import com.fr.decision.base.util.CollectionUtil;
+import com.fr.decision.base.util.UUIDUtil;
 import com.fr.decision.webservice.bean.dataset.FileDataSetBean;
 import com.fr.decision.webservice.bean.entry.FileNodeBean;
 import com.fr.decision.webservice.exception.connection.ConnectionFailException;
@@ -167,8 +168,8 @@ public class FileDataSetProcessor<T extends FileTableData> extends EmbedDataSetP
         InputStream in = new IgnoreBytesInputStream(reqIn, bn);
         String systemPath = null;
         try {
-            systemPath = createTempFile(in, fileTpath);
             checkFile(fileTpath, req.getContentLength());
+            systemPath = createTempFile(in, fileTpath);
         } catch (Exception e) {
             if (StringUtils.isNotEmpty(systemPath)) {
                 CommonIOUtils.deleteFile(new File(systemPath));
@@ -211,7 +212,7 @@ public class FileDataSetProcessor<T extends FileTableData> extends EmbedDataSetP
         if (!home.endsWith(File.separator)) {
             home = home + File.separator;
         }
-        String systemPath = StableUtils.pathJoin(home, fileTpath);
+        String systemPath = StableUtils.pathJoin(home, UUIDUtil.generate() + "-" + fileTpath);
         File baseDir = new File(home).getCanonicalFile();
         File targetFile = new File(systemPath).getCanonicalFile();
         if (!targetFile.toPath().startsWith(baseDir.toPath()) || targetFile.equals(baseDir)) {
