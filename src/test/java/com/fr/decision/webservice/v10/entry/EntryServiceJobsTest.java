@@ -116,9 +116,11 @@ public class EntryServiceJobsTest {
         String bobId = user("bob");
         DirectoryBean finance = service.addDirectory(ROOT, dir("Finance", 7));
         LinkBean budget = service.addLink(finance.getId(), link("Budget", 1));
-        service.addLink(finance.getId(), link("Salaries", 7));
+        LinkBean salaries = service.addLink(finance.getId(), link("Salaries", 7));
         HttpServletRequest pc = request("bob", null);
         assertEquals("[]", tree(pc, ROOT));
+        service.addFavoriteEntry(bobId, salaries.getId());
+        assertEquals("a favourite the user may not view is not found", "[]", texts(service.searchEntryList(pc, "sal")));
         noPrivilege(pc, budget.getId());
 
         AuthorityContext.getInstance().getAuthorityController().setUserAuthorityValue(bobId, AuthorityValue.ACCEPT,
